@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.paythrough.R;
-import com.app.paythrough.activity.aeps.AEPSDashboard;
+import com.app.paythrough.activity.aeps.two_factor.AEPSTwoFactorAuthentication;
 import com.app.paythrough.activity.dmt.DMTSearchSender;
 import com.app.paythrough.activity.electricity.SearchProvider;
 import com.app.paythrough.activity.mosambee.MosambeePermissionChecker;
@@ -24,6 +24,7 @@ import com.app.paythrough.activity.recharge.VendorList;
 import com.app.paythrough.activity.reports.ReportDashboard;
 import com.app.paythrough.activity.settlement.CreateSettlement;
 import com.app.paythrough.activity.support.SupportDashboard;
+import com.app.paythrough.activity.support_manual.SupportDashboardManual;
 import com.app.paythrough.activity.topup.TopupRequest;
 import com.app.paythrough.model.DashboardServiceModel;
 import com.bumptech.glide.Glide;
@@ -110,7 +111,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
                     // throws. Each match slides the new screen in from the right and finishes this
                     // activity, which removes the dashboard from the back stack.
                     if (array_Dashboardservice_list.get(position).getServiceUrlIdentifier().equals("aeps")){
-                        context.startActivity(new Intent(context, AEPSDashboard.class));
+                        context.startActivity(new Intent(context, AEPSTwoFactorAuthentication.class));
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         ((Activity) context).finish();
                     }
@@ -128,6 +129,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
                         ((Activity) context).finish();
                     }else if (array_Dashboardservice_list.get(position).getServiceUrlIdentifier().equals("support")){
                         context.startActivity(new Intent(context, SupportDashboard.class));
+                        ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                        ((Activity) context).finish();
+                    }else if (array_Dashboardservice_list.get(position).getServiceUrlIdentifier().equals("support_manual")){
+                        context.startActivity(new Intent(context, SupportDashboardManual.class));
                         ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         ((Activity) context).finish();
                     }else if (array_Dashboardservice_list.get(position).getServiceUrlIdentifier().equals("topup")){
