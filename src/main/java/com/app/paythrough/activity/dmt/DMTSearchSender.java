@@ -36,6 +36,8 @@ public class DMTSearchSender extends AppCompatActivity implements View.OnClickLi
         UncaughtAndANRCaller.call(this);
         setContentView(R.layout.dmt_search_sender);
         findIds();
+        // Back from the receipt passes the sender's number, which refills the field.
+        et_sender_mobile.setText(getIntent().getStringExtra("SenderMobileNumber"));
 
         try {
             token = SharedHelper.fetchPreference(DMTSearchSender.this, AppData.sharedPrefName, "JWTTOKEN");

@@ -84,6 +84,7 @@ public class DMTSenderDetails extends AppCompatActivity implements View.OnClickL
         ll_receiver_section = (LinearLayout) findViewById(R.id.ll_receiver_section);
         ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
         ll_add_receiver.setOnClickListener(this);
+        ll_max_receiver.setOnClickListener(this);
         ll_back_key.setOnClickListener(this);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(DMTSenderDetails.this);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
