@@ -230,8 +230,15 @@ final class PaymentsApi {
 
     // ---- settlement ----
 
+    /** The wallet above the minimum balance, up to what is left of today's settlement limit. */
     private double settlementAllowed(Agent a) throws Exception {
-        return Math.max(0, Math.floor((a.wallet() - b.data("settlement").getDouble("minimumBalance")) * 100) / 100);
+        double settledToday = 0;
+        for (Txn t : b.ledger(a, "SETTLEMENT", new Date(), new Date())) {
+            if (t.status.equals("SUCCESS")) settledToday += t.amount;
+        }
+        double aboveMinimum = a.wallet() - b.data("settlement").getDouble("minimumBalance");
+        double leftToday = b.data("settlement").getDouble("dailyLimit") - settledToday;
+        return Math.max(0, Math.floor(Math.min(aboveMinimum, leftToday) * 100) / 100);
     }
 
     private JSONObject getSettlementData(Call c) throws Exception {
@@ -240,7 +247,8 @@ final class PaymentsApi {
         JSONObject r = allowed > 0
                 ? Backend.reply("200", "Success").put("settlementAllowed", Backend.money(allowed))
                 : Backend.reply("400", "Settlement is not allowed: the wallet must keep Rs "
-                        + Backend.money(b.data("settlement").getDouble("minimumBalance"))).put("settlementAllowed", "0");
+                        + Backend.money(b.data("settlement").getDouble("minimumBalance")) + " and at most Rs "
+                        + Backend.money(b.data("settlement").getDouble("dailyLimit")) + " is settled a day").put("settlementAllowed", "0");
         r.put("walletBalance", Backend.money(c.agent.wallet()));
         if (account != null) r.put("bank", account.optString("bank")).put("accountNo", account.optString("accountNo")).put("ifsc", account.optString("ifsc"));
         return r;

@@ -137,7 +137,7 @@ final class SupportApi {
         }
         String day = "";
         if (!date.isEmpty()) {
-            Date d = ReportsApi.day(date);
+            Date d = day(date);
             if (d == null) return Backend.reply("422", "Invalid transaction date " + date);
             if (d.after(new Date())) return Backend.reply("422", "The transaction date is in the future");
             day = AepsApi.format("yyyy-MM-dd", d);
@@ -211,7 +211,7 @@ final class SupportApi {
         String date = c.param("transactionDate").trim();
         String day = "";
         if (!date.isEmpty()) {
-            Date d = ReportsApi.day(date);
+            Date d = day(date);
             if (d == null) return Backend.reply("422", "Invalid transaction date " + date);
             day = AepsApi.format("yyyy-MM-dd", d);
         }
@@ -391,6 +391,11 @@ final class SupportApi {
                     && !"Complete".equals(t.optString("status"))) return t;
         }
         return null;
+    }
+
+    /** A transaction date as the app sends dates (yyyy-MM-dd); null in any other form. */
+    private static Date day(String text) {
+        return text.matches("\\d{4}-\\d{2}-\\d{2}") ? ReportsApi.day(text) : null;
     }
 
     private static String now() {

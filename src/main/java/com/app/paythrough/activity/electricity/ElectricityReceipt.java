@@ -124,7 +124,7 @@ public class ElectricityReceipt extends AppCompatActivity
             ElectricityReceipt.this.finish();
         }else if(view == ll_back_key){
             BackKeyCaller.call(ElectricityReceipt.this,
-                    ElectricityReceipt.class);
+                    SearchProvider.class);
         }
     }
 
@@ -192,7 +192,7 @@ public class ElectricityReceipt extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // System back goes to Recharge, whereas the on-screen back key passes this class.
+        // System back goes to Recharge, whereas the on-screen back key goes to SearchProvider.
         BackKeyCaller.call(ElectricityReceipt.this, Recharge.class);
 
     }

@@ -3,6 +3,7 @@ package com.app.paythrough.activity.support_manual;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -203,12 +204,11 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
         }
         if(view==tv_submit_btn){
             transactionId = et_transaction_id.getText().toString().trim();
-            // The date is read from the label, so the dd-MM-yyyy display text is sent, not the
-            // yyyy-MM-dd value kept in transactionDate.
-            transactionDateInput = tv_transaction_date.getText().toString().trim();
+            // The yyyy-MM-dd value kept in transactionDate is sent, not the dd-MM-yyyy label text.
+            transactionDateInput = transactionDate;
             remarks = et_remarks.getText().toString().trim();
-            // Service, nature and remarks are checked in that order; the first missing one stops
-            // submission with its own warning.
+            // Service, nature and remarks (only while their row is shown) are checked in that
+            // order; the first missing one stops submission with its own warning.
             if(Util.nullChecker(serviceId)){
                 CustomToast.getWarningToast(SupportCreateTicketManual.this, "Please Select a Service");
                 return;
@@ -217,7 +217,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                 CustomToast.getWarningToast(SupportCreateTicketManual.this, "Please Select Service Nature");
                 return;
             }
-            if(Util.nullChecker(remarks)){
+            if(isRemarks.equals("1") && Util.nullChecker(remarks)){
                 CustomToast.getWarningToast(SupportCreateTicketManual.this, "Please Enter Remarks");
                 return;
             }
@@ -403,8 +403,8 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // The label shows the dd-MM-yyyy form, and that label text is what gets submitted
-                // as the transaction date.
+                // The label shows the dd-MM-yyyy form; transactionDate above is what gets
+                // submitted as the transaction date.
                 SimpleDateFormat dateFormat_two = new SimpleDateFormat("dd-MM-yyyy");
                 String displayDate = dateFormat_two.format(date);
                 tv_transaction_date.setText(""+displayDate);
@@ -487,6 +487,9 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
      */
     private void cameraIntent(){
         Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera writes the full photo to this MediaStore entry; it returns no data Uri.
+        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
     }
 
@@ -508,7 +511,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 try {
-                    selectedFilePath = GetRealPath.getPathFromUri(this, data.getData());
+                    selectedFilePath = GetRealPath.getPathFromUri(this, data != null && data.getData() != null ? data.getData() : imageUri);
                     // An empty path means the URI could not be turned into a file path, so nothing
                     // counts as attached.
                     if(selectedFilePath.equals("")){
@@ -636,6 +639,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                         tv_ticket_no.setText("Your Ticket Number is: "+freshTicketNumber);
                         et_transaction_id.setText("");
                         tv_transaction_date.setText("");
+                        SupportCreateTicketManual.this.transactionDate = "";
                         et_remarks.setText("");
                     }else{
                         CustomToast.getErrorToast(SupportCreateTicketManual.this, responseMessage);
@@ -680,10 +684,12 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                                 tv_ticket_no.setText("Your Ticket Number is: "+freshTicketNumber);
                                 et_transaction_id.setText("");
                                 tv_transaction_date.setText("");
+                                SupportCreateTicketManual.this.transactionDate = "";
                                 et_remarks.setText("");
-                                // The attachment label is reset only in this branch, since only
-                                // this branch carries a file.
+                                // The attachment label and path are reset only in this branch,
+                                // since only this branch carries a file.
                                 tv_attachment.setText("Attach Your File Here......");
+                                SupportCreateTicketManual.this.selectedFilePath = "";
                             }else{
                                 CustomToast.getErrorToast(SupportCreateTicketManual.this, responseMessage);
                             }

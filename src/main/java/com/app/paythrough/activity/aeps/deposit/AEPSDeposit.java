@@ -225,6 +225,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
                 ll_finger_capture.setVisibility(View.VISIBLE);
                 tv_aadhaar_number.setText(aadhaarNumber);
                 tv_bank_name.setText(selected_bank_name);
+                tv_amount.setText(amount);
             }
         } else if (view == tv_capture) {
             try {
@@ -279,6 +280,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
      * saved to preferences here. Each entry gets only a name and an IIN.
      */
     private void loadBankList() {
+        arrayBankList = new ArrayList<>();
         new HashMap<>();
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("JWTTOKEN", token);

@@ -188,12 +188,6 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        // Has its own try, so the package check runs even if the block above failed.
-        try {
-            SearchPackageName();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
 
     }
@@ -728,8 +722,8 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
     private void SearchPackageName() {
         final PackageManager pm = this.getPackageManager();
         Intent rdIntent = new Intent();
-        // Only this fixed package is checked, whichever device is selected in the spinner.
-        rdIntent.setPackage("com.acpl.registersdk");
+        // Checks the package of the device picked in the spinner.
+        rdIntent.setPackage(devicePackageName);
         List<ResolveInfo> listServices = pm.queryIntentActivities(rdIntent, 0);
 
         // An empty query result opens a cancelable dialog that offers the store page for that
@@ -749,7 +743,7 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
                         toast.setGravity(Gravity.TOP, 0, 0);
                         toast.show();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("market://details?id=" + "com.acpl.registersdk"));
+                        intent.setData(Uri.parse("market://details?id=" + devicePackageName));
                         startActivity(intent);
                         dialogInstaller.dismiss();
                     } catch (Exception ex) {
@@ -766,8 +760,7 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
 
         // This is an exact string match. onActivityResult passes this literal when a capture is
         // cancelled, so changing the text in either place disables this branch. Instead of
-        // parsing, it re-runs SearchPackageName, which always checks one fixed package whatever
-        // device is selected.
+        // parsing, it re-runs SearchPackageName, which checks the selected device's package.
         if (message.equals("Scan Failed/Aborted!")) {
             Toast.makeText(this, "Please Installed ACPL FM220 Registered Device First", Toast.LENGTH_SHORT).show();
             SearchPackageName();
