@@ -166,6 +166,7 @@ public class MPosDashboard extends AppCompatActivity implements View.OnClickList
                         if (Util.nullChecker(mkey) || Util.nullChecker(pkey)) {
                             CustomToast.getErrorToast(MPosDashboard.this, "Key missing");
                             BackKeyCaller.call(MPosDashboard.this, Dashboard.class);
+                            return;
                         }
 
                         // The activation result arrives asynchronously on handler, not as a return

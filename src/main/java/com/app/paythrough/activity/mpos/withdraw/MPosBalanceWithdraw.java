@@ -219,7 +219,7 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
                     }
 
                     }else{
-                        ResponseHelper.errorDialogPopUp(MPosBalanceWithdraw.this, "Amount should be between "+minAmount+ " and "+maxAmount,"0");
+                        CustomToast.getErrorToast(MPosBalanceWithdraw.this, "Activation Failure");
                     }
                 }
             }
