@@ -44,8 +44,8 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
         TextView customerNameLbl = (TextView) convertView.findViewById(R.id.tv_provider_name);
         TextView customerNumberLbl = (TextView) convertView.findViewById(R.id.tv_provider_position);
 
-        // Name and position are filled only when the flag is "0", in any case. getIsblock must not
-        // be null.
+        // Name and position are filled only when the flag is "0", in any case; otherwise they are
+        // emptied, so a reused row shows nothing of its last provider. getIsblock must not be null.
         if (electricityProviderModel.getIsblock().equalsIgnoreCase("0")){
 
             if (customerNameLbl != null) {
@@ -55,6 +55,9 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
                 customerNumberLbl.setText(electricityProviderModel.getProviderPosition());
             }
 
+        } else {
+            customerNameLbl.setText("");
+            customerNumberLbl.setText("");
         }
 
         return convertView;
@@ -73,9 +76,9 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
             // Matching is a case-insensitive prefix test on the name; for example "so" matches
             // "South Zone". A null constraint returns empty results.
             if(constraint != null) {
-                // suggestions is reused across runs. performFiltering runs on a worker thread,
-                // while publishResults reads the same list on the UI thread.
-                suggestions.clear();
+                // Each run fills its own list, since performFiltering runs on a worker thread
+                // while publishResults reads an earlier run's list on the UI thread.
+                suggestions = new ArrayList<ElectricityProviderModel>();
 
                 for (ElectricityProviderModel customer : tempCustomer) {
                     if ((customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))){

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.app.paythrough.R;
 import com.app.paythrough.activity.electricity.ElectricityReceipt;
@@ -19,8 +25,12 @@ import com.app.paythrough.model.ElectricityProviderModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 
 /** Electricity bills: the provider search, the bill form with its fee rule, the receipt and the requery. */
 public class ElectricityTest extends PaymentsTestSupport {
@@ -28,7 +38,7 @@ public class ElectricityTest extends PaymentsTestSupport {
     private SearchProvider searchProvider() {
         SearchProvider screen = open(SearchProvider.class, tapDashboardTile("electricity"));
         AutoCompleteTextView field = screen.findViewById(R.id.autoCompleteProviderList);
-        await("the providers", () -> field.getAdapter() != null && field.getAdapter().getCount() == 3);
+        await("the providers", () -> field.getAdapter() != null && field.getAdapter().getCount() == 4);
         return screen;
     }
 
@@ -73,6 +83,46 @@ public class ElectricityTest extends PaymentsTestSupport {
         assertEquals("null", provider.getThirdParameterRequired());
     }
 
+    /** Clearing the picked provider reloads the list and unpicks it: search and requery ask for a provider again. */
+    @Test
+    public void clearingThePickedProviderUnpicksIt() {
+        SearchProvider screen = searchProvider();
+        AutoCompleteTextView field = screen.findViewById(R.id.autoCompleteProviderList);
+        pick(screen, "nor");
+        ListAdapter before = field.getAdapter();
+        field.setText("");
+        await("the reloaded providers", () -> field.getAdapter() != before && field.getAdapter().getCount() == 4);
+        click(screen, R.id.tv_search_provider);
+        assertEquals("Select provider first", lastToast());
+        click(screen, R.id.tv_click_here_requery);
+        assertEquals("Select the provider.", lastToast());
+    }
+
+    /** A blocked provider's row (WBSEDCL) shows nothing of the provider a reused row showed before. */
+    @Test
+    public void blockedProviderRowShowsNoOtherProvider() {
+        ListAdapter providers = ((AutoCompleteTextView) searchProvider().findViewById(R.id.autoCompleteProviderList)).getAdapter();
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = providers.getView(0, null, parent);
+        assertEquals("CESC LIMITED", ((TextView) row.findViewById(R.id.tv_provider_name)).getText().toString());
+        assertEquals("", ((TextView) providers.getView(3, row, parent).findViewById(R.id.tv_provider_name)).getText().toString());
+    }
+
+    /** A filtering pass that runs before the last pass's results are shown leaves those results as they were. */
+    @Test
+    public void providerFilterPassKeepsItsResultsFromTheNextPass() throws Exception {
+        Filter filter = ((Filterable) ((AutoCompleteTextView) searchProvider().findViewById(R.id.autoCompleteProviderList)).getAdapter()).getFilter();
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        Object results = performFiltering.invoke(filter, "ce");
+        performFiltering.invoke(filter, "nor");
+        Field values = results.getClass().getDeclaredField("values");
+        values.setAccessible(true);
+        List<?> shown = (List<?>) values.get(results);
+        assertEquals(1, shown.size());
+        assertEquals("CESC LIMITED", ((ElectricityProviderModel) shown.get(0)).getName());
+    }
+
     /** CESC asks for Consumer Id and Mobile Number (so no separate mobile row); its receipt saves, prints and goes back. */
     @Test
     public void payElectricityBillPaysTheFetchedBillAndItsReceiptSavesAndPrints() throws Exception {
@@ -97,6 +147,7 @@ public class ElectricityTest extends PaymentsTestSupport {
         assertMoney(before - 1520.50, agent().wallet());
 
         ElectricityReceipt receipt = open(ElectricityReceipt.class, toReceipt);
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.tv_success_header).getVisibility());
         String body = text(receipt, R.id.tv_transaction_result);
         assertTrue(body, body.contains("SESSION:    " + reply.getString("SESSION") + "\n") && body.contains("BILL_AMOUNT:    1520.50\n")
                 && body.contains("CCF:    15.00\n") && body.contains("CUSTOMER:    SUMAN GHOSH\n"));
@@ -137,6 +188,17 @@ public class ElectricityTest extends PaymentsTestSupport {
         assertEquals("9430012345", reply.getString("MOBILE"));
         assertEquals("1205", ledgerRow("ELECTRICITY", "sessionId", reply.getString("SESSION")).fields.getString("extraParam"));
         assertMoney(before - 640, agent().wallet());
+    }
+
+    /** A provider with one parameter shows no second field and needs none: its bill is fetched and paid with the mobile row. */
+    @Test
+    public void oneParameterProviderFetchesAndPaysItsBill() throws Exception {
+        PayElectricityBill form = billForm("TATA");
+        assertEquals(View.GONE, form.findViewById(R.id.ll_param_second).getVisibility());
+        type(form, R.id.et_param_first, "900012345678");
+        type(form, R.id.et_mobile_number, "9820012345");
+        JSONObject reply = new JSONObject(fetchAndPay(form, "480.00").getStringExtra("jsonObjectData"));
+        assertEquals("900012345678", ledgerRow("ELECTRICITY", "sessionId", reply.getString("SESSION")).fields.getString("consumerNumber"));
     }
 
     @Test

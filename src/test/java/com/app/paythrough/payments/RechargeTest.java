@@ -151,6 +151,7 @@ public class RechargeTest extends PaymentsTestSupport {
         assertEquals("bsnl", ledgerRow("RECHARGE", "sessionId", reply.getString("SESSION")).fields.getString("vendor"));
 
         RechargeReceipt receipt = open(RechargeReceipt.class, toReceipt);
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.tv_success_header).getVisibility());
         String body = text(receipt, R.id.tv_transaction_result);
         assertTrue(body, body.contains("SESSION:    " + reply.getString("SESSION") + "\n") && body.contains("AMOUNT:    47.00\n")
                 && body.contains("PROVIDER:    BSNL\n") && body.contains("MOBILE:    9412345678\n"));
@@ -261,6 +262,22 @@ public class RechargeTest extends PaymentsTestSupport {
             noProvider.remove("PROVIDER");
             with.putExtra("jsonObjectData", noProvider.toString());
             assertEquals("", text(open(type, with), R.id.tv_transaction_result));
+        }
+    }
+
+    /** A reply reporting a failed or pending payment shows the error icon and header on both receipts, not the success ones. */
+    @Test
+    public void receiptsShowAFailedOrPendingReplyAsNotSuccessful() throws Exception {
+        for (String[] status : new String[][]{{"1", "1", "FAILED"}, {"0", "0", "PENDING"}}) {
+            JSONObject reply = new JSONObject().put("RESPONSECODE", "200").put("ERROR", status[0]).put("RESULT", status[1])
+                    .put("TRNXSTATUS", status[2]).put("SESSION", "RC2").put("PROVIDER", "AIRTEL").put("MOBILE", "9812345678");
+            for (Class<? extends Activity> type : new Class[]{RechargeReceipt.class, com.app.paythrough.activity.electricity.ElectricityReceipt.class}) {
+                Activity receipt = open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("jsonObjectData", reply.toString()));
+                String what = type.getSimpleName() + " " + status[2];
+                assertEquals(what, View.VISIBLE, receipt.findViewById(R.id.iv_error_icon).getVisibility());
+                assertEquals(what, View.VISIBLE, receipt.findViewById(R.id.tv_error_header).getVisibility());
+                assertEquals(what, View.GONE, receipt.findViewById(R.id.tv_success_header).getVisibility());
+            }
         }
     }
 }

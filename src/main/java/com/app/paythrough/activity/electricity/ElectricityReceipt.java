@@ -130,6 +130,17 @@ public class ElectricityReceipt extends AppCompatActivity
 
     private void setTextValue(JSONObject response) {
         try {
+            // Unless ERROR and RESULT are "0" and TRNXSTATUS is SUCCESS, the error icon and header
+            // replace the success ones.
+            error = response.optString("ERROR");
+            result = response.optString("RESULT");
+            trnxStatus = response.optString("TRNXSTATUS");
+            if (!(error.equals("0") && result.equals("0") && trnxStatus.equalsIgnoreCase("SUCCESS"))) {
+                iv_success_icon.setVisibility(View.GONE);
+                iv_error_icon.setVisibility(View.VISIBLE);
+                tv_success_header.setVisibility(View.GONE);
+                tv_error_header.setVisibility(View.VISIBLE);
+            }
             // These keys are dropped before the loop so they never show on the receipt. The
             // removal also changes jsonObject itself, since the same object is passed in.
             response.remove("ERROR");

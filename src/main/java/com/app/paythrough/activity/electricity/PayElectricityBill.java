@@ -229,11 +229,11 @@ public class PayElectricityBill extends AppCompatActivity
         thirdParamsPayBill = et_param_third.getText().toString().trim();
 
         // Checked in this order, only the first failing check is reported. The second field is
-        // required even when its section is not shown.
+        // required only when the provider asks for a second parameter.
         if(Util.nullChecker(firstParamsFetchBill)){
             CustomToast.getErrorToast(PayElectricityBill.this,
                     headerOne+" missing");
-        }else if(Util.nullChecker(secondParamsFetchBill)){
+        }else if(!providerSecondParameterRequired.equals("null") && Util.nullChecker(secondParamsFetchBill)){
                 CustomToast.getErrorToast(PayElectricityBill.this,
                         headerSecond+" missing");
         }else if(Util.nullChecker(providerName)){
@@ -354,7 +354,7 @@ public class PayElectricityBill extends AppCompatActivity
             CustomToast.getErrorToast(PayElectricityBill.this,
                     "select the billing amount");
 
-           }else if(Util.nullChecker(secondParamsFetchBill)){
+           }else if(!providerSecondParameterRequired.equals("null") && Util.nullChecker(secondParamsFetchBill)){
             CustomToast.getErrorToast(PayElectricityBill.this,
                     "Enter "+headerSecond);
         }else if(Util.nullChecker(extraParamsPayBill)){

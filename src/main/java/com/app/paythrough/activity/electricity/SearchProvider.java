@@ -127,9 +127,12 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Clearing the field sends a new provider request every time the text
-                        // becomes empty, and the list is rebuilt from scratch.
+                        // Clearing the field drops the picked provider and sends a new provider
+                        // request every time the text becomes empty, and the list is rebuilt from
+                        // scratch.
                         if (s.toString().length() == 0) {
+                            selected_provider = "";
+                            selected_provider_position = "";
                             loadElectricityProvider();
                         }
                     }
@@ -153,7 +156,7 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
         HashMap<String, String> header = new HashMap<>();
         header.put("JWTTOKEN", token);
         // The list is replaced before the request is sent, so it stays empty until the response
-        // arrives. A search click during that gap hits the "Something wrong" branch in onClick.
+        // arrives. A search click during that gap finds no provider picked.
         arrayListElectricityProvider = new ArrayList<>();
         PostDataParserObjectRequest postDataParserObjectRequest = new PostDataParserObjectRequest(this, UrlPaythroughApp.electricityVendor,
                 header, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
@@ -170,7 +173,7 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
                             JSONArray jsonArrayProvider = response.getJSONArray("vendorList");
                             for (int i = 0; i < jsonArrayProvider.length(); i++) {
                                 JSONObject jsonObject = jsonArrayProvider.getJSONObject(i);
-                                electricityProviderModel = new ElectricityProviderModel();
+                                ElectricityProviderModel electricityProviderModel = new ElectricityProviderModel();
                                 // The position is the provider's index in vendorList as text, e.g.
                                 // "0" for the first entry. An empty selected_provider_position
                                 // means nothing has been picked yet.
@@ -248,8 +251,7 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
             if (selected_provider_position.equals("")) {
                 CustomToast.getErrorToast(this, "Select provider first");
             } else {
-                // This covers the list being empty, for example while a reload triggered by
-                // clearing the field is still in flight.
+                // This covers the list being empty.
                 if (arrayListElectricityProvider.size() < 1) {
                     CustomToast.getErrorToast(this, "Something wrong please try again");
                 } else {

@@ -129,12 +129,22 @@ public class RechargeReceipt extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Status keys are removed first so they never appear in the listed body. Removing a key that
-     * isn't there does nothing.
+     * Status keys are read, then removed so they never appear in the listed body.
+     * Removing a key that isn't there does nothing. Unless ERROR and RESULT are "0" and TRNXSTATUS
+     * is SUCCESS, the error icon and header replace the success ones.
      */
     private void setTextValue(JSONObject jsonObject){
         try {
 
+            error = jsonObject.optString("ERROR");
+            result = jsonObject.optString("RESULT");
+            trnxStatus = jsonObject.optString("TRNXSTATUS");
+            if (!(error.equals("0") && result.equals("0") && trnxStatus.equalsIgnoreCase("SUCCESS"))) {
+                iv_success_icon.setVisibility(View.GONE);
+                iv_error_icon.setVisibility(View.VISIBLE);
+                tv_success_header.setVisibility(View.GONE);
+                tv_error_header.setVisibility(View.VISIBLE);
+            }
             jsonObject.remove("ERROR");
             jsonObject.remove("RESULT");
             jsonObject.remove("TRNXSTATUS");

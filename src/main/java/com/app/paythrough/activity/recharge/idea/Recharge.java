@@ -365,8 +365,8 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
                                 }
                                 if (arrayListPlans.size() > 0){
                                     showPlansListView(arrayListPlans);
-                                } else ResponseHelper.callResponseHelper(Recharge.this, "204", "Circle list not found");
-                            } else ResponseHelper.callResponseHelper(Recharge.this, "204", "Circle list not found");
+                                } else ResponseHelper.callResponseHelper(Recharge.this, "204", "Plan details not found");
+                            } else ResponseHelper.callResponseHelper(Recharge.this, "204", "Plan details not found");
                         } else ResponseHelper.callResponseHelper(Recharge.this, responseCode, responseMessage);
                     } else ResponseHelper.callResponseHelper(Recharge.this, "304", "API ERROR");
                 }catch (Exception ex){

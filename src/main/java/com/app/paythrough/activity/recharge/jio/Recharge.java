@@ -230,15 +230,15 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
                                             String name = Util.checkKeyPart(plan, "name");
                                             String validity = "Base Plans Validity";
                                             try {
-                                                int start = description.length();
+                                                int start = description.indexOf("Validity:");
                                                 // The start skips the nine characters of "Validity:"
                                                 // plus one more, and the end keeps the word "days"
                                                 // itself. For example, "Data 2GB Validity: 28 days"
-                                                // gives "28 days". If "days" is absent, the end
-                                                // index is 3, which lies before the start, so
-                                                // substring throws and validity keeps its default
-                                                // text.
-                                                validity = description.substring(description.indexOf("Validity:") + 10, description.indexOf("days") + 4);
+                                                // gives "28 days". Without "Validity:", or if "days"
+                                                // is absent (the end index is then 3, which lies
+                                                // before the start, so substring throws), validity
+                                                // keeps its default text.
+                                                if (start >= 0) validity = description.substring(start + 10, description.indexOf("days") + 4);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -340,10 +340,10 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
                                     if(arrayListPlans.size()>0){
                                        showPlansListView(arrayListPlans);
                                     }else{
-                                        ResponseHelper.callResponseHelper(Recharge.this,"204","Circle list not found");
+                                        ResponseHelper.callResponseHelper(Recharge.this,"204","Plan details not found");
                                     }
                                 }else{
-                                    ResponseHelper.callResponseHelper(Recharge.this,"204","Circle list not found");
+                                    ResponseHelper.callResponseHelper(Recharge.this,"204","Plan details not found");
                                 }
                             } else {
                                 ResponseHelper.callResponseHelper(Recharge.this, rCode, rMessage);
