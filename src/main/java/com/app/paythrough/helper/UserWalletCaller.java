@@ -52,6 +52,7 @@ public class UserWalletCaller {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ResponseHelper.callResponseHelper(context, "304", "API ERROR");
                         }
                     }
                 });

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.app.paythrough.location_tracker.GPSTracker;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
@@ -87,7 +88,7 @@ public class CrashReporter {
         type = Build.TYPE;
         user = Build.USER;
         sdkVersion = Build.VERSION.SDK_INT + "";
-        osName = Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT + 1].getName();
+        osName = versionCodeName();
 
         deviceInfoMap.put("DEVICE_NAME", model);
         deviceInfoMap.put("DEVICE_MANUFACTURE", manufacturer);
@@ -129,9 +130,25 @@ public class CrashReporter {
         retDeviceInfo.append("TYPE: ").append(Build.TYPE).append("\n");
         retDeviceInfo.append("USER: ").append(Build.USER).append("\n");
         retDeviceInfo.append("SDK_VERSION: ").append(Build.VERSION.SDK_INT).append("\n");
-        retDeviceInfo.append("VERSION_NAME: ").append(Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT + 1].getName()).append("\n");
+        retDeviceInfo.append("VERSION_NAME: ").append(versionCodeName()).append("\n");
 
         return retDeviceInfo.toString();
+    }
+
+    /**
+     * The Build.VERSION_CODES name whose value is the SDK level, e.g. 28 gives "P", or "" if none
+     * has it. The fields are matched by value, as their reflected order is not fixed.
+     */
+    private static String versionCodeName() {
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    return field.getName();
+                }
+            } catch (Exception ignored) {
+            } // fields that are not static ints are skipped
+        }
+        return "";
     }
 
     /**

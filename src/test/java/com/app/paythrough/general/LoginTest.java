@@ -31,6 +31,7 @@ import com.app.paythrough.activity.general_section.PermissionChecker;
 import com.app.paythrough.appdata.AppData;
 import com.app.paythrough.backend.Agent;
 import com.app.paythrough.host.RdServiceApp;
+import com.app.paythrough.others.CrashReporter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +91,12 @@ public class LoginTest extends AppTest {
         assertEquals(Dashboard.class.getName(), started(signIn(AGENT, PASSWORD)));
         SharedHelper.savePreference(app(), AppData.sharedPrefName, "SWGFingerPrintPage", "OFF");
         assertEquals(FingerPrintChecker.class.getName(), started(signIn(AGENT, PASSWORD)));
+    }
+
+    @Test
+    public void crashReportsNameTheDevicesAndroidRelease() {
+        assertEquals("VANILLA_ICE_CREAM", CrashReporter.deviceInfo().get("DEVICE_OS_NAME"));
+        assertTrue(CrashReporter.deviceInfoStringFormat().endsWith("SDK_VERSION: 35\nVERSION_NAME: VANILLA_ICE_CREAM\n"));
     }
 
     @Test

@@ -107,6 +107,24 @@ public class PrintPreviewTest extends AppTest {
         return new byte[] {0x1D, 'v', '0', 0, (byte) row, (byte) (row >> 8), (byte) height, (byte) (height >> 8)};
     }
 
+    /** PrintService as an earlier screen left it: created, started and listed as running. */
+    private static ServiceController<PrintService> runningPrintService(Context screen) {
+        ServiceController<PrintService> service = Robolectric.buildService(PrintService.class).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class);
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return service;
+    }
+
+    /** Taps Connect on PrintPreviewBKP and picks the one bonded device from its list. */
+    private static void connectFromTheDeviceList(PrintPreviewBKP screen) {
+        click(screen, R.id.tv_connect);
+        ListView devices = lastDialog().findViewById(R.id.lv_device);
+        assertEquals(1, devices.getAdapter().getCount());
+        assertTrue(devices.getAdapter().getView(0, null, devices).findViewById(R.id.btn_pair).performClick());
+        settle();
+    }
+
     @Test
     public void printPreviewConnectsToTheBondedPrinterAndPrintsTheReceiptAndLogo() throws Exception {
         ByteArrayOutputStream printed = bondedPrinter();
@@ -204,6 +222,40 @@ public class PrintPreviewTest extends AppTest {
             assertEquals("the bank logo first", 0, indexOf(out, new byte[] {0x1D, 'v', '0', 0}, 0));
             int at = indexOf(out, bill, 0);
             assertEquals("the company logo after the bill", at + bill.length, indexOf(out, new byte[] {0x1D, 'v', '0', 0}, at));
+        } finally {
+            service.destroy();
+            AppData.printerConnectedStatus = false;
+        }
+    }
+
+    @Test
+    public void printPreviewBkpOpenedWhileThePrintServiceRunsShowsPrintOnceConnected() throws Exception {
+        AppData.printerConnectedStatus = false;
+        bondedPrinter();
+        PrintPreviewBKP screen = open(PrintPreviewBKP.class, preview(PrintPreviewBKP.class, "MONEY_TRANSFER"));
+        ServiceController<PrintService> service = runningPrintService(screen);
+        try {
+            connectFromTheDeviceList(screen);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_print).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.tv_connect).getVisibility());
+        } finally {
+            service.destroy();
+            AppData.printerConnectedStatus = false;
+        }
+    }
+
+    @Test
+    public void printPreviewBkpConnectsToABondedPrinterThatReportsNoName() throws Exception {
+        AppData.printerConnectedStatus = false;
+        bondedPrinter();
+        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+            shadowOf(device).setName(null);
+        }
+        PrintPreviewBKP screen = open(PrintPreviewBKP.class, preview(PrintPreviewBKP.class, "MONEY_TRANSFER"));
+        ServiceController<PrintService> service = runningPrintService(screen);
+        try {
+            connectFromTheDeviceList(screen);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_print).getVisibility());
         } finally {
             service.destroy();
             AppData.printerConnectedStatus = false;

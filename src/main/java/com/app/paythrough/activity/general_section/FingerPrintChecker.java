@@ -147,8 +147,7 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Intent intent1 = this.getIntent();
-        if (intent1 != null) {
+        if (intent == null) {
             return;
         }
         super.onNewIntent(intent);

@@ -99,6 +99,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the engine created in onCreate.
+        textToSpeech.shutdown();
+        super.onDestroy();
+    }
+
     private void findIds() {
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         et_pay_id = (EditText) findViewById(R.id.et_pay_id);

@@ -58,9 +58,15 @@ public class PermissionChecker extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        // Runs only at creation. If all four permissions are already held, the screen leaves at
-        // once. Grants made on the settings page are not picked up on return, because nothing
-        // re-runs this check.
+        // Runs at creation and again in onRestart. If all four permissions are already held, the
+        // screen leaves at once.
+        viewPermissionChecking();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the settings page: picks up the grants made there.
         viewPermissionChecking();
     }
 
@@ -158,8 +164,8 @@ public class PermissionChecker extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == ll_next){
-            // Uses the stored codes, as updated by onRequestPermissionsResult, rather than a fresh
-            // check.
+            // Uses the stored codes, as updated by onRequestPermissionsResult and onRestart, rather
+            // than a fresh check.
             if (fine_location_granted_code == PackageManager.PERMISSION_GRANTED && read_external_storage_granted_code == PackageManager.PERMISSION_GRANTED && write_external_storage_granted_code == PackageManager.PERMISSION_GRANTED && access_camera_granted_code == PackageManager.PERMISSION_GRANTED) {
 
                 if(fingerPrintPageShow.equalsIgnoreCase("")){

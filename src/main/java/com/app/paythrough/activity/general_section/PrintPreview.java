@@ -243,10 +243,12 @@ public class PrintPreview extends AppCompatActivity implements IAemScrybe, View.
         }
         catch (IOException e)
         {
-            // Only a "socket closed" failure is reported to the user. Other IO errors during
-            // printing give no feedback.
+            // A "socket closed" failure means the printer link is gone; any other IO error is
+            // reported as a failed print.
             if (e.getMessage().contains("socket closed")) {
                 CustomToast.getErrorToast(PrintPreview.this,"Printer not connected");
+            } else {
+                CustomToast.getErrorToast(PrintPreview.this,"Printing failed");
             }
         }
     }
@@ -314,6 +316,7 @@ public class PrintPreview extends AppCompatActivity implements IAemScrybe, View.
             AssetManager am = this.getAssets();
             InputStream is = am.open("paythrough_logo_for_print.png");
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            is.close();
             // scale the logo to the 384-dot print width
             Bitmap bit = Bitmap.createScaledBitmap(bmp, 384, 50, false);
 

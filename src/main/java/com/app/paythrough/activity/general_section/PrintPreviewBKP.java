@@ -172,8 +172,14 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
             }
         } else if(view == tv_connect){
             try{
-                // The first Connect tap when PrintService is not running only starts the service
-                // and registers the handler. The user must tap again to get the device list.
+                // The handler is registered on the first Connect tap, whether or not an earlier
+                // screen already started PrintService.
+                if(mPhiHandler == null){
+                    mPhiHandler = new MPhiHandler(PrintPreviewBKP.this);
+                    PrintService.addHandler(mPhiHandler);
+                }
+                // The first Connect tap when PrintService is not running only starts the service.
+                // The user must tap again to get the device list.
                 if(isMyServiceRunning(PrintService.class)){
                     if(!AppData.printerConnectedStatus){
                         tv_print.setVisibility(View.GONE);
@@ -209,10 +215,6 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
                     }
                 } else{
                     startService(new Intent(PrintPreviewBKP.this, PrintService.class));
-                    // The handler is only registered on this path, together with starting the
-                    // service.
-                    mPhiHandler = new MPhiHandler(PrintPreviewBKP.this);
-                    PrintService.addHandler(mPhiHandler);
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -295,7 +297,7 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
         pairedDevices = mBluetoothAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice bt : pairedDevices){
-                if(bt.getName().equals(device.getName()) || bt.getAddress().equals(device.getAddress())){
+                if((bt.getName() != null && bt.getName().equals(device.getName())) || bt.getAddress().equals(device.getAddress())){
                     flag = 1;
                     break;
                 }
