@@ -40,13 +40,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /** Card-reader cash (mPOS) from Dashboard's "mpos" tile, and the "qpos" tile. */
 public class MposTest extends AppTest {
@@ -166,6 +170,7 @@ public class MposTest extends AppTest {
         String bill = printAndPdf(screen, "MposWithdraw_", "MPOS_WITHDRAW");
         assertTrue(bill, bill.startsWith("\nWITHDRAW RECEIPT\n"));
         assertTrue(bill, bill.contains("Amount:    500.00\n") && bill.contains("Balance:   9500.00\n"));
+        assertNotLogged("CARD HOLDER", "XXXXXX1239");
     }
 
     @Test
@@ -189,6 +194,7 @@ public class MposTest extends AppTest {
         String bill = printAndPdf(rcpt, "MposBalanceEnquiry_", "MPOS_BALANCE_ENQUIRY");
         assertTrue(bill, bill.startsWith("\nBALANCE ENQUIRY RECEIPT\n"));
         assertTrue(bill, bill.contains("Status:      APPROVED\n") && bill.contains("Balance:   10000.00\n"));
+        assertNotLogged("CARD HOLDER", "XXXXXX1239");
     }
 
     @Test
@@ -304,9 +310,17 @@ public class MposTest extends AppTest {
         assertEquals("Socket connection error, Please try after some time", lastToast());
         assertNull(backend.find(ta.getStringExtra("referanceno")));
 
-        // the reference is handed over once: a second pick sends none
-        bondReader();
-        MPosBalanceEnquiry be = open(MPosBalanceEnquiry.class, tapService(mposDashboard(), "BALANCE ENQUIRY"));
+        // no reference handed over
+        TransactionActivity noRef = open(TransactionActivity.class, new Intent(ta).putExtra("referanceno", ""));
+        assertEquals("Transaction id not generated", lastToast());
+        assertEquals(Dashboard.class.getName(), nextStarted(noRef).getComponent().getClassName());
+        assertTrue(noRef.isFinishing());
+    }
+
+    @Test
+    public void readerPickedOfflineHandsTheReferenceOverWhenPickedOnline() {
+        Intent enquiry = tapService(mposDashboard(), "BALANCE ENQUIRY");
+        MPosBalanceEnquiry be = open(MPosBalanceEnquiry.class, enquiry);
         setOnline(false);
         pickReader(be);
         assertEquals("Please check your internet connectivity", lastToast());
@@ -314,12 +328,71 @@ public class MposTest extends AppTest {
         ((Spinner) be.findViewById(R.id.paired_provider)).setSelection(0);
         settleLooper();
         pickReader(be);
-        Intent second = nextStarted(be);
-        assertEquals("", second.getStringExtra("referanceno"));
-        TransactionActivity noRef = open(TransactionActivity.class, second);
-        assertEquals("Transaction id not generated", lastToast());
-        assertEquals(Dashboard.class.getName(), nextStarted(noRef).getComponent().getClassName());
-        assertTrue(noRef.isFinishing());
+        assertEquals(enquiry.getStringExtra("TransactionId"), nextStarted(be).getStringExtra("referanceno"));
+
+        Intent withdraw = tapService(mposDashboard(), "CASH WITHDRAW");
+        MPosBalanceWithdraw wd = open(MPosBalanceWithdraw.class, withdraw);
+        type(wd, R.id.et_amount, "500");
+        setOnline(false);
+        pickReader(wd);
+        assertEquals("Please check your internet connectivity", lastToast());
+        setOnline(true);
+        ((Spinner) wd.findViewById(R.id.paired_provider)).setSelection(0);
+        settleLooper();
+        pickReader(wd);
+        assertEquals(withdraw.getStringExtra("TransactionId"), nextStarted(wd).getStringExtra("referanceno"));
+    }
+
+    @Test
+    public void readerPickPassesOverBondedDeviceWithoutName() {
+        Intent enquiry = tapService(mposDashboard(), "BALANCE ENQUIRY");
+        Intent withdraw = tapService(mposDashboard(), "CASH WITHDRAW");
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+
+        MPosBalanceEnquiry be = open(MPosBalanceEnquiry.class, enquiry);
+        pickReader(be);
+        assertEquals(READER_MAC, nextStarted(be).getStringExtra("macAddress"));
+
+        MPosBalanceWithdraw wd = open(MPosBalanceWithdraw.class, withdraw);
+        type(wd, R.id.et_amount, "500");
+        pickReader(wd);
+        assertEquals(READER_MAC, nextStarted(wd).getStringExtra("macAddress"));
+    }
+
+    @Test
+    public void withdrawAmountTypedOnDeviceWithoutBluetooth() {
+        Intent withdraw = tapService(mposDashboard(), "CASH WITHDRAW");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            MPosBalanceWithdraw wd = open(MPosBalanceWithdraw.class, withdraw);
+            assertEquals("Bluetooth is not supported in this device", lastToast());
+            type(wd, R.id.et_amount, "500");
+            assertEquals("500", text(wd, R.id.et_amount));
+            assertNull(shadowOf(wd).getNextStartedActivity());
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+    }
+
+    @Test
+    public void bluetoothTurnedOnFromPromptThenAsksForReader() {
+        Intent ta = withdrawTransaction("300");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<TransactionActivity> controller = Robolectric.buildActivity(TransactionActivity.class, ta).setup();
+        TransactionActivity screen = controller.get();
+        Intent prompt = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        Dialog before = lastDialog();
+
+        controller.pause();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, null);
+        controller.resume();
+        assertTrue(lastDialog() != before);
+        clickReaderOn(screen);
+        assertEquals(MPosWithdrawReceipt.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
     // ---- helpers ----
@@ -428,6 +501,15 @@ public class MposTest extends AppTest {
             }
         }
         return false;
+    }
+
+    /** No log line holds any of the texts. */
+    private static void assertNotLogged(String... texts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String text : texts) {
+                assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(text));
+            }
+        }
     }
 
     private static void setOnline(boolean online) {

@@ -54,6 +54,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -260,6 +261,7 @@ public class ReportsTest extends AppTest {
         assertEquals("Rs: 100.00 /-", text(shown, R.id.tv_amount));
         assertColour(shown, R.id.tv_remarks, "SUCCESS", GREEN);
         assertColour(listingRow(list, "Trans Id: " + failed.id), R.id.tv_remarks, "FAILED: Insufficient funds", RED);
+        assertNotLogged(aadhaar);
     }
 
     @Test
@@ -326,6 +328,7 @@ public class ReportsTest extends AppTest {
         assertEquals("Wallet: 9500.00", text(shown, R.id.tv_current_balance));
         assertEquals("Service: CHIP", text(shown, R.id.tv_payment_method));
         assertColour(shown, R.id.tv_response_message, "Success", GREEN);
+        assertNotLogged("ANITA ROY", "XXXXXXXXXXXX4242");
     }
 
     @Test
@@ -346,6 +349,7 @@ public class ReportsTest extends AppTest {
         assertEquals("Card Type: DEBIT", text(shown, R.id.tv_card_type));
         assertColour(shown, R.id.tv_response_message, "Success", GREEN);
         assertColour(listingRow(list, "M-REF Ref: " + declined), R.id.tv_response_message, "Insufficient funds", RED);
+        assertNotLogged("ANITA ROY", "XXXXXXXXXXXX4242");
     }
 
     // ---- the shared report path ----
@@ -599,6 +603,15 @@ public class ReportsTest extends AppTest {
         assertEquals(status, t.getText().toString());
         assertEquals(colour, t.getCurrentTextColor());
         assertEquals(colour, ((ColorDrawable) row.findViewById(R.id.ll_transaction_status_bg).getBackground()).getColor());
+    }
+
+    /** No log line holds any of the texts. */
+    private static void assertNotLogged(String... texts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String text : texts) {
+                assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(text));
+            }
+        }
     }
 
     /** The sheet's rows (the header row names the columns) as column → cell text. */

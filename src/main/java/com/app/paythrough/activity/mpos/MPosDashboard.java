@@ -308,14 +308,14 @@ public class MPosDashboard extends AppCompatActivity implements View.OnClickList
             // activation failed
             if (msg.what == 1019) {
                 String failToLoadResponse = (String) msg.obj;
-                // Requires a ':' in msg.obj. indexOf returns -1 otherwise, and substring(-1, ...)
-                // throws. The colon itself is kept, e.g. "E12: timeout" becomes ": timeout".
-                String str = failToLoadResponse.substring(failToLoadResponse.indexOf(":"), failToLoadResponse.length());
+                // The text from the first ':' on is shown, the colon kept, e.g. "E12: timeout"
+                // becomes ": timeout". A text without ':' is shown whole.
+                String str = failToLoadResponse.substring(Math.max(failToLoadResponse.indexOf(":"), 0), failToLoadResponse.length());
                 Toast.makeText(MPosDashboard.this, "Failed to load M-POS activation: " + str, Toast.LENGTH_SHORT).show();
             } else if (msg.what == -1) {
                 String paymentFailure = (String) msg.obj;
-                // Same rule as above: the message must contain ':'.
-                String str = paymentFailure.substring(paymentFailure.indexOf(":"), paymentFailure.length());
+                // Same rule as above.
+                String str = paymentFailure.substring(Math.max(paymentFailure.indexOf(":"), 0), paymentFailure.length());
                 Toast.makeText(MPosDashboard.this, "M-POS activation ERROR: " + str, Toast.LENGTH_SHORT).show();
             }
 

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -129,7 +128,6 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
                 new RawDataParserObjectRequest(MPosBalanceEnquiryReport.this, UrlPaythroughApp.mPosUrl_balanceEnquiryReport, hashMap, token,true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                     @Override
                     public void onGetObjectResponse(JSONObject response) {
-                        Log.d("MPOS_BENQ_REPORT",response.toString());
                         try{
                             // An unusable response is reported as code "304" with "API ERROR". Any
                             // code other than the string "200" is passed on with the server's own

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -48,7 +47,6 @@ public class MPosBalanceEnquiryReportListing extends AppCompatActivity implement
             String jsonArrayStr = getIntent().getExtras().getString("JSONDATASET");
             JSONArray jArray= new JSONArray(jsonArrayStr);
             reportListingModelArrayList = new ArrayList<>();
-            Log.d(TAG,"MPBTRANSACTIONREPORT: "+jArray.toString());
             // Each row must carry every key below, spelled exactly as here. getString throws on
             // any missing key, and the catch then skips the adapter, so one incomplete row leaves
             // the whole list empty.

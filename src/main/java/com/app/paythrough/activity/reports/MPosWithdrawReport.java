@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -156,8 +155,6 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
                 new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                     @Override
                     public void onGetObjectResponse(JSONObject masterObject) {
-                        Log.d("MPOS_WITHDRAW_REPORT", masterObject.toString());
-
                         JSONObject object;
 
                         try {

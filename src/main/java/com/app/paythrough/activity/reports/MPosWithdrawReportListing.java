@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -61,8 +60,6 @@ public class MPosWithdrawReportListing extends AppCompatActivity implements View
             JSONArray array = new JSONArray(jsonBody);
 
             reportListingModelArrayList = new ArrayList<>();
-
-            Log.d(TAG, "MPWTRANSACTIONREPORT: " + array.toString());
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);

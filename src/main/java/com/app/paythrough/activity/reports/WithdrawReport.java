@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -138,7 +137,6 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
             new RawDataParserObjectRequest(WithdrawReport.this, UrlPaythroughApp.withdrawReport, reportRequest, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject object) {
-                    Log.d("WITHDRAW_REPORT",object.toString());
                     try {
                         boolean result = Util.getValidJsonData(object);
                         if (result){

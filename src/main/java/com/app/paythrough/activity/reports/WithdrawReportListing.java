@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -54,7 +53,6 @@ public class WithdrawReportListing extends AppCompatActivity implements View.OnC
             String jsonArrayData = getIntent().getExtras().getString("JSONDATASET");
             JSONArray jsonArray = new JSONArray(jsonArrayData);
             reportListingModelArrayList = new ArrayList<>();
-            Log.d(TAG,"WITHDRAWREPORT: " + jsonArray.toString());
             for (int i = 0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // Each row must carry every key below exactly, including the space in "TRANS ID".

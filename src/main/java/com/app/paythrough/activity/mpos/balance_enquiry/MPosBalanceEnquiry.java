@@ -163,7 +163,7 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
                         // wins. deviceCommMode is set to 1 on every iteration, so any non-empty
                         // paired set selects the Bluetooth branch below.
                         for (BluetoothDevice device : pairedDevices) {
-                            if (device.getName().equalsIgnoreCase(device_MAC_Add)) {
+                            if (device_MAC_Add.equalsIgnoreCase(device.getName())) {
                                 deviceMACAddress = device.getAddress();
                                 deviceName = device.getName();
                             }
@@ -180,9 +180,6 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
                         }
 
                         String refno = referenceNum;
-                        // The reference is cleared once copied, so it is handed over by a single
-                        // selection only.
-                        referenceNum = "";
 
                         intent.putExtra(DEVICE_NAME, deviceName);
                         intent.putExtra(DEVICE_COMMUNICATION_MODE, deviceCommMode);
@@ -195,6 +192,9 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
                         // does not fire onItemSelected again, so the user must pick another entry
                         // first.
                         if (Util.isConnected(MPosBalanceEnquiry.this)) {
+                            // The reference is cleared once handed over, so it is handed over by
+                            // a single selection only.
+                            referenceNum = "";
                             startActivity(intent);
                             // Finishing keeps this picker out of the back stack once the
                             // transaction screen opens.
@@ -221,8 +221,8 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
 
     /**
      * Builds the device list with the placeholder first, keeping only names with the listed
-     * prefixes. A paired device whose getName() is null makes startsWith throw and aborts the
-     * build. If nothing matches, no adapter is set.
+     * prefixes. A paired device whose getName() is null is left out. If nothing matches, no
+     * adapter is set.
      */
     private void getBlueToothSpinnerList() {
 
@@ -239,7 +239,7 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
             BluetoothDevice bluetoothDevice = iterator.next();
             deviceName = bluetoothDevice.getName();
 
-            if (deviceName.startsWith("Paynear") || deviceName.startsWith("MPOS") || deviceName.startsWith("C-ME")) {
+            if (deviceName != null && (deviceName.startsWith("Paynear") || deviceName.startsWith("MPOS") || deviceName.startsWith("C-ME"))) {
                 list.add(deviceName);
 
                 ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.paired_device_spinner, list);

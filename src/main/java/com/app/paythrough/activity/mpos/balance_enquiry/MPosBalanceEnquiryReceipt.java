@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +74,6 @@ public class MPosBalanceEnquiryReceipt extends AppCompatActivity implements Paym
                     // The list is turned into JSON text so setData can read it with org.json. Any
                     // Jackson failure is only logged, and the screen keeps its default content.
                     String json = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(responseList);
-                    Log.d("RESPONSE-PROD-DATA-1", json);
                     setData(json);
                 } catch (JsonGenerationException e) {
                     e.printStackTrace();
@@ -190,7 +188,6 @@ public class MPosBalanceEnquiryReceipt extends AppCompatActivity implements Paym
             // Only the first record is used. An empty array throws JSONException here, so no
             // fields are set and the success or error header is not changed.
             JSONObject jsonObject = jsonArray.getJSONObject(0);
-            Log.d("RESPONSE-PROD-DATA-2", jsonObject.toString());
             // Fields must be filled before either print layout is built, because both read them.
             pasreData(jsonObject);
             Iterator<String> iter = jsonObject.keys();

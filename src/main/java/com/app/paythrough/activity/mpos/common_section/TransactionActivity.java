@@ -74,6 +74,7 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
             if (Util.nullChecker(paymentType)) {
                 CustomToast.getErrorToast(TransactionActivity.this,"Payment type not selected");
                 returnDashboardPage();
+                return;
             }else if(paymentType.equalsIgnoreCase("BalanceEnquiry")){
                 // A balance enquiry always sends the amount "0". For MICROATM the amount is taken
                 // unchanged from the "amount" extra.
@@ -83,25 +84,30 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
             }else{
                 CustomToast.getErrorToast(TransactionActivity.this,"Other transactions not allowed");
                 returnDashboardPage();
+                return;
             }
         }else{
             CustomToast.getErrorToast(TransactionActivity.this,"Please check your internet connectivity");
             returnDashboardPage();
+            return;
         }
 
         if (Util.nullChecker(deviceName)) {
             CustomToast.getErrorToast(TransactionActivity.this,"Device name not found");
             returnDashboardPage();
+            return;
         }
 
         if (Util.nullChecker(merchantRefNo)) {
             CustomToast.getErrorToast(TransactionActivity.this,"Transaction id not generated");
             returnDashboardPage();
+            return;
         }
 
         if(Util.nullChecker(token)){
             CustomToast.getErrorToast(TransactionActivity.this,"Authentication failure");
             returnDashboardPage();
+            return;
         }
 
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -119,8 +125,8 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
                     mBtAdapter.cancelDiscovery();
                     if (!mBtAdapter.isEnabled()) {
                         bluetoothOnFlag = false;
-                        // Asks the user to turn Bluetooth on. bluetoothOnFlag stays false, so
-                        // onResume does not prompt for the reader.
+                        // Asks the user to turn Bluetooth on. bluetoothOnFlag stays false until
+                        // onActivityResult reports it on, so onResume does not prompt before.
                         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
                     } else {
@@ -137,14 +143,23 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
     protected void onResume() {
         super.onResume();
         if(Util.isConnected(TransactionActivity.this)){
-            // onStart runs before onResume, so bluetoothOnFlag already reflects the adapter state
-            // here. While Bluetooth is off, the prompt is not shown.
+            // onStart and onActivityResult run before onResume, so bluetoothOnFlag already
+            // reflects the adapter state here. While Bluetooth is off, the prompt is not shown.
             if ((!checkFlag) && (bluetoothOnFlag)) {
                 initiateConnection();
             }
         }else{
             CustomToast.getErrorToast(TransactionActivity.this,"Please check your internet connectivity");
             returnDashboardPage();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user turned Bluetooth on from the prompt that onStart showed.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            bluetoothOnFlag = true;
         }
     }
 
@@ -201,6 +216,8 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
 
             } catch (Exception e) {
                 e.printStackTrace();
+                CustomToast.getErrorToast(TransactionActivity.this,"ERROR: Something went wrong.");
+                returnDashboardPage();
             }
         }else if(paymentType.equalsIgnoreCase("BalanceEnquiry")){
             try {
@@ -212,6 +229,8 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
 
             } catch (Exception e) {
                 e.printStackTrace();
+                CustomToast.getErrorToast(TransactionActivity.this,"ERROR: Something went wrong.");
+                returnDashboardPage();
             }
         }else{
             CustomToast.getErrorToast(TransactionActivity.this,"Other payment transactions not working at this time");
@@ -252,11 +271,11 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
                 // checked before the cast.
                 if (msg.obj instanceof ICCTransactionResponse) {
                     vo = (ICCTransactionResponse) msg.obj;
+                    initiateRecord(vo);
                 } else {
                     CustomToast.getErrorToast(TransactionActivity.this,"Unknown Response");
                     returnDashboardPage();
                 }
-                initiateRecord(vo);
             }else if (msg.what == 1012) {
                 // This is an informational code; the transaction keeps running and the screen
                 // stays open.
@@ -354,6 +373,8 @@ public class TransactionActivity extends AppCompatActivity implements PaymentTra
 
             } catch (Exception e) {
                 e.printStackTrace();
+                CustomToast.getErrorToast(TransactionActivity.this,"ERROR: Something went wrong.");
+                returnDashboardPage();
             }
         }else{
             CustomToast.getErrorToast(TransactionActivity.this,"Payment Initialization Failed");

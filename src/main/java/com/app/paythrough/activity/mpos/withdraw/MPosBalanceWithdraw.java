@@ -169,7 +169,7 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
                         device_MAC_Add = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
                         for (BluetoothDevice bt : pairedDevices) {
 
-                            if (bt.getName().equalsIgnoreCase(device_MAC_Add)) {
+                            if (device_MAC_Add.equalsIgnoreCase(bt.getName())) {
                                 deviceMACAddress = bt.getAddress();
                                 deviceName = bt.getName();
                             }
@@ -189,10 +189,7 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
                         } else {
                             intent.putExtra(MAC_ADDRESS, selectedUSBDevice);
                         }
-                        // The reference number is passed on once and then cleared. A second
-                        // selection on this screen therefore sends an empty "referanceno".
                         String referanceNO=referenceNum;
-                        referenceNum="";
                         intent.putExtra(DEVICE_NAME, deviceName);
                         intent.putExtra(DEVICE_COMMUNICATION_MODE, deviceCommMode);
                         intent.putExtra("paymentType", "MICROATM");
@@ -203,6 +200,9 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
 
                         // Without connectivity only a toast is shown and the screen stays open.
                         if (Util.isConnected(MPosBalanceWithdraw.this)){
+                            // The reference number is passed on once and then cleared. A second
+                            // selection after the hand-over therefore sends an empty "referanceno".
+                            referenceNum="";
                             startActivity(intent);
                             // Finishing means Back from the transaction screen does not return
                             // here.
@@ -244,11 +244,15 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
 
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Device does not support Bluetooth, so there is no reader to list.
+        if (mBluetoothAdapter==null){
+            return;
+        }
         pairedDevices = mBluetoothAdapter.getBondedDevices();
         for (BluetoothDevice bt : pairedDevices) {
             deviceName = bt.getName();
 
-            if (deviceName.startsWith("Paynear")||deviceName.startsWith("MPOS")||deviceName.startsWith("C-ME")){
+            if (deviceName!=null&&(deviceName.startsWith("Paynear")||deviceName.startsWith("MPOS")||deviceName.startsWith("C-ME"))){
                 list.add(deviceName);
 
                 // The adapter is replaced for each matching device, and the last one holds the

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -170,8 +169,6 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
                     // with org.json.
                     String json1 = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(jsonMappedObjects);
 
-                    Log.d("RESPONSE-PROD-DATA-3",json1);
-
                     setData(json1);
 
                 } catch (JsonGenerationException e) {
@@ -207,7 +204,6 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
 
 
 
-            Log.d("RESPONSE-PROD-DATA-4",jsonObject.toString());
             // Fields are filled before the status check, so both print formats reflect this
             // response.
             pasreData(jsonObject);
