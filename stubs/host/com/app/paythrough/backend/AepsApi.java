@@ -17,6 +17,7 @@ import org.json.JSONObject;
  * aepsTwoFactorCheckUrl / aepsTwoFactorAuthUrl: the agent's daily two-factor check (kept in Agent.data
  * "aepsTwoFactorDate"), getBankList, balanceEnquiry (serviceId 310000 balance, 210000 cash deposit), withdraw
  * (010000) and miniStatement (380000). Money moves between the customer's account and the agent's wallet.
+ * A decline by the bank (no account there: 52, too little balance: 51) carries its apiResponseCode, as a success carries 00.
  */
 final class AepsApi {
 
@@ -143,7 +144,7 @@ final class AepsApi {
             if (account == null) {
                 return Backend.reply("404", linked(aadhaar)
                         ? "This Aadhaar number is not linked to an account at " + bank.optString("bank_name")
-                        : "This Aadhaar number is not linked to any bank account");
+                        : "This Aadhaar number is not linked to any bank account").put("apiResponseCode", "52");
             }
             double balance = account.optDouble("balance", 0);
             String type, description;
@@ -168,7 +169,8 @@ final class AepsApi {
                 if (balance < amount) {
                     JSONObject fields = fields(serviceId, aadhaar, bank, account, amount, balance, "Insufficient funds", "51", "PT" + c.agent.csrId());
                     b.record(c.agent, type, amount, 0, "FAILED", fields);
-                    return Backend.reply("409", "Insufficient balance in the account for a withdrawal of Rs. " + Backend.money(amount));
+                    return Backend.reply("409", "Insufficient balance in the account for a withdrawal of Rs. " + Backend.money(amount))
+                            .put("apiResponseCode", "51");
                 }
                 description = "Cash Withdrawal Successful";
                 walletDelta = amount;

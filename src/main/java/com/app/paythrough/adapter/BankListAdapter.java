@@ -64,7 +64,7 @@ public class BankListAdapter extends ArrayAdapter<BankListModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<BankListModel>();
                 for (BankListModel bank : tempCustomer) {
                     // A prefix match. For example, "sta" matches "State Bank" but not "Bank of
                     // State".

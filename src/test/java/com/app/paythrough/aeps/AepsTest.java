@@ -245,6 +245,22 @@ public class AepsTest extends AppTest {
     }
 
     @Test
+    public void aBankTappedWhileTheListReloadsIsTheOneTaken() {
+        signIn(AGENT, PASSWORD);
+        for (Class<? extends Activity> type : new Class[]{AEPSWithdraw.class, AEPSBalanceEnquiry.class, AEPSDeposit.class, AEPSMiniStatement.class}) {
+            Activity screen = open(type);
+            AutoCompleteTextView field = bankList(screen);
+            await("the bank list", () -> field.getAdapter() != null);
+            int at = position(field.getAdapter(), "607094");
+            // emptying the field fetches the list anew; the old suggestions stay on show until it comes
+            field.setText("");
+            field.setThreshold(Integer.MAX_VALUE);
+            field.getOnItemClickListener().onItemClick(null, null, at, at);
+            assertEquals("STATE BANK OF INDIA", field.getText().toString());
+        }
+    }
+
+    @Test
     public void captureResultsAreParsedBeforeAnythingIsSent() throws Exception {
         // the install check follows the picked device
         signIn(AGENT, PASSWORD);
@@ -314,6 +330,20 @@ public class AepsTest extends AppTest {
         click(mini, R.id.tv_next);
         captureAndSubmit(mini);
         await("the refusal", () -> "This Aadhaar number is not linked to any bank account".equals(dialogText()));
+
+        // the bank's decline of a deposit and of a balance enquiry
+        AEPSDeposit deposit = open(AEPSDeposit.class);
+        fill(deposit, "234567890124", "500", "607027");
+        click(deposit, R.id.tv_next);
+        captureAndSubmit(deposit);
+        await("the refusal", () -> "This Aadhaar number is not linked to an account at PUNJAB NATIONAL BANK".equals(dialogText()));
+        assertNull(shadowOf(deposit).peekNextStartedActivity());
+        AEPSBalanceEnquiry elsewhere = open(AEPSBalanceEnquiry.class);
+        pickDevice(elsewhere, 3);
+        fill(elsewhere, "345678901238", null, "607094");
+        click(elsewhere, R.id.tv_next);
+        captureAndSubmit(elsewhere);
+        await("the refusal", () -> "This Aadhaar number is not linked to an account at STATE BANK OF INDIA".equals(dialogText()));
 
         // the day's two-factor check not done
         clearTwoFactor();

@@ -128,10 +128,10 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
             autoCompleteAgentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    autoCompleteAgentList.setText(arrayBankList.get(i).getBankName());
-                    selected_bank_name = arrayBankList.get(i).getBankName();
-                    selected_bank_iin = arrayBankList.get(i).getBankIIN();
-                    selected_bank_id = arrayBankList.get(i).getBankId();
+                    autoCompleteAgentList.setText(bankListAdapter.getItem(i).getBankName());
+                    selected_bank_name = bankListAdapter.getItem(i).getBankName();
+                    selected_bank_iin = bankListAdapter.getItem(i).getBankIIN();
+                    selected_bank_id = bankListAdapter.getItem(i).getBankId();
 
                     // Cursor placement and keyboard closing run only when Util.nullChecker returns
                     // false for the chosen IIN.
@@ -224,7 +224,7 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
                 et_aadhaar_number.setError("Only Number Allowed");
             } else if (bankIIN.equals("")) {
                 Toast.makeText(this, "This Bank Has No IIN Number", Toast.LENGTH_SHORT).show();
-            } else if (autoCompleteAgentList.getText().toString().equals("")) {
+            } else if (!autoCompleteAgentList.getText().toString().equals(selected_bank_name)) {
                 autoCompleteAgentList.setError("Select Your Bank");
             } else {
                 // Exactly one panel is visible at a time, and the back handlers decide where to go
@@ -358,10 +358,12 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent(this, AEPSBalanceEnquiry.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
+                finish();
             } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
                 Intent intent = new Intent(this, AEPSBalanceEnquiry.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
+                finish();
             }
         } else if (v == tv_t_and_c) {
             Intent intent = new Intent(this, TermsAndConditions.class);
@@ -500,7 +502,7 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
 
                                 // Only responseCode "200" together with apiResponseCode "00" saves
                                 // the new token and opens the receipt. Any other pair, with all
-                                // three keys present, shows nothing.
+                                // three keys present, shows the message as an error.
                                 if (responseCode.equals("200") && apiResponseCode.equals("00")) {
                                     String newToken = Util.checkKeyPart(response, "JWTTOKEN");
                                     // The refreshed JWT goes to shared preferences, where onCreate
@@ -536,6 +538,10 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
                                     // Finishing here means going back from the receipt does not
                                     // return to this form.
                                     finish();
+                                } else if (responseCode.equals("200")) {
+                                    CustomToast.getErrorToast(AEPSBalanceEnquiry.this, responseMessage);
+                                } else {
+                                    ResponseHelper.callResponseHelper(AEPSBalanceEnquiry.this, responseCode, responseMessage);
                                 }
                             } else if (response.has("responseCode") && response.has("responseMessage")) {
                                 String responseCode = Util.checkKeyPart(response, "responseCode");
@@ -752,10 +758,12 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
             Intent intent = new Intent(this, AEPSBalanceEnquiry.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
+            finish();
         } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
             Intent intent = new Intent(this, AEPSBalanceEnquiry.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
+            finish();
         }
     }
 

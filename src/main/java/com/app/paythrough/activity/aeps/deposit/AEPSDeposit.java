@@ -109,10 +109,10 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
             autoCompleteAgentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    autoCompleteAgentList.setText(arrayBankList.get(position).getBankName());
-                    selected_bank_name = arrayBankList.get(position).getBankName();
-                    selected_bank_iin = arrayBankList.get(position).getBankIIN();
-                    selected_bank_id = arrayBankList.get(position).getBankId();
+                    autoCompleteAgentList.setText(bankListAdapter.getItem(position).getBankName());
+                    selected_bank_name = bankListAdapter.getItem(position).getBankName();
+                    selected_bank_iin = bankListAdapter.getItem(position).getBankIIN();
+                    selected_bank_id = bankListAdapter.getItem(position).getBankId();
 
 
                     // The selected name, IIN and id are stored before this check. A bank with an
@@ -217,7 +217,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
                 Toast.makeText(this, "Aadhaar Number Not Valid", Toast.LENGTH_SHORT).show();
             } else if (bankIIN.equals("")) {
                 Toast.makeText(this, "This Bank Has No IIN Number", Toast.LENGTH_SHORT).show();
-            } else if (autoCompleteAgentList.getText().toString().equals("")) {
+            } else if (!autoCompleteAgentList.getText().toString().equals(selected_bank_name)) {
                 autoCompleteAgentList.setError("Select Your Bank");
             } else {
                 ll_information.setVisibility(View.GONE);
@@ -262,15 +262,17 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
         } else if (view == ll_back_key) {
             if (ll_information.getVisibility() == View.VISIBLE) {
                 // From the first panel, back leaves the screen. From later panels, it starts a
-                // fresh instance with no transition so the form opens at the first step. This
-                // instance is not finished here.
+                // fresh instance with no transition so the form opens at the first step, and
+                // finishes this one.
                 BackKeyCaller.call(this, AEPSDashboard.class);
             } else if (ll_finger_capture.getVisibility() == View.VISIBLE) {
                 startActivity(new Intent(this, AEPSDeposit.class));
                 overridePendingTransition(0, 0);
+                finish();
             } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
                 startActivity(new Intent(this, AEPSDeposit.class));
                 overridePendingTransition(0, 0);
+                finish();
             }
         }
     }
@@ -376,8 +378,8 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
                     try {
                         if (Util.getValidJsonData(object)) {
                             // Success needs all three keys, responseCode "200" and apiResponseCode
-                            // "00". When all three keys are present but the codes differ, nothing
-                            // is shown.
+                            // "00". When all three keys are present but the codes differ, the
+                            // message is shown as an error.
                             if (object.has("responseCode") && object.has("apiResponseCode") && object.has("responseMessage")) {
                                 String responseCode = Util.checkKeyPart(object, "responseCode");
                                 String apiResponseCode = Util.checkKeyPart(object, "apiResponseCode");
@@ -434,6 +436,10 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
                                     // Finishing keeps back on the receipt from returning to this
                                     // form.
                                     finish();
+                                } else if (responseCode.equals("200")) {
+                                    CustomToast.getErrorToast(AEPSDeposit.this, responseMessage);
+                                } else {
+                                    ResponseHelper.callResponseHelper(AEPSDeposit.this, responseCode, responseMessage);
                                 }
                             } else if (object.has("responseCode") && object.has("responseMessage")) {
                                 String responseCode = Util.checkKeyPart(object, "responseCode");
@@ -754,9 +760,11 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
         } else if (ll_finger_capture.getVisibility() == View.VISIBLE) {
             startActivity(new Intent(this, AEPSDeposit.class));
             overridePendingTransition(0, 0);
+            finish();
         } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
             startActivity(new Intent(this, AEPSDeposit.class));
             overridePendingTransition(0, 0);
+            finish();
         }
     }
 }

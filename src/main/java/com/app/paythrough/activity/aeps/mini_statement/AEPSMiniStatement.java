@@ -145,12 +145,12 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
                 public void onItemClick(AdapterView<?> parent, View arg1, int position, long
 
                         arg3) {
-                    // Indexes arrayBankList by the clicked position. loadBankList replaces that
-                    // list every time it runs.
-                    autoCompleteAgentList.setText(arrayBankList.get(position).getBankName());
-                    selected_bank_name = arrayBankList.get(position).getBankName();
-                    selected_bank_iin = arrayBankList.get(position).getBankIIN();
-                    selected_bank_id = arrayBankList.get(position).getBankId();
+                    // Reads the clicked position from the adapter on show, not from arrayBankList,
+                    // which loadBankList replaces every time it runs.
+                    autoCompleteAgentList.setText(bankListAdapter.getItem(position).getBankName());
+                    selected_bank_name = bankListAdapter.getItem(position).getBankName();
+                    selected_bank_iin = bankListAdapter.getItem(position).getBankIIN();
+                    selected_bank_id = bankListAdapter.getItem(position).getBankId();
                     // When Util.nullChecker flags the IIN, the cursor move and keyboard close are
                     // skipped. The name, IIN and id have already been stored by this point.
                     if (Util.nullChecker(selected_bank_iin)) {
@@ -253,7 +253,7 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
                 return;
             }
 
-            if(autoCompleteAgentList.getText().toString().equals("")){
+            if(!autoCompleteAgentList.getText().toString().equals(selected_bank_name)){
                 autoCompleteAgentList.setError("Select Your Bank");
                 return;
             }
@@ -386,10 +386,12 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
                 Intent intent = new Intent(AEPSMiniStatement.this, AEPSMiniStatement.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
+                finish();
             } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
                 Intent intent = new Intent(AEPSMiniStatement.this, AEPSMiniStatement.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
+                finish();
             }
         } else if (view == tv_t_and_c) {
             Intent intent = new Intent(AEPSMiniStatement.this, TermsAndConditions.class);
@@ -575,6 +577,10 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
                                 // does not return to the confirmation panel.
                                 finish();
 
+                            } else if (responseCode.equals("200")) {
+                                CustomToast.getErrorToast(AEPSMiniStatement.this, responseMessage);
+                            } else {
+                                ResponseHelper.callResponseHelper(AEPSMiniStatement.this, responseCode, responseMessage);
                             }
 
                         } else if (response.has("responseCode") && response.has("responseMessage")) {
@@ -887,10 +893,12 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             Intent intent = new Intent(AEPSMiniStatement.this, AEPSMiniStatement.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
+            finish();
         } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
             Intent intent = new Intent(AEPSMiniStatement.this, AEPSMiniStatement.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
+            finish();
         }
     }
 

@@ -136,11 +136,11 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
             autoCompleteAgentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-                    // The clicked position is used as an index into arrayBankList.
-                    autoCompleteAgentList.setText(arrayBankList.get(position).getBankName());
-                    selected_bank_name = arrayBankList.get(position).getBankName();
-                    selected_bank_iin = arrayBankList.get(position).getBankIIN();
-                    selected_bank_id = arrayBankList.get(position).getBankId();
+                    // The clicked position indexes the adapter's list, the one on show.
+                    autoCompleteAgentList.setText(bankListAdapter.getItem(position).getBankName());
+                    selected_bank_name = bankListAdapter.getItem(position).getBankName();
+                    selected_bank_iin = bankListAdapter.getItem(position).getBankIIN();
+                    selected_bank_id = bankListAdapter.getItem(position).getBankId();
                     if (!Util.nullChecker(selected_bank_iin)) {
                         if (selected_bank_name.length() > 0) {
                             // Moves the cursor to the end of the bank name that was just filled
@@ -232,7 +232,7 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(this, "Aadhaar Number Not Valid", Toast.LENGTH_SHORT).show();
             } else if (bankIIN.equals("")) {
                 Toast.makeText(this, "This Bank Has No IIN Number", Toast.LENGTH_SHORT).show();
-            } else if (autoCompleteAgentList.getText().toString().equals("")) {
+            } else if (!autoCompleteAgentList.getText().toString().equals(selected_bank_name)) {
                 autoCompleteAgentList.setError("Select Your Bank");
             } else {
                 // Moves to the capture step and copies the checked values into the summary.
@@ -359,12 +359,14 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
                 BackKeyCaller.call(this, AEPSDashboard.class);  //Back Key Caller
             } else if (ll_finger_capture.getVisibility() == View.VISIBLE) {
                 // Steps two and three restart the screen with a fresh instance, which returns to
-                // step one. This instance is not finished, so it stays underneath the new one.
+                // step one. This instance is finished, so it does not stay underneath the new one.
                 startActivity(new Intent(AEPSWithdraw.this, AEPSWithdraw.class));
                 overridePendingTransition(0, 0);
+                finish();
             } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
                 startActivity(new Intent(AEPSWithdraw.this, AEPSWithdraw.class));
                 overridePendingTransition(0, 0);
+                finish();
             }
         } else if (v == tv_t_and_c) {
             startActivity(new Intent(AEPSWithdraw.this, TermsAndConditions.class));
@@ -572,6 +574,11 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
                                     // Finishing means back from the receipt does not return to
                                     // this form.
                                     finish();
+                                } else {
+                                    CustomToast.getErrorToast(AEPSWithdraw.this, responseMessage);
+                                    if (!responseCode.equals("200")) {
+                                        ResponseHelper.callResponseHelper(AEPSWithdraw.this, responseCode, responseMessage);
+                                    }
                                 }
                             } else if (response.has("responseCode") && response.has("responseMessage")) {
                                 String responseCode = Util.checkKeyPart(response, "responseCode");
@@ -790,9 +797,11 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
         } else if (ll_finger_capture.getVisibility() == View.VISIBLE) {
             startActivity(new Intent(AEPSWithdraw.this, AEPSWithdraw.class));
             overridePendingTransition(0, 0);
+            finish();
         } else if (ll_confirmation.getVisibility() == View.VISIBLE) {
             startActivity(new Intent(AEPSWithdraw.this, AEPSWithdraw.class));
             overridePendingTransition(0, 0);
+            finish();
         }
     }
 
