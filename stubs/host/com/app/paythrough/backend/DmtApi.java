@@ -168,7 +168,10 @@ final class DmtApi {
 
     // ---- transfer ----
 
-    /** IMPS transfer of amount to a verified receiver: debits amount + charge; a bank that is down fails the transfer (refundable). */
+    /**
+     * IMPS transfer of amount to a verified receiver: debits amount + charge; a bank that is down fails the transfer
+     * (refundable) and gives no requery answer, so the reply has no requeryResponse.
+     */
     private JSONObject pay(Call c) throws Exception {
         String amountText = c.param("amount");
         synchronized (b) {
@@ -206,7 +209,7 @@ final class DmtApi {
                     .put("transactionType", "IMPS")
                     .put("paymentStatus", ok ? "1" : "3")
                     .put("paymentRemarks", ok ? "Transaction Successful" : "Transaction failed, refund can be claimed")
-                    .put("requeryResponse", new JSONObject().put("bcagent", c.agent.csrId()).put("bcagentname", c.agent.data.optString("name"))
+                    .putOpt("requeryResponse", !ok ? null : new JSONObject().put("bcagent", c.agent.csrId()).put("bcagentname", c.agent.data.optString("name"))
                             .put("remittername", s.getString("name")).put("remittermblno", s.getString("mobileNumber"))
                             .put("beneficiaryname", r.getString("name")).put("bank", bankName).put("ifsccode", r.getString("ifsc"))
                             .put("accountnumber", r.getString("accountNumber")).put("branch", branch).put("transactondt", date))

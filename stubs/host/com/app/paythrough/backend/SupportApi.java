@@ -421,7 +421,7 @@ final class SupportApi {
         String text = input.toLowerCase(Locale.ROOT);
 
         if (text.matches("(?s).*\\b(restart|start again|start over|reset|cancel)\\b.*")) {
-            return turn("restart", new JSONObject(), RESTART);
+            return turn("restart", ctx, RESTART);   // as every turn, the context comes back: the app drops it on this phrase
         }
         synchronized (b) {
             if (text.matches("(?s).*\\b(status|my tickets?)\\b.*")) return turn("ticket_status", ctx, status(c.agent, input));

@@ -1,6 +1,7 @@
 package com.app.paythrough.dmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -226,8 +227,23 @@ public class DmtTest extends AppTest {
     }
 
     @Test
+    public void transferTappedTwiceIsConfirmedOnce() {
+        DMTSenderDetails details = search(searchScreen(), SENDER, DMTSenderDetails.class);
+        row(details, "ANITA GUPTA").findViewById(R.id.ll_transfer_money).performClick();
+        DMTTransferMoney transfer = follow(details, DMTTransferMoney.class);
+        walletOf(1000);
+        type(transfer, R.id.et_amount, "100");
+        click(transfer, R.id.ll_transfer);
+        Dialog confirm = lastDialog();
+        click(transfer, R.id.ll_transfer);
+        confirm.findViewById(R.id.btn_ok).performClick();
+        assertFalse("the confirmation stays open after OK", confirm.isShowing());
+        follow(transfer, DMTReceipt.class);
+    }
+
+    @Test
     public void failedTransferIsRefundedWithItsOtpAndRequeried() {
-        // UCO bank is down: the transfer fails and the receipt offers the refund.
+        // UCO bank is down: the transfer fails, with no requery answer, and the receipt offers the refund.
         DMTSenderDetails details = search(searchScreen(), SENDER, DMTSenderDetails.class);
         row(details, "VIKAS GUPTA").findViewById(R.id.ll_transfer_money).performClick();
         DMTTransferMoney transfer = follow(details, DMTTransferMoney.class);
@@ -241,6 +257,7 @@ public class DmtTest extends AppTest {
         assertEquals(wallet - 810, backend.agent(AGENT).wallet(), 0.001);
         assertEquals(View.VISIBLE, receipt.findViewById(R.id.tv_error_header).getVisibility());
         assertEquals(View.VISIBLE, receipt.findViewById(R.id.tv_refund).getVisibility());
+        assertEquals("VIKAS GUPTA", text(receipt, R.id.tv_receiver_name));
 
         click(receipt, R.id.tv_refund);
         DMTRefund refund = follow(receipt, DMTRefund.class);

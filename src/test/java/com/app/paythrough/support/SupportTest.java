@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +55,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -155,6 +159,20 @@ public class SupportTest extends AppTest {
         assertEquals("server:Let's start again from here....", messages(chat).get(0));
         // The nature step is gone: "none" is no answer to a fresh conversation.
         say(chat, "none", "I can raise a ticket for you. Please tell me the transaction id, or the service");
+    }
+
+    @Test
+    public void chatSoundsAreReleasedOncePlayed() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        signIn(AGENT, PASSWORD);
+        SupportTicketCreate chat = open(SupportTicketCreate.class);
+        await("the greeting", () -> messages(chat).size() == 1);
+        say(chat, "recharge", "Please type the transaction id of the RECHARGE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The greeting's, the message's and the answer's sound: each player goes once it has played.
+        assertEquals(3, players.size());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     // ---- S6 ----
@@ -269,6 +287,31 @@ public class SupportTest extends AppTest {
     }
 
     @Test
+    public void manualTicketNatureGoesOnlyWithItsService() throws Exception {
+        grantPermissions();
+        signIn(AGENT, PASSWORD);
+        JSONObject settlementNature = null;
+        JSONArray natures = backend.data("support").getJSONArray("natures");
+        for (int i = 0; i < natures.length(); i++) {
+            if ("701".equals(natures.getJSONObject(i).optString("id"))) settlementNature = natures.getJSONObject(i);
+        }
+        SupportCreateTicketManual form = open(SupportCreateTicketManual.class);
+        selectService(form, "AEPS", 2);
+        Spinner services = form.findViewById(R.id.spnr_select_service);
+        try {
+            // Settlement's only nature is withdrawn: the service has none to offer, and AEPS's is not one.
+            settlementNature.put("isBlock", "1");
+            services.setSelection(spinnerTexts(form, R.id.spnr_select_service).indexOf("SETTLEMENT"));
+            await("the natures of SETTLEMENT", () -> ((Spinner) form.findViewById(R.id.spnr_service_nature)).getAdapter() == null);
+        } finally {
+            settlementNature.put("isBlock", "0");
+        }
+        type(form, R.id.et_remarks, "settlement not received");
+        click(form, R.id.tv_submit);
+        assertEquals("Please Select Service Nature", lastToast());
+    }
+
+    @Test
     public void manualTicketTakesThePhotoTheCameraWrote() throws Exception {
         grantPermissions();
         signIn(AGENT, PASSWORD);
@@ -294,6 +337,33 @@ public class SupportTest extends AppTest {
         await("the ticket number", () -> form.findViewById(R.id.tv_ticket_no).getVisibility() == View.VISIBLE);
         JSONObject ticket = ticket(text(form, R.id.tv_ticket_no).replace("Your Ticket Number is: ", ""));
         assertEquals("JPEG photo".length(), ticket.optInt("documentSize"));
+    }
+
+    @Test
+    public void manualTicketPhotoAsksForTheCameraPermissionFirst() {
+        grantPermissions();
+        signIn(AGENT, PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SupportCreateTicketManual form = open(SupportCreateTicketManual.class);
+        // The request on opening: the agent allows the storage but not the camera.
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA,
+                        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED,
+                        PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        assertEquals("Permission Denied, You cannot access location data and camera.", lastToast());
+        selectService(form, "AEPS", 2);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        click(form, R.id.tv_attachment);
+        shadowOf((AlertDialog) lastDialog()).clickOnItem(0);
+        List<String> started = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(form).getNextStartedActivityForResult()) != null; ) {
+            started.add(r.intent.getAction());
+        }
+        assertFalse("camera opened without its permission: " + started, started.contains(MediaStore.ACTION_IMAGE_CAPTURE));
+        assertEquals(0, shadowOf(form).getLastRequestedPermission().requestCode);
+        assertTrue(Arrays.asList(shadowOf(form).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
     }
 
     // ---- S12-S15 ----

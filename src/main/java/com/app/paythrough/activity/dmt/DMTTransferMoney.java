@@ -157,6 +157,11 @@ public class DMTTransferMoney extends AppCompatActivity
     }
 
     private void transferDialogConfirm() {
+        // A second tap while the dialog is open opens no second one, so OK and cancel always
+        // dismiss the dialog they belong to.
+        if (dialog != null && dialog.isShowing()){
+            return;
+        }
         dialog = new Dialog(DMTTransferMoney.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
@@ -221,12 +226,12 @@ public class DMTTransferMoney extends AppCompatActivity
                                 responseCode,responseMessage);
                         return;
                     }
-                    // getJSONObject throws JSONException if any of these three objects is absent.
-                    // The catch below only logs it, so no receipt opens and the user stays on this
-                    // screen.
-                    JSONObject response_data = jsonObject.getJSONObject("responseData");
-                    JSONObject requery_data = jsonObject.getJSONObject("requeryResponse");
-                    JSONObject apiresponse_data = jsonObject.getJSONObject("apiResponse");
+                    // The transfer is done once the code is "200", so an absent object only leaves
+                    // its receipt fields empty (optJSONObject gives null, read as "") and the
+                    // receipt still opens.
+                    JSONObject response_data = jsonObject.optJSONObject("responseData");
+                    JSONObject requery_data = jsonObject.optJSONObject("requeryResponse");
+                    JSONObject apiresponse_data = jsonObject.optJSONObject("apiResponse");
 
                     // These keys are the names DMTReceipt receives, so renaming one here changes
                     // what the receipt gets.

@@ -57,6 +57,19 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
     JSONArray jsonArrayContext = new JSONArray();
     String token = "";
     MediaPlayer userMessageSendSound,serverMessageIncomingSound;
+    /**
+     * Each sound gets its own player, which this releases once the sound has played.
+     */
+    MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
+    /**
+     * The keyboard listener added last; the next greeting replaces it instead of adding another.
+     */
+    ViewTreeObserver.OnGlobalLayoutListener keyBoardListener;
     String responseCode="";
     String dateTime="";
     /**
@@ -142,6 +155,7 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                     SupportChatAdapter supportChatAdapter = new SupportChatAdapter(this, arrayListComment,this);
                     messages_view.setAdapter(supportChatAdapter);
                     userMessageSendSound = MediaPlayer.create(this, R.raw.user_type);
+                    userMessageSendSound.setOnCompletionListener(releaseOnCompletion);
                     userMessageSendSound.start();
                     // The scroll target is the item count, one past the last index. With 3
                     // messages it targets position 3.
@@ -244,6 +258,7 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                                 messages_view.setAdapter(supportChatAdapter);
                                 messages_view.smoothScrollToPosition(messages_view.getAdapter().getItemCount());
                                 serverMessageIncomingSound = MediaPlayer.create(SupportTicketCreate.this, R.raw.server_incoming);
+                                serverMessageIncomingSound.setOnCompletionListener(releaseOnCompletion);
                                 serverMessageIncomingSound.start();
                             } else {
                                 Toast.makeText(SupportTicketCreate.this, "No Data Found", Toast.LENGTH_SHORT).show();
@@ -292,6 +307,8 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                 lastVisibleDecorViewHeight = visibleDecorViewHeight;
             }
         };
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardListener);
+        keyBoardListener = listener;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 
@@ -350,6 +367,7 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                                 SupportChatAdapter supportChatAdapter = new SupportChatAdapter(SupportTicketCreate.this, arrayListComment,SupportTicketCreate.this);
                                 messages_view.setAdapter(supportChatAdapter);
                                 serverMessageIncomingSound = MediaPlayer.create(SupportTicketCreate.this, R.raw.server_incoming);
+                                serverMessageIncomingSound.setOnCompletionListener(releaseOnCompletion);
                                 serverMessageIncomingSound.start();
                                 messages_view.smoothScrollToPosition(messages_view.getAdapter().getItemCount());
                                 // Context, intent and context array are all cleared before
@@ -432,20 +450,21 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                             chatModel.setCmtMessage(output);
                         }
 
-                        // The restart reply clears context and intent and swaps in a new list
-                        // before the greeting is re-requested. The request is asynchronous, so
-                        // this reply is added to the new list at the bottom of this method before
-                        // the greeting arrives.
+                        // The restart reply clears context, intent and context array and swaps in a
+                        // new list before the greeting is re-requested. The request is
+                        // asynchronous, so this reply is added to the new list at the bottom of
+                        // this method before the greeting arrives.
                         if (output.equals("Let's start again from here....")) {
                             jsonObjectContext = new JSONObject();
                             intent="";
+                            jsonArrayContext = new JSONArray();
                             arrayListComment = new ArrayList<>();
                             firstChatList(token);
                         }
-                        // After this reply the context and intent are emptied, so the next send
-                        // carries an empty context object. Every other reply replaces the context
-                        // with the one the service returned.
-                        if (output.equals("Let me create a ticket for you")) {
+                        // After this reply and the restart reply the context and intent are
+                        // emptied, so the next send carries an empty context object. Every other
+                        // reply replaces the context with the one the service returned.
+                        if (output.equals("Let me create a ticket for you") || output.equals("Let's start again from here....")) {
                             jsonObjectContext = new JSONObject();
                             intent="";
                         } else {
@@ -473,6 +492,7 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                             messages_view.setAdapter(supportChatAdapter);
                             messages_view.smoothScrollToPosition(messages_view.getAdapter().getItemCount());
                             serverMessageIncomingSound = MediaPlayer.create(SupportTicketCreate.this, R.raw.server_incoming);
+                            serverMessageIncomingSound.setOnCompletionListener(releaseOnCompletion);
                             serverMessageIncomingSound.start();
                         } else {
                             Toast.makeText(SupportTicketCreate.this, "No Data Found", Toast.LENGTH_SHORT).show();

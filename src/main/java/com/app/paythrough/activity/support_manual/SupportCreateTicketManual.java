@@ -288,9 +288,10 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
      * @param serviceId
      */
     private void loadServiceNature(String serviceId){
-        // A new list per service, so natures from the previous service never remain in the
-        // positions read by the selection listener.
+        // A new list and no nature per service, so natures from the previous service never
+        // remain in the positions read by the selection listener nor go with this service.
         supportServiceNatureModelArrayList = new ArrayList<>();
+        serviceNatureId = "";
         HashMap<String, String> stringHashMap = new HashMap<>();
         stringHashMap.put("serviceId", serviceId);
         RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_fetch_problem_nature, stringHashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
@@ -333,6 +334,8 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                         if(supportServiceNatureModelArrayList.size()>0){
                             supportServiceNatureAdapter = new SupportServiceNatureAdapter(SupportCreateTicketManual.this, supportServiceNatureModelArrayList);
                             spnr_service_nature.setAdapter(supportServiceNatureAdapter);
+                        }else{
+                            spnr_service_nature.setAdapter(null);
                         }
                     }else{
                         ResponseHelper.callResponseHelper(SupportCreateTicketManual.this, responseCode, responseMessage);
@@ -460,7 +463,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                     // directly.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                         String permissionsRequired[] = {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                        if ((ContextCompat.checkSelfPermission(SupportCreateTicketManual.this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(SupportCreateTicketManual.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&& (ContextCompat.checkSelfPermission(SupportCreateTicketManual.this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
+                        if ((ContextCompat.checkSelfPermission(SupportCreateTicketManual.this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(SupportCreateTicketManual.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)|| (ContextCompat.checkSelfPermission(SupportCreateTicketManual.this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
                             // Request code 0 matches no case in onRequestPermissionsResult, so a
                             // grant here only takes effect when Take Photo is tapped again.
                             ActivityCompat.requestPermissions(SupportCreateTicketManual.this,permissionsRequired, 0);
