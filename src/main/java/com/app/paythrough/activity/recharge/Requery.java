@@ -125,8 +125,8 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
                         return;
                     }
 
-                    // getString throws when either key is missing. The catch below only logs it,
-                    // so the user sees nothing.
+                    // getString throws when either key is missing. The catch below reports it as
+                    // "304" with "API ERROR".
                     responseCode  = response.getString("responseCode");
                     responseMessage  = response.getString("responseMessage");
 
@@ -176,6 +176,7 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
 
                 } catch (Exception er) {
                     er.printStackTrace();
+                    ResponseHelper.callResponseHelper(Requery.this, "304", "API ERROR");
                 }
             }
         });
@@ -303,8 +304,8 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
 
                         if (responseCode.equals("200")){
 
-                            // If requeryResponse is missing this throws, the catch only logs it,
-                            // and the previous result stays on screen.
+                            // If requeryResponse is missing this throws, and the catch reports it
+                            // as "304" with "API ERROR".
                             JSONObject object = response.getJSONObject("requeryResponse");
 
                             String date = "DATE: "+Util.checkKeyPart(object,"DATE");
@@ -324,6 +325,7 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
 
                     } catch (Exception er) {
                         er.printStackTrace();
+                        ResponseHelper.callResponseHelper(Requery.this, "304", "API ERROR");
                     }
                 }
             });

@@ -114,7 +114,8 @@ public class VendorList extends AppCompatActivity implements View.OnClickListene
                         return;
                     }
 
-                    // getString throws when either key is missing. The catch below only logs it.
+                    // getString throws when either key is missing. The catch below reports it as
+                    // "304" with "API ERROR".
                     responseCode  = response.getString("responseCode");
                     responseMessage  = response.getString("responseMessage");
 
@@ -169,6 +170,7 @@ public class VendorList extends AppCompatActivity implements View.OnClickListene
 
                 } catch (Exception er) {
                     er.printStackTrace();
+                    ResponseHelper.callResponseHelper(VendorList.this, "304", "API ERROR");
                 }
             }
         });

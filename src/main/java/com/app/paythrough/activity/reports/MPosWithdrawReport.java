@@ -227,6 +227,7 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ResponseHelper.callResponseHelper(MPosWithdrawReport.this, "304", "API ERROR");
                         }
 
                     }//end onGetObjectResponse() method...
