@@ -193,22 +193,22 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
     }
 
     private void findIds() {
-        ll_information = (LinearLayout) findViewById(R.id.ll_information);
-        ll_finger_capture = (LinearLayout) findViewById(R.id.ll_finger_capture);
-        ll_confirmation = (LinearLayout) findViewById(R.id.ll_confirmation);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
-        et_aadhaar_number = (EditText) findViewById(R.id.et_aadhaar_number);
-        autoCompleteAgentList = (AutoCompleteTextView) findViewById(R.id.autoCompleteAgentList);
-        tv_aadhaar_number = (TextView) findViewById(R.id.tv_aadhaar_number);
-        tv_bank_name = (TextView) findViewById(R.id.tv_bank_name);
-        tv_capture_status = (TextView) findViewById(R.id.tv_capture_status);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        tv_capture = (TextView) findViewById(R.id.tv_capture);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        tv_t_and_c = (TextView) findViewById(R.id.tv_t_and_c);
-        iv_gif = (ImageView) findViewById(R.id.iv_gif);
-        spnr_biometric_device = (Spinner) findViewById(R.id.spnr_biometric_device);
-        cb_capture_confirm = (CheckBox) findViewById(R.id.cb_capture_confirm);
+        ll_information = findViewById(R.id.ll_information);
+        ll_finger_capture = findViewById(R.id.ll_finger_capture);
+        ll_confirmation = findViewById(R.id.ll_confirmation);
+        ll_back_key = findViewById(R.id.ll_back_key);
+        et_aadhaar_number = findViewById(R.id.et_aadhaar_number);
+        autoCompleteAgentList = findViewById(R.id.autoCompleteAgentList);
+        tv_aadhaar_number = findViewById(R.id.tv_aadhaar_number);
+        tv_bank_name = findViewById(R.id.tv_bank_name);
+        tv_capture_status = findViewById(R.id.tv_capture_status);
+        tv_next = findViewById(R.id.tv_next);
+        tv_capture = findViewById(R.id.tv_capture);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_t_and_c = findViewById(R.id.tv_t_and_c);
+        iv_gif = findViewById(R.id.iv_gif);
+        spnr_biometric_device = findViewById(R.id.spnr_biometric_device);
+        cb_capture_confirm = findViewById(R.id.cb_capture_confirm);
 
         tv_next.setOnClickListener(this);
         tv_capture.setOnClickListener(this);
@@ -740,7 +740,7 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             dialogInstaller.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
             dialogInstaller.setContentView(R.layout.confirm_installation);
             dialogInstaller.setCancelable(true);
-            TextView btnOnlineInstall = (TextView) dialogInstaller.findViewById(R.id.btnOnlineInstall);
+            TextView btnOnlineInstall = dialogInstaller.findViewById(R.id.btnOnlineInstall);
             btnOnlineInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

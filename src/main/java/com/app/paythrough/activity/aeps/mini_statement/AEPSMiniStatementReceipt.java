@@ -120,28 +120,28 @@ public class AEPSMiniStatementReceipt extends AppCompatActivity implements View.
         tv_transaction.setText(transactionList);
     }
     private void findIds(){
-        tv_csr_id = (TextView)findViewById(R.id.tv_csr_id);
-        ll_back_key = (LinearLayout)findViewById(R.id.ll_back_key);
-        tv_success_header = (TextView)findViewById(R.id.tv_success_header);
-        tv_error_header = (TextView)findViewById(R.id.tv_error_header);
-        tv_status = (TextView)findViewById(R.id.tv_status);
-        tv_remarks = (TextView)findViewById(R.id.tv_remarks);
-        tv_date_time = (TextView)findViewById(R.id.tv_date_time);
-        tv_date = (TextView)findViewById(R.id.tv_date);
-        tv_time = (TextView)findViewById(R.id.tv_time);
-        tv_pan = (TextView)findViewById(R.id.tv_pan);
-        tv_service = (TextView)findViewById(R.id.tv_service);
-        tv_amount = (TextView)findViewById(R.id.tv_amount);
-        tv_rrn= (TextView)findViewById(R.id.tv_rrn);
-        tv_aadhaar_number = (TextView)findViewById(R.id.tv_aadhaar_number);
-        tv_bank = (TextView)findViewById(R.id.tv_bank);
-        tv_balance = (TextView)findViewById(R.id.tv_balance);
-        tv_transaction = (TextView)findViewById(R.id.tv_transaction);
-        iv_success_icon = (ImageView)findViewById(R.id.iv_success_icon);
-        iv_error_icon = (ImageView)findViewById(R.id.iv_error_icon);
+        tv_csr_id = findViewById(R.id.tv_csr_id);
+        ll_back_key = findViewById(R.id.ll_back_key);
+        tv_success_header = findViewById(R.id.tv_success_header);
+        tv_error_header = findViewById(R.id.tv_error_header);
+        tv_status = findViewById(R.id.tv_status);
+        tv_remarks = findViewById(R.id.tv_remarks);
+        tv_date_time = findViewById(R.id.tv_date_time);
+        tv_date = findViewById(R.id.tv_date);
+        tv_time = findViewById(R.id.tv_time);
+        tv_pan = findViewById(R.id.tv_pan);
+        tv_service = findViewById(R.id.tv_service);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_rrn= findViewById(R.id.tv_rrn);
+        tv_aadhaar_number = findViewById(R.id.tv_aadhaar_number);
+        tv_bank = findViewById(R.id.tv_bank);
+        tv_balance = findViewById(R.id.tv_balance);
+        tv_transaction = findViewById(R.id.tv_transaction);
+        iv_success_icon = findViewById(R.id.iv_success_icon);
+        iv_error_icon = findViewById(R.id.iv_error_icon);
 
-        ll_pdf_print = (LinearLayout)findViewById(R.id.ll_pdf_print);
-        ll_bt_print = (LinearLayout)findViewById(R.id.ll_bt_print);
+        ll_pdf_print = findViewById(R.id.ll_pdf_print);
+        ll_bt_print = findViewById(R.id.ll_bt_print);
 
         ll_bt_print.setOnClickListener(this);
         ll_pdf_print.setOnClickListener(this);

@@ -416,7 +416,7 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
             dialogInstaller.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
             dialogInstaller.setContentView(R.layout.confirm_installation);
             dialogInstaller.setCancelable(true);
-            TextView btnOnlineInstall = (TextView) dialogInstaller.findViewById(R.id.btnOnlineInstall);
+            TextView btnOnlineInstall = dialogInstaller.findViewById(R.id.btnOnlineInstall);
 
             btnOnlineInstall.setOnClickListener(new View.OnClickListener()
             {

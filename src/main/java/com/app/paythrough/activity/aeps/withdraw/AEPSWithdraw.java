@@ -178,29 +178,29 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
     }
 
     private void findIds() {
-        ll_information = (LinearLayout) findViewById(R.id.ll_information);
-        ll_finger_capture = (LinearLayout) findViewById(R.id.ll_finger_capture);
-        ll_confirmation = (LinearLayout) findViewById(R.id.ll_confirmation);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        ll_information = findViewById(R.id.ll_information);
+        ll_finger_capture = findViewById(R.id.ll_finger_capture);
+        ll_confirmation = findViewById(R.id.ll_confirmation);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
-        et_aadhaar_number = (EditText) findViewById(R.id.et_aadhaar_number);
-        et_amount = (EditText) findViewById(R.id.et_amount);
+        et_aadhaar_number = findViewById(R.id.et_aadhaar_number);
+        et_amount = findViewById(R.id.et_amount);
 
-        autoCompleteAgentList = (AutoCompleteTextView) findViewById(R.id.autoCompleteAgentList);
+        autoCompleteAgentList = findViewById(R.id.autoCompleteAgentList);
 
-        tv_aadhaar_number = (TextView) findViewById(R.id.tv_aadhaar_number);
-        tv_bank_name = (TextView) findViewById(R.id.tv_bank_name);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_capture_status = (TextView) findViewById(R.id.tv_capture_status);
+        tv_aadhaar_number = findViewById(R.id.tv_aadhaar_number);
+        tv_bank_name = findViewById(R.id.tv_bank_name);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_capture_status = findViewById(R.id.tv_capture_status);
 
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        tv_capture = (TextView) findViewById(R.id.tv_capture);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        tv_t_and_c = (TextView) findViewById(R.id.tv_t_and_c);
+        tv_next = findViewById(R.id.tv_next);
+        tv_capture = findViewById(R.id.tv_capture);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_t_and_c = findViewById(R.id.tv_t_and_c);
 
-        iv_gif = (ImageView) findViewById(R.id.iv_gif);
-        spnr_biometric_device = (Spinner) findViewById(R.id.spnr_biometric_device);
-        cb_capture_confirm = (CheckBox) findViewById(R.id.cb_capture_confirm);
+        iv_gif = findViewById(R.id.iv_gif);
+        spnr_biometric_device = findViewById(R.id.spnr_biometric_device);
+        cb_capture_confirm = findViewById(R.id.cb_capture_confirm);
 
         tv_next.setOnClickListener(this);
         tv_capture.setOnClickListener(this);
@@ -628,7 +628,7 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
 
             // Cancelable, so the user can dismiss the prompt and keep the current device choice.
             dialogInstaller.setCancelable(true);
-            TextView btnOnlineInstall = (TextView) dialogInstaller.findViewById(R.id.btnOnlineInstall);
+            TextView btnOnlineInstall = dialogInstaller.findViewById(R.id.btnOnlineInstall);
 
             btnOnlineInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
