@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -584,7 +585,7 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
         // Offer the Play Store install only when the RD service package is missing
         if (activities.size() <= 0) {
             final Dialog confirmdialog = new Dialog(this);
-            confirmdialog.requestWindowFeature(1);
+            confirmdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             confirmdialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 

@@ -667,14 +667,14 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (data == null) {
-                // A cancelled result (resultCode 0) with no data is treated as an aborted scan and
+                // A cancelled result (RESULT_CANCELED) with no data is treated as an aborted scan and
                 // leads to the install prompt.
                 if (requestCode == 3)
                     showMessageDialogue("No change in setting!", "Message");
                 else {
                     if (resultCode == RESULT_OK) {
                         showMessageDialogue("Scan Data Missing!", "Message");
-                    } else if (resultCode == 0) {
+                    } else if (resultCode == RESULT_CANCELED) {
                         showMessageDialogue("Scan Failed/Aborted!", "Message");
                     }
                 }
@@ -739,7 +739,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
                             showMessageDialogue(relRes, "SET LINK RESULT");
                         }
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     // A cancelled result that still carries data is reported the same way as one
                     // without data.
                     showMessageDialogue("Scan Failed/Aborted!", "CAPTURE RESULT");

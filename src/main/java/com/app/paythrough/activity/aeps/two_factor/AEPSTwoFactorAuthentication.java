@@ -283,7 +283,7 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
             // Input shorter than 55 characters makes substring throw
             // StringIndexOutOfBoundsException, which is not caught here and reaches the caller's
             // catch. A 60-character string keeps only its last 5 characters.
-            finalXMLData = finalXMLData.substring(0+55);
+            finalXMLData = finalXMLData.substring(55);
         }else{
             finalXMLData = finger_print_data;
         }
