@@ -380,7 +380,6 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
      */
     private void loadBankList() {
         arrayBankList = new ArrayList<>();
-        HashMap<String, String> mapData = new HashMap<>();
 
         HashMap<String, String> headerData = new HashMap<>();
         headerData.put("JWTTOKEN", token);
@@ -399,12 +398,12 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
                             token = Util.checkKeyPart(jsonObject, "JWTTOKEN");
                             JSONArray jsonArray = jsonObject.getJSONArray("bankList");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject bankObject = jsonArray.getJSONObject(i);
 
                                 bankListModel = new BankListModel();
 
-                                String bank_name = Util.checkKeyPart(jsonObject1, "bank_name");
-                                String bank_iin = Util.checkKeyPart(jsonObject1, "bank_iin");
+                                String bank_name = Util.checkKeyPart(bankObject, "bank_name");
+                                String bank_iin = Util.checkKeyPart(bankObject, "bank_iin");
 
                                 bankListModel.setBankName(bank_name);
                                 bankListModel.setBankIIN(bank_iin);
@@ -477,13 +476,11 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
             String[] postKeyList = {"aadhaarNumber", "bankId", "serviceId", "biometricData"};
             String[] postDataList = {aadhaarNumber, bankIIN, "310000", pid};
 
-            HashMap<String, String> headerData = new HashMap<>();
+            HashMap<String, String> postData = new HashMap<>();
 
             for (int i = 0; i < postKeyList.length; i++) {
-                headerData.put(postKeyList[i], postDataList[i]);
+                postData.put(postKeyList[i], postDataList[i]);
             }
-
-            JSONObject jsonData = new JSONObject(headerData);
 
             // The inputs are cleared before the response arrives. aadhaarNumber and
             // selected_bank_name still hold the values that go into the receipt bundle.
@@ -491,7 +488,7 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
             autoCompleteAgentList.setText("");
 
 
-            RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(AEPSBalanceEnquiry.this, UrlPaythroughApp.balanceEnquiry, headerData, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+            RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(AEPSBalanceEnquiry.this, UrlPaythroughApp.balanceEnquiry, postData, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject response) {
                     try {
@@ -607,8 +604,8 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
 
 
                         confirmdialog.dismiss();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -632,8 +629,8 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
         // errCode then stays empty, and the re-scan toast is shown.
         try {
             jsonObject = XML.toJSONObject(data);
-            JSONObject jsonObjectDevice = jsonObject.getJSONObject("PidData");
-            JSONObject jsonObjectRes = jsonObjectDevice.getJSONObject("Resp");
+            JSONObject jsonObjectPid = jsonObject.getJSONObject("PidData");
+            JSONObject jsonObjectRes = jsonObjectPid.getJSONObject("Resp");
 
             errCode = Util.checkKeyPart(jsonObjectRes, "errCode");
             errInfo = Util.checkKeyPart(jsonObjectRes, "errInfo");
