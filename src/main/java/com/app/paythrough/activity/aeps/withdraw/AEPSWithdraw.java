@@ -113,9 +113,9 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
 
         findIds();
 
-        ArrayAdapter bdsd_adapter = new ArrayAdapter(this, R.layout.biometric_device_listview, biometric_device_list);
-        bdsd_adapter.setDropDownViewResource(R.layout.biometric_device_list_checkedview);
-        spnr_biometric_device.setAdapter(bdsd_adapter);
+        ArrayAdapter deviceAdapter = new ArrayAdapter(this, R.layout.biometric_device_listview, biometric_device_list);
+        deviceAdapter.setDropDownViewResource(R.layout.biometric_device_list_checkedview);
+        spnr_biometric_device.setAdapter(deviceAdapter);
 
         try {
             // The stored token is read before loadBankList, because that request sends it.
@@ -135,7 +135,7 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
 
             autoCompleteAgentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // The clicked position indexes the adapter's list, the one on show.
                     autoCompleteAgentList.setText(bankListAdapter.getItem(position).getBankName());
                     selected_bank_name = bankListAdapter.getItem(position).getBankName();
@@ -378,10 +378,10 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
         // The list is replaced at once with an empty one and filled only when the response
         // arrives.
         arrayBankList = new ArrayList<>();
-        HashMap<String, String> responseHeaders = new HashMap<>();
+        HashMap<String, String> headerData = new HashMap<>();
         // The token is sent under the key JWTTOKEN.
-        responseHeaders.put("JWTTOKEN", token);
-        new PostDataParserObjectRequest(this, UrlPaythroughApp.getBankList, responseHeaders, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
+        headerData.put("JWTTOKEN", token);
+        new PostDataParserObjectRequest(this, UrlPaythroughApp.getBankList, headerData, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override
             public void onPostObjectResponse(JSONObject response) {
                 try {
@@ -615,11 +615,11 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
         // Uses the package chosen in onItemSelected. An intent with only a package set matches
         // activities of that app, and an empty result is taken to mean it is not installed.
         String pkgName = devicePackageName;
-        Intent msiFinger = new Intent();
-        msiFinger.setPackage(pkgName);
+        Intent packageIntent = new Intent();
+        packageIntent.setPackage(pkgName);
 
         // Offer installation from the store when the RD service app is missing
-        if (pm.queryIntentActivities(msiFinger, 0).size() <= 0) {
+        if (pm.queryIntentActivities(packageIntent, 0).size() <= 0) {
             final Dialog dialogInstaller = new Dialog(this);
 
             dialogInstaller.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -638,12 +638,12 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
                         warnToast.setGravity(Gravity.TOP, 0, 0);
                         warnToast.show();
 
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         // Opens the store page for the selected RD service package through the
                         // market scheme. If no app handles it, startActivity throws, the exception
                         // is caught and the dialog stays open.
-                        intent2.setData(Uri.parse("market://details?id=" + devicePackageName));
-                        startActivity(intent2);
+                        marketIntent.setData(Uri.parse("market://details?id=" + devicePackageName));
+                        startActivity(marketIntent);
 
                         dialogInstaller.dismiss();
                     } catch (Exception ex) {
@@ -657,10 +657,10 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
     }
 
     //NOTE: Parses the captured PID data and, on success, stores it and shows the confirmation step.
-    private void showMessageDialogue(String logs, String status, int success) {
+    private void showMessageDialogue(String message, String status, int flag) {
         // The text must match exactly the literal passed by onActivityResult for a cancelled
         // capture. It prompts installation instead of parsing.
-        if (logs.equals("Scan Failed/Aborted!")) {
+        if (message.equals("Scan Failed/Aborted!")) {
             Toast.makeText(this, "Please Installed ACPL FM220 Registered Device First", Toast.LENGTH_SHORT).show();
             SearchPackageName();
             return;
@@ -674,7 +674,7 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
             // Any text that is not PID XML, such as "Scan Data Missing!" or an "EXCEPTION- ..."
             // message, fails this parse or the PidData/Resp lookup. errCode then stays empty and
             // the re-scan toast is shown.
-            JSONObject xmlJSONObject = XML.toJSONObject(logs);
+            JSONObject xmlJSONObject = XML.toJSONObject(message);
             root = xmlJSONObject.getJSONObject("PidData");
             JSONObject resp = root.getJSONObject("Resp");
             errCode = Util.checkKeyPart(resp, "errCode");
@@ -687,7 +687,7 @@ public class AEPSWithdraw extends AppCompatActivity implements View.OnClickListe
         if (errCode.equals("0")) {
             // Only a capture with errCode "0" replaces the stored data and moves to confirmation.
             // A failed capture keeps the previous data.
-            finger_print_data = logs;
+            finger_print_data = message;
             finger_print_status_msg = status;
 
             ll_finger_capture.setVisibility(View.GONE);
