@@ -121,9 +121,9 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
         findIds();
 
         // The spinner rows come straight from biometric_device_list, in array order.
-        ArrayAdapter ArrayAdapter = new ArrayAdapter(AEPSMiniStatement.this, R.layout.biometric_device_listview, biometric_device_list);
-        ArrayAdapter.setDropDownViewResource(R.layout.biometric_device_list_checkedview);
-        spnr_biometric_device.setAdapter(ArrayAdapter);
+        ArrayAdapter deviceAdapter = new ArrayAdapter(AEPSMiniStatement.this, R.layout.biometric_device_listview, biometric_device_list);
+        deviceAdapter.setDropDownViewResource(R.layout.biometric_device_list_checkedview);
+        spnr_biometric_device.setAdapter(deviceAdapter);
 
         // loadBankList runs before the listeners are attached, so if it throws, none of the
         // listeners below get registered.
@@ -142,9 +142,7 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             });
             autoCompleteAgentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long
-
-                        arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reads the clicked position from the adapter on show, not from arrayBankList,
                     // which loadBankList replaces every time it runs.
                     autoCompleteAgentList.setText(bankListAdapter.getItem(position).getBankName());
@@ -404,7 +402,6 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
         // The list is replaced before the request is sent, so it stays empty until the response
         // arrives.
         arrayBankList = new ArrayList<>();
-        HashMap<String, String> arrayBankNameList = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
         params.put("JWTTOKEN",token);
         new PostDataParserObjectRequest(this, UrlPaythroughApp.getBankList, params, null,
@@ -468,8 +465,7 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             // characters before it is parsed and sent. A capture shorter than 55 characters throws
             // StringIndexOutOfBoundsException here. That is not a JSONException, so it leaves this
             // method and lands in the catch in onClick, which passes it to showMessageDialogue.
-            String pidData = filterPIDData.substring(55);
-            filterPIDData = pidData;
+            filterPIDData = filterPIDData.substring(55);
         }else{
             filterPIDData = finger_print_data;
         }
@@ -480,10 +476,10 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             // If parsing fails, a toast is shown and the method returns with no network call. The
             // screen stays on the confirmation panel.
             JSONObject jsonObject = XML.toJSONObject(filterPIDData);
-            JSONObject jsonObject2 = jsonObject.getJSONObject("PidData");
-            JSONObject jsonObject3 = jsonObject2.getJSONObject("Resp");
-            error_code = Util.checkKeyPart(jsonObject3,"errCode");
-            error_message = Util.checkKeyPart(jsonObject3,"errInfo");
+            JSONObject pidDataJson = jsonObject.getJSONObject("PidData");
+            JSONObject respJson = pidDataJson.getJSONObject("Resp");
+            error_code = Util.checkKeyPart(respJson,"errCode");
+            error_message = Util.checkKeyPart(respJson,"errInfo");
         } catch (JSONException e) {
             Toast.makeText(AEPSMiniStatement.this,""+e.getMessage().toString(),Toast.LENGTH_SHORT).show();
             Log.e("JSON exception", e.getMessage());
@@ -503,7 +499,6 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             for (int i = 0; i < key.length; i++) {
                 params.put(key[i], value[i]);
             }
-            JSONObject postObject = new JSONObject(params);
             et_aadhaar_number.setText("");
             // Clearing the bank text fires the TextWatcher from onCreate with an empty string,
             // which calls loadBankList and sends another bank list request. The aadhaarNumber,
@@ -779,10 +774,10 @@ public class AEPSMiniStatement extends AppCompatActivity implements View.OnClick
             // RETURNED". error_code then stays empty, and the call ends in the re-scan toast with
             // the title appended.
             JSONObject jsonObject = XML.toJSONObject(message);
-            JSONObject jsonObject2 = jsonObject.getJSONObject("PidData");
-            JSONObject jsonObject3 = jsonObject2.getJSONObject("Resp");
-            error_code = Util.checkKeyPart(jsonObject3,"errCode");
-            error_message = Util.checkKeyPart(jsonObject3,"errInfo");
+            JSONObject pidDataJson = jsonObject.getJSONObject("PidData");
+            JSONObject respJson = pidDataJson.getJSONObject("Resp");
+            error_code = Util.checkKeyPart(respJson,"errCode");
+            error_message = Util.checkKeyPart(respJson,"errInfo");
 
         } catch (JSONException e) {
             Log.e("JSON exception", e.getMessage());
