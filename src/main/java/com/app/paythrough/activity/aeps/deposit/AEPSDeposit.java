@@ -254,7 +254,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
             try {
                 // An empty finger_print_data (no successful capture yet) makes the substring
                 // throw, which ends up here.
-                balanceEnquiryServiceCall();
+                depositServiceCall();
             } catch (Exception e) {
                 e.printStackTrace();
                 showMessageDialogue("EXCEPTION- Balance enquiry service call API error", "EXCEPTION");
@@ -283,7 +283,6 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
      */
     private void loadBankList() {
         arrayBankList = new ArrayList<>();
-        new HashMap<>();
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("JWTTOKEN", token);
         new PostDataParserObjectRequest(this, UrlPaythroughApp.getBankList, headerMap, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
@@ -335,7 +334,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
      * before the first 55 characters are cut. Input shorter than 55 characters throws
      * StringIndexOutOfBoundsException, which the caller catches.
      */
-    private void balanceEnquiryServiceCall() {
+    private void depositServiceCall() {
         // Drop the leading XML declaration of the captured PID data
         String pidData = finger_print_data.replaceAll("\"", "'").substring(55);
 
@@ -343,9 +342,9 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
         try {
             // The PID XML is parsed only to read Resp's errCode and errInfo. A parse failure shows
             // a toast and sends nothing.
-            JSONObject obj = XML.toJSONObject(pidData);
-            JSONObject object = obj.getJSONObject("PidData");
-            JSONObject resObject = object.getJSONObject("Resp");
+            JSONObject xmlJson = XML.toJSONObject(pidData);
+            JSONObject pidDataJson = xmlJson.getJSONObject("PidData");
+            JSONObject resObject = pidDataJson.getJSONObject("Resp");
             errCode = Util.checkKeyPart(resObject, "errCode");
             errInfo = Util.checkKeyPart(resObject, "errInfo");
         } catch (JSONException e) {
@@ -357,16 +356,15 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
         // An errCode of "0" is the only value that proceeds to the server call. Any other value
         // returns the user to the capture panel.
         if(errCode.equals("0")) {
-            // fieldNames and filedData are parallel arrays, so index i of one pairs with index i
+            // fieldNames and fieldData are parallel arrays, so index i of one pairs with index i
             // of the other. Keep both the same length and order. The bankId field carries the IIN.
             String fieldNames[] = {"aadhaarNumber", "bankId", "serviceId","amount", "biometricData"};
-            String filedData[] = {aadhaarNumber, bankIIN, "210000", amount, pidData};
+            String fieldData[] = {aadhaarNumber, bankIIN, "210000", amount, pidData};
 
             HashMap<String, String> dataMap = new HashMap<>();
             for (int i = 0; i < fieldNames.length; i++) {
-                dataMap.put(fieldNames[i], filedData[i]);
+                dataMap.put(fieldNames[i], fieldData[i]);
             }
-            new JSONObject(dataMap);
             // Clearing the bank field fires the TextWatcher, which reloads the bank list. The
             // aadhaarNumber field still holds the number for the receipt.
             et_aadhaar_number.setText("");
@@ -481,78 +479,78 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
             Element rootElement = doc.createElement("PidOptions");
             doc.appendChild(rootElement);
 
-            Element element1 = doc.createElement("Opts");
-            rootElement.appendChild(element1);
+            Element optsElement = doc.createElement("Opts");
+            rootElement.appendChild(optsElement);
 
             Attr attrFCount = doc.createAttribute("fCount");
             attrFCount.setValue("1");
-            element1.setAttributeNode(attrFCount);
+            optsElement.setAttributeNode(attrFCount);
 
             Attr attrFType = doc.createAttribute("fType");
             attrFType.setValue("0");
-            element1.setAttributeNode(attrFType);
+            optsElement.setAttributeNode(attrFType);
 
             Attr attriCount = doc.createAttribute("iCount");
             attriCount.setValue("0");
-            element1.setAttributeNode(attriCount);
+            optsElement.setAttributeNode(attriCount);
 
             Attr attriType = doc.createAttribute("iType");
             attriType.setValue("");
-            element1.setAttributeNode(attriType);
+            optsElement.setAttributeNode(attriType);
 
             Attr attrpCount = doc.createAttribute("pCount");
             attrpCount.setValue("0");
-            element1.setAttributeNode(attrpCount);
+            optsElement.setAttributeNode(attrpCount);
 
             Attr attrpType = doc.createAttribute("pType");
             attrpType.setValue("");
-            element1.setAttributeNode(attrpType);
+            optsElement.setAttributeNode(attrpType);
 
             Attr attrFormat = doc.createAttribute("format");
             attrFormat.setValue("1");
-            element1.setAttributeNode(attrFormat);
+            optsElement.setAttributeNode(attrFormat);
 
             Attr attrPidVer = doc.createAttribute("pidVer");
             attrPidVer.setValue("2.0");
-            element1.setAttributeNode(attrPidVer);
+            optsElement.setAttributeNode(attrPidVer);
 
             Attr attrTimeout = doc.createAttribute("timeout");
             attrTimeout.setValue("20000");
-            element1.setAttributeNode(attrTimeout);
+            optsElement.setAttributeNode(attrTimeout);
 
             Attr attrOtp = doc.createAttribute("otp");
             attrOtp.setValue("");
-            element1.setAttributeNode(attrOtp);
+            optsElement.setAttributeNode(attrOtp);
 
             Attr attrEnv = doc.createAttribute("env");
             attrEnv.setValue("P"); // P for Production
-            element1.setAttributeNode(attrEnv);
+            optsElement.setAttributeNode(attrEnv);
 
             Attr attrWadh = doc.createAttribute("wadh");
             attrWadh.setValue("");
-            element1.setAttributeNode(attrWadh);
+            optsElement.setAttributeNode(attrWadh);
 
             Attr attrposh = doc.createAttribute("posh");
             attrposh.setValue("UNKNOWN");
-            element1.setAttributeNode(attrposh);
+            optsElement.setAttributeNode(attrposh);
 
-            Element dmElement = doc.createElement("Demo");
-            dmElement.setTextContent("");
-            rootElement.appendChild(dmElement);
+            Element demoElement = doc.createElement("Demo");
+            demoElement.setTextContent("");
+            rootElement.appendChild(demoElement);
 
-            Element witrnElement = doc.createElement("CustOpts");
-            rootElement.appendChild(witrnElement);
+            Element custOptsElement = doc.createElement("CustOpts");
+            rootElement.appendChild(custOptsElement);
 
-            Element inElement = doc.createElement("Param");
-            witrnElement.appendChild(inElement);
+            Element paramElement = doc.createElement("Param");
+            custOptsElement.appendChild(paramElement);
 
             Attr attrparamName = doc.createAttribute("name");
             attrparamName.setValue("ValidationKey");
-            inElement.setAttributeNode(attrparamName);
+            paramElement.setAttributeNode(attrparamName);
 
             Attr attrparamValue = doc.createAttribute("value");
             attrparamValue.setValue("ONLY USE FOR LOCKED DEVICES.");
-            inElement.setAttributeNode(attrparamValue);
+            paramElement.setAttributeNode(attrparamValue);
 
             // Serialize the document to a single-line string
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -627,7 +625,7 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
      * when the input parses as PidData XML with errCode "0". Plain messages and other XML leave
      * errCode empty and only show a toast.
      */
-    private void showMessageDialogue(String input, String errMsg) {
+    private void showMessageDialogue(String input, String caption) {
         // The literal must match the string onActivityResult passes for a cancelled scan exactly.
         // It is treated as the RD service missing.
         if (input.equals("Scan Failed/Aborted!")) {
@@ -638,9 +636,9 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
 
         String errCode = "", errInfo = "";
         try {
-            JSONObject obj = XML.toJSONObject(input);
-            JSONObject object = obj.getJSONObject("PidData");
-            JSONObject resObject = object.getJSONObject("Resp");
+            JSONObject xmlJson = XML.toJSONObject(input);
+            JSONObject pidDataJson = xmlJson.getJSONObject("PidData");
+            JSONObject resObject = pidDataJson.getJSONObject("Resp");
             errCode = Util.checkKeyPart(resObject, "errCode");
             errInfo = Util.checkKeyPart(resObject, "errInfo");
         } catch (JSONException e) {
@@ -652,15 +650,15 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
             // Only a successful capture overwrites finger_print_data. After a later failed scan,
             // the previous good capture is kept.
             finger_print_data = input;
-            finger_print_status_msg = errMsg;
+            finger_print_status_msg = caption;
             ll_finger_capture.setVisibility(View.GONE);
             ll_information.setVisibility(View.GONE);
             ll_confirmation.setVisibility(View.VISIBLE);
         }else{
-            Toast.makeText(AEPSDeposit.this, "Re-Scan Again. \nError Code: " + errCode + "\nError Message: " + errInfo + "\n" + errMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AEPSDeposit.this, "Re-Scan Again. \nError Code: " + errCode + "\nError Message: " + errInfo + "\n" + caption, Toast.LENGTH_SHORT).show();
         }
         // The status label is updated on both success and failure.
-        tv_capture_status.setText(errMsg);
+        tv_capture_status.setText(caption);
     }
 
     @Override
@@ -719,24 +717,24 @@ public class AEPSDeposit extends AppCompatActivity implements View.OnClickListen
                             showMessageDialogue(relRes, "INTERFACE RELEASE RESULT");
                         }
                     } else if (requestCode == 15) {
-                        String relRes = data.getStringExtra("SET_REG");
-                        if (relRes != null) {
-                            showMessageDialogue(relRes, "REGISTRATION FLAG SET RESULT");
+                        String setRegRes = data.getStringExtra("SET_REG");
+                        if (setRegRes != null) {
+                            showMessageDialogue(setRegRes, "REGISTRATION FLAG SET RESULT");
                         }
                     } else if (requestCode == 16) {
-                        String relRes = data.getStringExtra("GET_REG");
-                        if (relRes != null) {
-                            showMessageDialogue(relRes, "REGISTRATION FLAG GET RESULT");
+                        String getRegRes = data.getStringExtra("GET_REG");
+                        if (getRegRes != null) {
+                            showMessageDialogue(getRegRes, "REGISTRATION FLAG GET RESULT");
                         }
                     } else if (requestCode == 17) {
-                        String relRes = data.getStringExtra("REVOKEREG");
-                        if (relRes != null) {
-                            showMessageDialogue(relRes, "REGISTRATION FLAG REVOKE RESULT");
+                        String revokeRegRes = data.getStringExtra("REVOKEREG");
+                        if (revokeRegRes != null) {
+                            showMessageDialogue(revokeRegRes, "REGISTRATION FLAG REVOKE RESULT");
                         }
                     } else if (requestCode == 19) {
-                        String relRes = data.getStringExtra("SETLINKS");
-                        if (relRes != null) {
-                            showMessageDialogue(relRes, "SET LINK RESULT");
+                        String setLinksRes = data.getStringExtra("SETLINKS");
+                        if (setLinksRes != null) {
+                            showMessageDialogue(setLinksRes, "SET LINK RESULT");
                         }
                     }
                 } else if (resultCode == RESULT_CANCELED) {
