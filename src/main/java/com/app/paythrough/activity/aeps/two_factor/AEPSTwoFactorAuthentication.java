@@ -154,44 +154,44 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
                     // The action names the capture service, and setPackage limits delivery to the
                     // app chosen in the spinner. The PID_OPTIONS XML is built by the
                     // device-specific class.
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
                     // Request code 2 is what onActivityResult matches to read the PID_DATA extra.
                     // Changing it here means the capture result is never read.
-                    startActivityForResult(intent1, 2);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==2){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForMorpho(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==3){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForMantraFgp(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==4){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForIdentiFive(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==5){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForVriddhi(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==6){
                     CustomToast.getErrorToast(AEPSTwoFactorAuthentication.this,"This service is currently disabled! Try with another biometric device.");
                 }else{
@@ -211,42 +211,42 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForStartek(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==2){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForMorpho(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==3){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForMantraFgp(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==4){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForIdentiFive(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==5){
                     action = uidaiPackageName;
                     pidOptions = new CreatePIDXMLTwoFactorForVriddhi(AEPSTwoFactorAuthentication.this).createPid();
 
-                    Intent intent1 = new Intent(action, null);
-                    intent1.putExtra("PID_OPTIONS", pidOptions);
-                    intent1.setPackage(packageName);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent(action, null);
+                    intent.putExtra("PID_OPTIONS", pidOptions);
+                    intent.setPackage(packageName);
+                    startActivityForResult(intent, 2);
                 }else if(selectedDevicePosition==6){
                     CustomToast.getErrorToast(AEPSTwoFactorAuthentication.this,"This service is currently disabled! Try with another biometric device.");
                 }else{
@@ -291,8 +291,8 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
         String errCode = "", errInfo = "";
 
         try{
-            org.json.JSONObject obj = org.json.XML.toJSONObject(finalXMLData);
-            org.json.JSONObject pidDataJson = obj.getJSONObject("PidData");
+            org.json.JSONObject xmlJson = org.json.XML.toJSONObject(finalXMLData);
+            org.json.JSONObject pidDataJson = xmlJson.getJSONObject("PidData");
             org.json.JSONObject Resp = pidDataJson.getJSONObject("Resp");
 
             errCode = Util.checkKeyPart(Resp, "errCode");
@@ -404,12 +404,12 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
     private void SearchPackageName() {
         PackageManager pm = getPackageManager();
         String packageName = devicePackageName;
-        Intent prompt = new Intent();
-        prompt.setPackage(packageName);
+        Intent packageIntent = new Intent();
+        packageIntent.setPackage(packageName);
 
         // An Intent with only a package set matches the activities of that package. An empty list
         // is taken to mean the chosen capture app is not installed.
-        List<ResolveInfo> appList = pm.queryIntentActivities(prompt, 0);
+        List<ResolveInfo> appList = pm.queryIntentActivities(packageIntent, 0);
         if (appList.size() <= 0) {
             final Dialog dialogInstaller = new Dialog(AEPSTwoFactorAuthentication.this);
             dialogInstaller.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -448,13 +448,13 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
      * This routes every capture outcome. Valid PID XML goes on to the server call, the abort text
      * leads to the install check, and anything else shows a re-scan toast with the state label.
      */
-    private void showMessageDialogue(final String getMessage, final String getState) {
+    private void showMessageDialogue(final String message, final String state) {
         String errCode = "", errInfo = "";
 
         // This exact text comes from onActivityResult when a capture is cancelled or returns no
         // data. It is treated as a sign the capture app may be absent, so the install check runs
         // instead of XML parsing.
-        if(getMessage.equals("Scan Failed/Aborted!")){
+        if(message.equals("Scan Failed/Aborted!")){
             Toast.makeText(AEPSTwoFactorAuthentication.this,"Please Installed "+
                     "ACPL FM220 Registered Device First", Toast.LENGTH_SHORT).show();
             SearchPackageName();
@@ -465,8 +465,8 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
         // Any message that is not PID XML, such as "Scan Data Missing!", fails here. errCode then
         // stays empty, and the flow ends in the re-scan toast rather than the server call.
         try{
-            org.json.JSONObject obj = org.json.XML.toJSONObject(getMessage);
-            org.json.JSONObject pidDataJson = obj.getJSONObject("PidData");
+            org.json.JSONObject xmlJson = org.json.XML.toJSONObject(message);
+            org.json.JSONObject pidDataJson = xmlJson.getJSONObject("PidData");
             org.json.JSONObject Resp = pidDataJson.getJSONObject("Resp");
 
             errCode = Util.checkKeyPart(Resp, "errCode");
@@ -478,18 +478,18 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
         // Only a device result with errCode "0" is stored and forwarded. Every other result leaves
         // finger_print_data unchanged.
         if (errCode.equals("0")) {
-            finger_print_data = getMessage;
-            finger_print_status_msg = getState;
+            finger_print_data = message;
+            finger_print_status_msg = state;
 
             twoFactorServiceCall();
         }else{
             Toast.makeText(AEPSTwoFactorAuthentication.this,
-                    "Re-Scan Again. \nError Code: " + errCode + "\nError Message: " + errInfo + "\n" + getState, Toast.LENGTH_SHORT).show();
+                    "Re-Scan Again. \nError Code: " + errCode + "\nError Message: " + errInfo + "\n" + state, Toast.LENGTH_SHORT).show();
         }
 
         // The status label is set after the server call has been started, so it shows the state
         // label even while the request is in flight.
-        tv_capture_status.setText(getState);
+        tv_capture_status.setText(state);
     }
 
     @Override
@@ -515,16 +515,16 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
                 // Both extras are passed through showMessageDialogue one after the other. Each can
                 // toast or start its own server call.
                 if (requestCode>=100) {
-                    String sString = data.getStringExtra("RD_SERVICE_INFO");
-                    if (sString != null)
-                        showMessageDialogue(sString, "RD SERVICE INFO XML");
+                    String result = data.getStringExtra("RD_SERVICE_INFO");
+                    if (result != null)
+                        showMessageDialogue(result, "RD SERVICE INFO XML");
                     else
                         showMessageDialogue("NULL STRING RETURNED", "RD SERVICE INFO XML");
 
-                    sString = data.getStringExtra("DEVICE_INFO");
+                    result = data.getStringExtra("DEVICE_INFO");
 
-                    if (sString != null)
-                        showMessageDialogue(sString, "DEVICE INFO XML");
+                    if (result != null)
+                        showMessageDialogue(result, "DEVICE INFO XML");
                     else
                         showMessageDialogue("NULL STRING RETURNED", "DEVICE INFO XML");
                 } else if (requestCode==2) {
@@ -538,29 +538,29 @@ public class AEPSTwoFactorAuthentication extends AppCompatActivity implements Vi
                 }else if(requestCode==3){
 
                 }else if(requestCode==13){
-                    String sString = data.getStringExtra("CLAIM");
-                    if (sString != null)
-                        showMessageDialogue(sString, "INTERFACE CLAIM RESULT");
+                    String result = data.getStringExtra("CLAIM");
+                    if (result != null)
+                        showMessageDialogue(result, "INTERFACE CLAIM RESULT");
                 }else if(requestCode==14){
-                    String sString = data.getStringExtra("RELEASE");
-                    if (sString != null)
-                        showMessageDialogue(sString, "INTERFACE RELEASE RESULT");
+                    String result = data.getStringExtra("RELEASE");
+                    if (result != null)
+                        showMessageDialogue(result, "INTERFACE RELEASE RESULT");
                 }else if(requestCode==15){
-                    String sString = data.getStringExtra("SET_REG");
-                    if (sString != null)
-                        showMessageDialogue(sString, "REGISTRATION FLAG SET RESULT");
+                    String result = data.getStringExtra("SET_REG");
+                    if (result != null)
+                        showMessageDialogue(result, "REGISTRATION FLAG SET RESULT");
                 }else if(requestCode==16){
-                    String sString = data.getStringExtra("GET_REG");
-                    if (sString != null)
-                        showMessageDialogue(sString, "REGISTRATION FLAG GET RESULT");
+                    String result = data.getStringExtra("GET_REG");
+                    if (result != null)
+                        showMessageDialogue(result, "REGISTRATION FLAG GET RESULT");
                 }else if(requestCode==17){
-                    String sString = data.getStringExtra("REVOKEREG");
-                    if (sString != null)
-                        showMessageDialogue(sString, "REGISTRATION FLAG REVOKE RESULT");
+                    String result = data.getStringExtra("REVOKEREG");
+                    if (result != null)
+                        showMessageDialogue(result, "REGISTRATION FLAG REVOKE RESULT");
                 }else if(requestCode==19){
-                    String sString = data.getStringExtra("SETLINKS");
-                    if (sString != null)
-                        showMessageDialogue(sString, "SET LINK RESULT");
+                    String result = data.getStringExtra("SETLINKS");
+                    if (result != null)
+                        showMessageDialogue(result, "SET LINK RESULT");
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 showMessageDialogue("Scan Failed/Aborted!", "CAPTURE RESULT");
