@@ -132,18 +132,17 @@ public class DMTReceipt extends AppCompatActivity implements View.OnClickListene
             try {
                 // service charge is 1% of the amount, kept between 10 and 50
                 int amt = Integer.parseInt(amount);
-                double amt1 = (double) amt;
-                double charge = amt1 * 0.01;
+                double charge = amt * 0.01;
                 // The cast truncates, so 1999 gives 19.99 and a charge of 19. An amount of 500
                 // gives 5, which is raised to 10. An amount of 8000 gives 80, which is capped at
                 // 50.
-                int serviceCharge1 = (int) charge;
-                if (serviceCharge1 < 10) {
+                int truncatedCharge = (int) charge;
+                if (truncatedCharge < 10) {
                     serviceCharge = "" + 10;
-                } else if (serviceCharge1 > 50) {
+                } else if (truncatedCharge > 50) {
                     serviceCharge = "" + 50;
                 } else {
-                    serviceCharge = "" + serviceCharge1;
+                    serviceCharge = "" + truncatedCharge;
                 }
                 // This writes into the local Bundle only. Nothing in this class reads these two
                 // keys back.
