@@ -242,17 +242,14 @@ public class DMTTransferMoney extends AppCompatActivity
                             Util.checkKeyPart(jsonObject,"paymentStatus"));
                     bundle.putString("paymentRemarks",
                             Util.checkKeyPart(jsonObject,"paymentRemarks"));
-                    // =========================PartA=========================
                     bundle.putString("imps_csr_id",
                             Util.checkKeyPart(requery_data,"bcagent"));
                     bundle.putString("imps_agent_name",
                             Util.checkKeyPart(requery_data,"bcagentname"));
-                    // =========================PartB=========================
                     bundle.putString("imps_sender_name",
                             Util.checkKeyPart(requery_data,"remittername"));
                     bundle.putString("imps_sender_mobile_number",
                             Util.checkKeyPart(requery_data,"remittermblno"));
-                    // =========================PartC=========================
                     bundle.putString("imps_receiver_name",
                             Util.checkKeyPart(requery_data,"beneficiaryname"));
                     bundle.putString("imps_bank_name",
@@ -265,7 +262,6 @@ public class DMTTransferMoney extends AppCompatActivity
                             Util.checkKeyPart(requery_data,"branch"));
                     bundle.putString("trans_date",
                             Util.checkKeyPart(requery_data,"transactondt"));
-                    // =========================PartD=========================
                     bundle.putString("requery_sender_name",
                             Util.checkKeyPart(apiresponse_data,"requerySenderName"));
                     bundle.putString("requery_mobile_number",
@@ -278,7 +274,6 @@ public class DMTTransferMoney extends AppCompatActivity
                             Util.checkKeyPart(apiresponse_data,"requeryAccountNumber"));
                     bundle.putString("requery_Ifsc_code",
                             Util.checkKeyPart(apiresponse_data,"requeryIfscCode"));
-                    // =========================PartE=========================
                     bundle.putString("channelpartnerrefno",
                             Util.checkKeyPart(response_data,"channelpartnerrefno"));
                     bundle.putString("RBLtransactionid",
