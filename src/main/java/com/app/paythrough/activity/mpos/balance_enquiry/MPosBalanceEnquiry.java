@@ -85,7 +85,7 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
     private String deviceName;
     private int device_Type;
     private String deviceType;
-    private String device_MAC_Add;
+    private String selectedDeviceName;
     private Spinner pairedSpinnerSelectProvider;
     private String selectedUSBDevice;
     private RadioGroup radioComm;
@@ -157,13 +157,13 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
 
                         // The spinner holds device names. The address is found by matching this
                         // name against the paired set.
-                        device_MAC_Add = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
+                        selectedDeviceName = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
 
                         // The match is case-insensitive, and with duplicate names the last match
                         // wins. deviceCommMode is set to 1 on every iteration, so any non-empty
                         // paired set selects the Bluetooth branch below.
                         for (BluetoothDevice device : pairedDevices) {
-                            if (device_MAC_Add.equalsIgnoreCase(device.getName())) {
+                            if (selectedDeviceName.equalsIgnoreCase(device.getName())) {
                                 deviceMACAddress = device.getAddress();
                                 deviceName = device.getName();
                             }
@@ -179,12 +179,10 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
                             intent.putExtra(MAC_ADDRESS, selectedUSBDevice);
                         }
 
-                        String refno = referenceNum;
-
                         intent.putExtra(DEVICE_NAME, deviceName);
                         intent.putExtra(DEVICE_COMMUNICATION_MODE, deviceCommMode);
                         intent.putExtra("paymentType", "BalanceEnquiry");
-                        intent.putExtra("referanceno", refno);
+                        intent.putExtra("referanceno", referenceNum);
                         intent.putExtra("amount", Utils.getAmountFormawitdot(amount));
                         intent.putExtra("cashBackAmount", Utils.getAmountFormat(cashbackAmount));
 

@@ -90,7 +90,7 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
     private PaymentTypes paymentModeResponse;
     private SpinnerPaymentAdapter adapter;
     private String ipandport;
-    private String device_MAC_Add;
+    private String selectedDeviceName;
     String cashbackAmount=StaticMPOSData.cashbackAmount;
 
     String referenceNum="";
@@ -166,10 +166,10 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
                         // Spinner entries are device names, so the name is matched back to its
                         // bonded device to get the address. If two bonded devices share a name
                         // ignoring case, the last match wins.
-                        device_MAC_Add = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
+                        selectedDeviceName = (String) pairedSpinnerSelectProvider.getItemAtPosition(devicePosition);
                         for (BluetoothDevice bt : pairedDevices) {
 
-                            if (device_MAC_Add.equalsIgnoreCase(bt.getName())) {
+                            if (selectedDeviceName.equalsIgnoreCase(bt.getName())) {
                                 deviceMACAddress = bt.getAddress();
                                 deviceName = bt.getName();
                             }
@@ -189,11 +189,10 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
                         } else {
                             intent.putExtra(MAC_ADDRESS, selectedUSBDevice);
                         }
-                        String referanceNO=referenceNum;
                         intent.putExtra(DEVICE_NAME, deviceName);
                         intent.putExtra(DEVICE_COMMUNICATION_MODE, deviceCommMode);
                         intent.putExtra("paymentType", "MICROATM");
-                        intent.putExtra("referanceno", referanceNO);
+                        intent.putExtra("referanceno", referenceNum);
                         intent.putExtra("amount", Utils.getAmountFormawitdot(amount));
                         intent.putExtra("cashBackAmount", Utils.getAmountFormat(cashbackAmount));
 
