@@ -130,16 +130,16 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
             BackKeyCaller.call(MPosWithdrawReceipt.this,Dashboard.class);
         }
         else if (view==ll_pdf_print){
-            String dpdf=print_pdf_data();
+            String pdfData=print_pdf_data();
             // The current time in milliseconds keeps each PDF file name distinct.
             String pdfTittle="MposWithdraw_" +System.currentTimeMillis();
             CreatePdfNormally createPdfNormally = new CreatePdfNormally(this);
-            createPdfNormally.create(dpdf,pdfTittle);
+            createPdfNormally.create(pdfData,pdfTittle);
         }else if (view==ll_bt_print){
-            String dbt=print_data();
+            String billData=print_data();
             Intent intent=new Intent(MPosWithdrawReceipt.this, PrintPreview.class);
             Bundle basket = new Bundle();
-            basket.putString("BILL",dbt);
+            basket.putString("BILL",billData);
             basket.putString("SERVICE","MPOS_WITHDRAW");
             intent.putExtras(basket);
             startActivity(intent);
@@ -167,9 +167,9 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
                     ObjectMapper mapper = new ObjectMapper();
                     // The SDK's list is turned into JSON text with Jackson so setData can read it
                     // with org.json.
-                    String json1 = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(jsonMappedObjects);
+                    String json = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(jsonMappedObjects);
 
-                    setData(json1);
+                    setData(json);
 
                 } catch (JsonGenerationException e) {
                     e.printStackTrace();
@@ -192,11 +192,11 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
         }
     };
 
-    private void setData(String json1) {
+    private void setData(String json) {
 
         try {
 
-            JSONArray jsonArray= new JSONArray(json1);
+            JSONArray jsonArray= new JSONArray(json);
 
             // Only the first element is used. An empty array throws JSONException, which is
             // caught, and the screen keeps its initial state.
@@ -256,25 +256,25 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
     /**
      * Copies response fields into the receipt strings. setTextValue only rewrites the CSR id.
      */
-    private void pasreData(JSONObject jsonObject2) {
+    private void pasreData(JSONObject jsonObject) {
 
         try {
-            respMsg= Util.checkKeyPart(jsonObject2, "responseMessage");
-            amount= Util.checkKeyPart(jsonObject2, "amount");
-            refNo= Util.checkKeyPart(jsonObject2, "referenceNumber");
-            rrnNo= Util.checkKeyPart(jsonObject2, "rrn");
-            status= Util.checkKeyPart(jsonObject2, "transactionStatus");
-            cardBrand= Util.checkKeyPart(jsonObject2, "cardBrand");
-            cardHolderName= Util.checkKeyPart(jsonObject2, "cardHolderName");
-            cardNumber= Util.checkKeyPart(jsonObject2, "cardNumber");
-            cardType= Util.checkKeyPart(jsonObject2, "cardType");
-            currBalance= Util.checkKeyPart(jsonObject2, "currentBalance");
-            ledgerBalance= Util.checkKeyPart(jsonObject2, "ledgerBalance");
-            merchantId= Util.checkKeyPart(jsonObject2, "merchantId");
-            mercahnatRefNo= Util.checkKeyPart(jsonObject2, "merchantRefNo");
-            paymentMethod= Util.checkKeyPart(jsonObject2, "paymentMethod");
-            terminalSLno= Util.checkKeyPart(jsonObject2, "terminalSerialNo");
-            transactionTDate= Util.checkKeyPart(jsonObject2, "transactionDateNTime");
+            respMsg= Util.checkKeyPart(jsonObject, "responseMessage");
+            amount= Util.checkKeyPart(jsonObject, "amount");
+            refNo= Util.checkKeyPart(jsonObject, "referenceNumber");
+            rrnNo= Util.checkKeyPart(jsonObject, "rrn");
+            status= Util.checkKeyPart(jsonObject, "transactionStatus");
+            cardBrand= Util.checkKeyPart(jsonObject, "cardBrand");
+            cardHolderName= Util.checkKeyPart(jsonObject, "cardHolderName");
+            cardNumber= Util.checkKeyPart(jsonObject, "cardNumber");
+            cardType= Util.checkKeyPart(jsonObject, "cardType");
+            currBalance= Util.checkKeyPart(jsonObject, "currentBalance");
+            ledgerBalance= Util.checkKeyPart(jsonObject, "ledgerBalance");
+            merchantId= Util.checkKeyPart(jsonObject, "merchantId");
+            mercahnatRefNo= Util.checkKeyPart(jsonObject, "merchantRefNo");
+            paymentMethod= Util.checkKeyPart(jsonObject, "paymentMethod");
+            terminalSLno= Util.checkKeyPart(jsonObject, "terminalSerialNo");
+            transactionTDate= Util.checkKeyPart(jsonObject, "transactionDateNTime");
 
 
             setTextValue();
