@@ -163,18 +163,18 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
 
         // A fresh list per request keeps repeated lookups from stacking duplicate circles.
         arrayListCircle = new ArrayList<>();
-        RawDataParserObjectRequest receiptRequest = new RawDataParserObjectRequest(Recharge.this, UrlPaythroughApp.recharge, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(Recharge.this, UrlPaythroughApp.recharge, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
-            public void onGetObjectResponse(JSONObject receiptResponse) {
+            public void onGetObjectResponse(JSONObject response) {
                 try {
-                    if (Util.getValidJsonData(receiptResponse)) {
-                            String rCode = Util.checkKeyPart(receiptResponse, "responseCode");
-                            String rMessage = Util.checkKeyPart(receiptResponse, "responseMessage");
+                    if (Util.getValidJsonData(response)) {
+                            String rCode = Util.checkKeyPart(response, "responseCode");
+                            String rMessage = Util.checkKeyPart(response, "responseMessage");
                             // Only code "200" with a non-empty circleDetails array opens the
                             // dialog. An empty array is reported as 204 and any other code goes to
                             // ResponseHelper.
                             if (rCode.equals("200")) {
-                                JSONArray mainResponseArray = receiptResponse.getJSONArray("circleDetails");
+                                JSONArray mainResponseArray = response.getJSONArray("circleDetails");
                                 if(mainResponseArray.length()>0){
                                     for (int i = 0; i < mainResponseArray.length(); i++) {
                                         JSONObject internalResponse = mainResponseArray.getJSONObject(i);
@@ -308,17 +308,17 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
 
         // A fresh list per request keeps repeated lookups from stacking duplicate plans.
         arrayListPlans = new ArrayList<>();
-        RawDataParserObjectRequest receiptRequest = new RawDataParserObjectRequest(Recharge.this, UrlPaythroughApp.recharge, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(Recharge.this, UrlPaythroughApp.recharge, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
-            public void onGetObjectResponse(JSONObject receiptResponse) {
+            public void onGetObjectResponse(JSONObject response) {
                 try {
-                    if (Util.getValidJsonData(receiptResponse)) {
-                            String rCode = Util.checkKeyPart(receiptResponse, "responseCode");
-                            String rMessage = Util.checkKeyPart(receiptResponse, "responseMessage");
+                    if (Util.getValidJsonData(response)) {
+                            String rCode = Util.checkKeyPart(response, "responseCode");
+                            String rMessage = Util.checkKeyPart(response, "responseMessage");
                             // Only code "200" with a non-empty planDetails array opens the plan
                             // dialog. A missing array throws and is only logged.
                             if (rCode.equals("200")) {
-                                JSONArray mainResponseArray = receiptResponse.getJSONArray("planDetails");
+                                JSONArray mainResponseArray = response.getJSONArray("planDetails");
                                 if(mainResponseArray.length()>0){
                                     for (int i = 0; i < mainResponseArray.length(); i++) {
                                         JSONObject internalResponse = mainResponseArray.getJSONObject(i);
@@ -445,12 +445,11 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
         TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
         TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
-        String amText ="";
-            amText = "Provider: "+vendorNameCaps+"\n"+
+        String message = "Provider: "+vendorNameCaps+"\n"+
                     "Mobile: "+mobile+"\n"+
                     "Circle: "+circle+"\n"+
                     "Amount: "+amount;
-        tvMessage.setText(""+amText);
+        tvMessage.setText(""+message);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -522,12 +521,12 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                             if (rCode.equals("200")) {
-                                Bundle b = new Bundle();
-                                b.putString("jsonObjectData",receiptResponse.toString());
-                                b.putString("vendor",vendorNameCaps);
-                                Intent j = new Intent(Recharge.this,RechargeReceipt.class);
-                                j.putExtras(b);
-                                startActivity(j);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("jsonObjectData",receiptResponse.toString());
+                                bundle.putString("vendor",vendorNameCaps);
+                                Intent intent = new Intent(Recharge.this,RechargeReceipt.class);
+                                intent.putExtras(bundle);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                 // Finishing here keeps the back key from returning to a form whose
                                 // recharge already went through.
