@@ -274,8 +274,8 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
         rv_plan_list.setLayoutManager(linearLayoutManager);
 
         // The adapter receives tv_amount. Submit later reads tv_amount as the amount to pay.
-        RechargeFetchPlanAdapter circleListAdapter = new RechargeFetchPlanAdapter(this, arrayListPlans, tv_amount, dialogPopupPlans);
-        rv_plan_list.setAdapter(circleListAdapter);
+        RechargeFetchPlanAdapter planListAdapter = new RechargeFetchPlanAdapter(this, arrayListPlans, tv_amount, dialogPopupPlans);
+        rv_plan_list.setAdapter(planListAdapter);
         rv_plan_list.setNestedScrollingEnabled(false);
 
         dialogPopupPlans.getWindow().setAttributes(lp);
@@ -340,10 +340,10 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
                         if (responseCode.equals("200")){
                             // If planDetails is missing, getJSONArray throws into the catch below,
                             // which only prints the error.
-                            JSONArray circleDetailsArray = response.getJSONArray("planDetails");
-                            if (circleDetailsArray.length() > 0){
-                                for(int i=0; i < circleDetailsArray.length(); i++){
-                                    JSONObject tempObject = circleDetailsArray.getJSONObject(i);
+                            JSONArray planDetailsArray = response.getJSONArray("planDetails");
+                            if (planDetailsArray.length() > 0){
+                                for(int i=0; i < planDetailsArray.length(); i++){
+                                    JSONObject tempObject = planDetailsArray.getJSONObject(i);
 
                                     String id          = Util.checkKeyPart(tempObject, "id");
                                     String circleName  = Util.checkKeyPart(tempObject, "circleName");
