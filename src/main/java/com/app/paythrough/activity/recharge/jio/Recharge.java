@@ -134,7 +134,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         });
     }
 
-    private void showPlansListView(ArrayList<RechargeFetchPlanModel> arrayListStatus) {
+    private void showPlansListView(ArrayList<RechargeFetchPlanModel> arrayListData) {
         //=======POPUP VIEW==============================================================================================
         final Dialog dialogPopupPlans = new Dialog(this);
         dialogPopupPlans.setContentView(R.layout.plan_list);
@@ -151,7 +151,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         rv_plan_list.setLayoutManager(layoutManager);
         // tv_amount is handed to the adapter together with the dialog. Submit later reads the
         // amount from this same view.
-        rv_plan_list.setAdapter(new RechargeFetchPlanAdapter(this, arrayListStatus, tv_amount, dialogPopupPlans));
+        rv_plan_list.setAdapter(new RechargeFetchPlanAdapter(this, arrayListData, tv_amount, dialogPopupPlans));
         rv_plan_list.setNestedScrollingEnabled(false);
         // lp is a new LayoutParams, so applying it replaces the animation set on the window
         // attributes above with Animation_Translucent. It also applies the full-width size.
@@ -186,7 +186,6 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
             CustomToast.getErrorToast(Recharge.this, "Enter valid mobile Number");
             return;
         }
-        String plans = UrlPaythroughApp.jioRecharge;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("mobileNumber", mobileNumber);
         hashMap.put("apiMethod", fetchPlanMethod);
@@ -197,7 +196,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         // an earlier number.
         arrayListPlans = new ArrayList<>();
         // The token is passed straight to the request. The reply arrives in the listener below.
-        RawDataParserObjectRequest request = new RawDataParserObjectRequest(this, plans, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        RawDataParserObjectRequest request = new RawDataParserObjectRequest(this, UrlPaythroughApp.jioRecharge, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
                 try {
@@ -205,13 +204,13 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
                     if (Util.getValidJsonData(response)) {
                         String responseCode = Util.checkKeyPart(response, "RESPONSECODE");
                         String responseMessage = Util.checkKeyPart(response, "RESPONSEMESSAGE");
-                        String ERROR = Util.checkKeyPart(response, "ERROR");
-                        String RESULT = Util.checkKeyPart(response, "RESULT");
+                        String error = Util.checkKeyPart(response, "ERROR");
+                        String result = Util.checkKeyPart(response, "RESULT");
                         switch (responseCode) {
                             case "200":
                                 // Within a "200" reply, only ERROR and RESULT both equal to "0"
                                 // count as success. Otherwise the server's ERRORMESSAGE is shown.
-                                if (ERROR.equalsIgnoreCase("0") && RESULT.equalsIgnoreCase("0")) {
+                                if (error.equalsIgnoreCase("0") && result.equalsIgnoreCase("0")) {
                                     // A missing ADDINFO or planOffering makes these calls throw
                                     // JSONException. The outer catch only logs it, so no message
                                     // is shown.
@@ -267,8 +266,8 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
                                     }
 
                                 } else {
-                                    String ERRORMESSAGE = Util.checkKeyPart(response, "ERRORMESSAGE");
-                                    CustomToast.getErrorToast(Recharge.this, ERRORMESSAGE);
+                                    String errorMessage = Util.checkKeyPart(response, "ERRORMESSAGE");
+                                    CustomToast.getErrorToast(Recharge.this, errorMessage);
                                 }
                                 break;
                             default:
@@ -408,7 +407,6 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
             CustomToast.getErrorToast(Recharge.this, "Enter valid mobile Number");
             return;
         }
-        String payment = UrlPaythroughApp.jioRecharge;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("mobileNumber", mobileNumber);
         hashMap.put("amount", amount);
@@ -416,7 +414,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         hashMap.put("vendor", vendorNameSmall);
         // Same endpoint as the plan fetch. The apiMethod value "payment" selects the charge.
         hashMap.put("apiMethod", "payment");
-        RawDataParserObjectRequest request = new RawDataParserObjectRequest(this, payment, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        RawDataParserObjectRequest request = new RawDataParserObjectRequest(this, UrlPaythroughApp.jioRecharge, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
                 try {
