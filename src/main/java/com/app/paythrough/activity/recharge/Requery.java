@@ -183,11 +183,11 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
     }
 
     //pop_up for vendor list
-    private void showProviders(ArrayList<RechargeVendorListModel> planDetailsDmr)
+    private void showProviders(ArrayList<RechargeVendorListModel> vendorList)
     {
-        final Dialog dialogPopupPlans = new Dialog(Requery.this);
-        dialogPopupPlans.setContentView(R.layout.vendor_list);
-        dialogPopupPlans.getWindow().getAttributes().windowAnimations = R.style.FullScreenDialog;
+        final Dialog dialogPopupVendors = new Dialog(Requery.this);
+        dialogPopupVendors.setContentView(R.layout.vendor_list);
+        dialogPopupVendors.getWindow().getAttributes().windowAnimations = R.style.FullScreenDialog;
 
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -197,27 +197,27 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
         RecyclerView rv_vendor_list;
         ImageView iv_back;
 
-        rv_vendor_list = (RecyclerView)dialogPopupPlans.findViewById(R.id.rv_vendor_list);
-        iv_back = (ImageView) dialogPopupPlans.findViewById(R.id.iv_back_provider);
+        rv_vendor_list = (RecyclerView)dialogPopupVendors.findViewById(R.id.rv_vendor_list);
+        iv_back = (ImageView) dialogPopupVendors.findViewById(R.id.iv_back_provider);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_vendor_list.setLayoutManager(linearLayoutManager);
 
-        RechargeVendorListviewAdapter itemListview = new RechargeVendorListviewAdapter(Requery.this,planDetailsDmr,tv_provider,dialogPopupPlans);
-        rv_vendor_list.setAdapter(itemListview);
+        RechargeVendorListviewAdapter vendorListviewAdapter = new RechargeVendorListviewAdapter(Requery.this,vendorList,tv_provider,dialogPopupVendors);
+        rv_vendor_list.setAdapter(vendorListviewAdapter);
         rv_vendor_list.setNestedScrollingEnabled(false);
 
         // The layout params are applied before show() so the full-width size takes effect on first
         // display.
-        dialogPopupPlans.getWindow().setAttributes(wmlp);
-        dialogPopupPlans.show();
+        dialogPopupVendors.getWindow().setAttributes(wmlp);
+        dialogPopupVendors.show();
 
         //back button click
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogPopupPlans.dismiss();
+                dialogPopupVendors.dismiss();
             }
         });
     }
