@@ -156,7 +156,7 @@ public class RechargeReceipt extends AppCompatActivity implements View.OnClickLi
         Iterator<String> keysIterator = jsonObject.keys();
         while (keysIterator.hasNext())
         {
-            String keyStr = (String)keysIterator.next();
+            String keyStr = keysIterator.next();
             try {
 
                 Object valueObject = jsonObject.get(keyStr);
