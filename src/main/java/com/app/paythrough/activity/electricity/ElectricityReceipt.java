@@ -152,13 +152,13 @@ public class ElectricityReceipt extends AppCompatActivity
         }
 
         for (Iterator iterator = response.keys(); iterator.hasNext(); ) {
-            String keytoremove = (String) iterator.next();
+            String key = (String) iterator.next();
             try {
-                Object value = response.get(keytoremove);
+                Object value = response.get(key);
                 // Each remaining key becomes one line; for example, BILL_AMOUNT 500 gives
                 // "BILL_AMOUNT:    500". The text is appended, so a second call would repeat every
                 // line.
-                setResponse +=  keytoremove +":    "+value.toString()+"\n";
+                setResponse +=  key +":    "+value.toString()+"\n";
 
             } catch (JSONException e) {
                 e.printStackTrace();
