@@ -220,8 +220,8 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
                 // The screen shows dd-MM-yyyy, but the request always uses the yyyy-MM-dd value
                 // stored in fromDate.
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-                String to_date = sdf1.format(fromDateType);
-                tv_from_date.setText("" + to_date);
+                String displayDate = sdf1.format(fromDateType);
+                tv_from_date.setText("" + displayDate);
                 // A changed from date invalidates any earlier single-day check, so listing is
                 // hidden until a to date is picked again.
                 tv_report_listing.setVisibility(View.GONE);
@@ -249,8 +249,8 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-                String to_date = sdf1.format(toDateType);
-                tv_to_date.setText("" + to_date);
+                String displayDate = sdf1.format(toDateType);
+                tv_to_date.setText("" + displayDate);
 
 
                 long days = DateCompare.dateDifference(fromDateType, toDateType);

@@ -282,9 +282,9 @@ public class ElectricityBillReport extends AppCompatActivity implements View.OnC
                             e.printStackTrace();
                         }
                         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                        String date11 = df.format(fromDateType);
+                        String displayDate = df.format(fromDateType);
 
-                        tv_from_date.setText(date11 + "");
+                        tv_from_date.setText(displayDate + "");
                         // A changed from date hides the listing until a to date is picked again.
                         tv_report_listing.setVisibility(View.GONE);
 
@@ -323,9 +323,9 @@ public class ElectricityBillReport extends AppCompatActivity implements View.OnC
                             e.printStackTrace();
                         }
                         DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                        String date11 = df.format(toDateType);
+                        String displayDate = df.format(toDateType);
 
-                        tv_to_date.setText(date11 + "");
+                        tv_to_date.setText(displayDate + "");
 
                         // Listing is only offered for a single-day range
                         if(DateCompare.dateDifference(fromDateType,toDateType) == 0){

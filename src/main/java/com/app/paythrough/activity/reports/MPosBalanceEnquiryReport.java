@@ -216,8 +216,8 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf2=new SimpleDateFormat("dd-MM-yyyy");
-                String getDate=sdf2.format(fromDateType);
-                tv_from_date.setText(""+getDate);
+                String displayDate=sdf2.format(fromDateType);
+                tv_from_date.setText(""+displayDate);
                 /*******************Date Format Change and set Show In TextView***********************/
                 tv_report_listing.setVisibility(View.GONE);
             }
@@ -246,8 +246,8 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf2=new SimpleDateFormat("dd-MM-yyyy");
-                String getDate=sdf2.format(toDateType);
-                tv_to_date.setText(""+getDate);
+                String displayDate=sdf2.format(toDateType);
+                tv_to_date.setText(""+displayDate);
 
                 /*******************Date Format Change and set Show In TextView***********************/
                 long varCheck = DateCompare.dateDifference(fromDateType,toDateType);

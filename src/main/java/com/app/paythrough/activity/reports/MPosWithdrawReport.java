@@ -270,10 +270,10 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat showRemarks = new SimpleDateFormat("dd-MM-yyyy");
-                String formatteddRemarks = showRemarks.format(fromDateType);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(fromDateType);
 
-                tv_from_date.setText("" + formatteddRemarks);
+                tv_from_date.setText("" + displayDate);
                 // A new from date invalidates any earlier single-day check, and the to date has
                 // just been cleared.
                 tv_report_listing.setVisibility(View.GONE);
@@ -311,10 +311,10 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat showRemarks = new SimpleDateFormat("dd-MM-yyyy");
-                String formatteddRemarks = showRemarks.format(toDateType);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(toDateType);
 
-                tv_to_date.setText("" + formatteddRemarks);
+                tv_to_date.setText("" + displayDate);
 
                 // listing is offered only for a single-day range
                 if(DateCompare.dateDifference(fromDateType, toDateType) == 0) {

@@ -233,18 +233,18 @@ public class MoneyTransferReport extends AppCompatActivity implements View.OnCli
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-                Date selected_date1 = null;
+                Date selectedDate = null;
                 try {
-                    selected_date1 = simpleDateFormat.parse(date1);
-                    toDate = simpleDateFormat.format(selected_date1);
+                    selectedDate = simpleDateFormat.parse(date1);
+                    toDate = simpleDateFormat.format(selectedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat showRemarks = new SimpleDateFormat("dd-MM-yyyy");
-                String formatteddRemarks = showRemarks.format(selected_date1);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(selectedDate);
 
-                tv_to_date.setText("" + formatteddRemarks);
+                tv_to_date.setText("" + displayDate);
 
             }
         }, year, month, day);
@@ -280,22 +280,22 @@ public class MoneyTransferReport extends AppCompatActivity implements View.OnCli
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-                Date selected_date1 = null;
+                Date selectedDate = null;
                 try {
-                    selected_date1 = simpleDateFormat.parse(date1);
-                    fromDate = simpleDateFormat.format(selected_date1);
+                    selectedDate = simpleDateFormat.parse(date1);
+                    fromDate = simpleDateFormat.format(selectedDate);
                     // The date is parsed without a time, so this is local midnight of the chosen
                     // day.
-                    from_date = selected_date1.getTime();
+                    from_date = selectedDate.getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat showRemarks = new SimpleDateFormat("dd-MM-yyyy");
-                String formatteddRemarks = showRemarks.format(selected_date1);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(selectedDate);
 
 
-                tv_from_date.setText("" + formatteddRemarks);
+                tv_from_date.setText("" + displayDate);
             }
         }, year, month, day);
         dialog.show();

@@ -229,8 +229,8 @@ public class RechargeReport extends AppCompatActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-                String sentAt = sdf1.format(fromDateType);
-                tv_from_date.setText("" + sentAt);
+                String displayDate = sdf1.format(fromDateType);
+                tv_from_date.setText("" + displayDate);
                 // A new from date hides the listing option until a to date is picked again, which
                 // re-runs the single-day check.
                 tv_report_listing.setVisibility(View.GONE);
@@ -262,8 +262,8 @@ public class RechargeReport extends AppCompatActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-                String sentAt = sdf1.format(toDateType);
-                tv_to_date.setText("" + sentAt);
+                String displayDate = sdf1.format(toDateType);
+                tv_to_date.setText("" + displayDate);
 
                 // Listing is only offered for a single-day range
                 if (DateCompare.dateDifference(fromDateType, toDateType) == 0) {

@@ -226,10 +226,10 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
 
 
                 // The on-screen format is dd-MM-yyyy, while the request uses yyyy-MM-dd.
-                SimpleDateFormat dateFormat_all = new SimpleDateFormat("dd-MM-yyyy");
-                String calendarDateis = dateFormat_all.format(fromDateType);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(fromDateType);
 
-                tv_from_date.setText("" + calendarDateis);
+                tv_from_date.setText("" + displayDate);
                 tv_report_listing.setVisibility(View.GONE);
 
             }
@@ -259,10 +259,10 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
                 }
 
 
-                SimpleDateFormat dateFormat_all = new SimpleDateFormat("dd-MM-yyyy");
-                String calendarDateis = dateFormat_all.format(toDateType);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(toDateType);
 
-                tv_to_date.setText("" + calendarDateis);
+                tv_to_date.setText("" + displayDate);
 
                 // The listing option appears only when the difference is 0. Any other range offers
                 // export alone.
