@@ -268,9 +268,9 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
         datePickerDialog.show();
 
         // range is limited to seven days starting at the from date, and never past today
-        long dates = new Date().getTime() - 604800000;
+        long weekAgo = new Date().getTime() - 604800000;
         // When the from date falls within the last seven days, today is the tighter upper limit.
-        if (dates < from_date) {
+        if (weekAgo < from_date) {
             datePickerDialog.getDatePicker().setMinDate(from_date);
             datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
         } else {

@@ -189,8 +189,8 @@ public class ElectricityBillReport extends AppCompatActivity implements View.OnC
                                                     // yyyy-MM-dd form, so the same range exported twice
                                                     // gives the same name.
                                                     String fileName=csrId+"_ELECTRICITY_REPORT_"+ fromDate+"_"+toDate;
-                                                    boolean dataValue = JSONArrayToExcelXls.saveExcelFile(ElectricityBillReport.this,fileName,data,true);
-                                                    if(dataValue){
+                                                    boolean isSaved = JSONArrayToExcelXls.saveExcelFile(ElectricityBillReport.this,fileName,data,true);
+                                                    if(isSaved){
                                                         FileOpener.xls(ElectricityBillReport.this,fileName);
                                                         CustomToast.getSuccessToast(ElectricityBillReport.this,"Check Your Download Folder. File Name: "+fileName);
                                                     }
@@ -344,10 +344,10 @@ public class ElectricityBillReport extends AppCompatActivity implements View.OnC
         Date date = new Date();
         // The product is int arithmetic: 7 * 24 * 3600 * 1000 = 604,800,000, which fits in an int.
         // Going beyond 24 days would overflow before widening to long (25 days = 2,160,000,000).
-        long new_Date = date.getTime() - 7 * 24 * 3600 * 1000;
+        long weekAgo = date.getTime() - 7 * 24 * 3600 * 1000;
 
         // Range is limited to seven days starting at the from date, never past today
-        if (new_Date < from_date) {
+        if (weekAgo < from_date) {
             // The from date is within the last seven days, so today ends the range before the
             // seven days run out.
             datePickerDialog.getDatePicker().setMinDate(from_date);

@@ -146,9 +146,8 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
                                                 // <csrId>MPOS_BALANCE_ENQUIRY_REPORT_<from>_<to>,
                                                 // with no separator after csrId.
                                                 String fileName=csrId+"MPOS_BALANCE_ENQUIRY_REPORT_"+fromDate+"_"+toDate;
-                                                boolean boolean_save;
-                                                boolean_save = JSONArrayToExcelXls.saveExcelFile(MPosBalanceEnquiryReport.this, fileName, jArray, true);
-                                                if(boolean_save){
+                                                boolean isSaved = JSONArrayToExcelXls.saveExcelFile(MPosBalanceEnquiryReport.this, fileName, jArray, true);
+                                                if(isSaved){
                                                     // The file is opened by the same name it was saved
                                                     // under, so the two calls must stay in step.
                                                     FileOpener.xls(MPosBalanceEnquiryReport.this,fileName);
@@ -250,9 +249,9 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
                 tv_to_date.setText(""+displayDate);
 
                 /*******************Date Format Change and set Show In TextView***********************/
-                long varCheck = DateCompare.dateDifference(fromDateType,toDateType);
+                long dayDifference = DateCompare.dateDifference(fromDateType,toDateType);
                 // listing is offered only for a single-day range
-                if(varCheck == 0){
+                if(dayDifference == 0){
                     // The existing comment covers the rule. Range changes only come from this
                     // picker or the from-date picker, which hides the button again.
                     tv_report_listing.setVisibility(View.VISIBLE);
@@ -264,16 +263,16 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
         datePickerDialog.show();
         // 7 days = 604,800,000 ms and 6 days = 518,400,000 ms. Both fit in an int, so the int
         // multiplication does not overflow.
-        long fullTimeMillis = 7 * 24 * 60 * 60 * 1000;
-        long varMaxMillis = 6 * 24 * 60 * 60 * 1000;
-        long dateMinus = new Date().getTime() - fullTimeMillis;
+        long weekMillis = 7 * 24 * 60 * 60 * 1000;
+        long sixDaysMillis = 6 * 24 * 60 * 60 * 1000;
+        long weekAgo = new Date().getTime() - weekMillis;
         // to date may be at most six days after the from date, and never after today
-        if(dateMinus < from_date){
+        if(weekAgo < from_date){
             datePickerDialog.getDatePicker().setMinDate(from_date);
             datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
         }else{
             datePickerDialog.getDatePicker().setMinDate(from_date);
-            datePickerDialog.getDatePicker().setMaxDate(from_date+varMaxMillis);
+            datePickerDialog.getDatePicker().setMaxDate(from_date+sixDaysMillis);
         }
     }
 

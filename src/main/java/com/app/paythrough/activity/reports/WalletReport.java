@@ -154,8 +154,8 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
                                                 // the yyyy-MM-dd payload strings. The same name is
                                                 // then handed to FileOpener.
                                                 String fileName = "" + csrId + "_WALLET_REPORT_" + fromDate + "_" + toDate;
-                                                boolean flag = JSONArrayToExcelXls.saveExcelFile(WalletReport.this, fileName, array, true);
-                                                if (flag) {
+                                                boolean isSaved = JSONArrayToExcelXls.saveExcelFile(WalletReport.this, fileName, array, true);
+                                                if (isSaved) {
                                                     FileOpener.xls(WalletReport.this, fileName);
                                                     CustomToast.getSuccessToast(WalletReport.this, "Check Your Download Folder. File Name: " + fileName);
                                                 } else {
@@ -281,9 +281,9 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
         // to now. Otherwise it is capped at from_date + 518400000 ms (6 days). A from-date ten
         // days back therefore allows a to-date of at most four days back, keeping the range to
         // seven calendar days inclusive.
-        Long maxDate = new Date().getTime() - 604800000; //60*60*24*7*1000
+        long weekAgo = new Date().getTime() - 604800000; //60*60*24*7*1000
 
-        if (maxDate < from_date) {
+        if (weekAgo < from_date) {
             dialog.getDatePicker().setMinDate(from_date);
             dialog.getDatePicker().setMaxDate(new Date().getTime());
         } else {

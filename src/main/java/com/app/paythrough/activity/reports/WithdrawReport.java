@@ -156,8 +156,8 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
                                             // The same string must reach both saveExcelFile and
                                             // FileOpener.xls so the saved file is the one opened.
                                             String fileName = csrId+"_WITHDRAW_REPORT_"+fromDate+"_"+toDate;
-                                            boolean excelFile = JSONArrayToExcelXls.saveExcelFile(WithdrawReport.this, fileName,jsonArray,true);
-                                            if (excelFile){
+                                            boolean isSaved = JSONArrayToExcelXls.saveExcelFile(WithdrawReport.this, fileName,jsonArray,true);
+                                            if (isSaved){
                                                 FileOpener.xls(WithdrawReport.this, fileName);
                                                 CustomToast.getSuccessToast(WithdrawReport.this, "Check Your Download Folder. File Name: " + fileName);
                                             }else{
