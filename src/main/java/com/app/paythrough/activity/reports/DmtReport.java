@@ -127,10 +127,10 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
         } else if (Util.nullChecker(toDate)) {
             CustomToast.getErrorToast(this, "select to date");
         } else {
-            HashMap<String, String> stringStringHashMap = new HashMap<>();
-            stringStringHashMap.put("fromDate", fromDate);
-            stringStringHashMap.put("toDate", toDate);
-            new RawDataParserObjectRequest(this, UrlPaythroughApp.tatkalDepositReport, stringStringHashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("fromDate", fromDate);
+            params.put("toDate", toDate);
+            new RawDataParserObjectRequest(this, UrlPaythroughApp.tatkalDepositReport, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject object) {
                     Log.d("DMTREPORT", object.toString());

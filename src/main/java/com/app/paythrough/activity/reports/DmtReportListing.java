@@ -91,9 +91,9 @@ public class DmtReportListing extends AppCompatActivity implements View.OnClickL
         ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
         rv_reports = (RecyclerView) findViewById(R.id.rv_reports);
         ll_back_key.setOnClickListener(this);
-        RecyclerView.LayoutManager layoutMangerTimeSlot = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutMangerTimeSlot).setOrientation(LinearLayoutManager.VERTICAL);
-        rv_reports.setLayoutManager(layoutMangerTimeSlot);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rv_reports.setLayoutManager(layoutManager);
     }
 
     @Override

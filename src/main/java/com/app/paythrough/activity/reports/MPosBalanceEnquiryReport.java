@@ -122,10 +122,10 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
             if(Util.nullChecker(toDate)){
                 CustomToast.getErrorToast(MPosBalanceEnquiryReport.this,"select to date");
             }else{
-                HashMap<String,String> hashMap=new HashMap<>();
-                hashMap.put("fromDate",fromDate);
-                hashMap.put("toDate",toDate);
-                new RawDataParserObjectRequest(MPosBalanceEnquiryReport.this, UrlPaythroughApp.mPosUrl_balanceEnquiryReport, hashMap, token,true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+                HashMap<String,String> params=new HashMap<>();
+                params.put("fromDate",fromDate);
+                params.put("toDate",toDate);
+                new RawDataParserObjectRequest(MPosBalanceEnquiryReport.this, UrlPaythroughApp.mPosUrl_balanceEnquiryReport, params, token,true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                     @Override
                     public void onGetObjectResponse(JSONObject response) {
                         try{

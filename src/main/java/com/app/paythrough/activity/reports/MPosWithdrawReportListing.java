@@ -99,10 +99,10 @@ public class MPosWithdrawReportListing extends AppCompatActivity implements View
 
             // The adapter is attached only after every row parses, so the list is never shown
             // partly filled.
-            MPosWithdrawReportListingAdapter mPosTransactionReportAdapter =
+            MPosWithdrawReportListingAdapter mPosWithdrawReportListingAdapter =
                     new MPosWithdrawReportListingAdapter(MPosWithdrawReportListing.this,
                             reportListingModelArrayList);
-            rv_reports.setAdapter(mPosTransactionReportAdapter);
+            rv_reports.setAdapter(mPosWithdrawReportListingAdapter);
             rv_reports.setNestedScrollingEnabled(false);
 
 

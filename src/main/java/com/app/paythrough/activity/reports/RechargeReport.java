@@ -121,13 +121,13 @@ public class RechargeReport extends AppCompatActivity implements View.OnClickLis
         } else if (Util.nullChecker(toDate)) {
             CustomToast.getErrorToast(RechargeReport.this, "select to date");
         } else {
-            HashMap<String, String> substitution = new HashMap<>();
-            substitution.put("fromDate", fromDate);
-            substitution.put("toDate", toDate);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("fromDate", fromDate);
+            params.put("toDate", toDate);
             new RawDataParserObjectRequest(
                     RechargeReport.this,
                     UrlPaythroughApp.rechargeReportUrl,
-                    substitution,
+                    params,
                     token,
                     true,
                     new RawDataParserObjectRequest.OnGetObjectResponseListner() {
@@ -141,8 +141,8 @@ public class RechargeReport extends AppCompatActivity implements View.OnClickLis
                                         JSONArray jsonDataArray = dataResponse.getJSONArray("rechargeData");
                                         if (jsonDataArray.length() > 0) {
                                             try {
-                                                for (int jsonDataLength = 0; jsonDataLength < jsonDataArray.length(); jsonDataLength++) {
-                                                    JSONObject jObj = jsonDataArray.getJSONObject(jsonDataLength);
+                                                for (int i = 0; i < jsonDataArray.length(); i++) {
+                                                    JSONObject jObj = jsonDataArray.getJSONObject(i);
                                                     // The "#" prefix is written into the shared array
                                                     // before the Export/Listing branch, so both the xls
                                                     // file and the listing screen get the prefixed

@@ -22,7 +22,6 @@ import com.app.paythrough.url_list.UrlPaythroughApp;
 import com.sandiplayek.customtoastlib.CustomToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +83,6 @@ public class ReportDashboard extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadReportsServiceList(String url, String token) {
-        HashMap<String, String> substitution = new HashMap<>();
         new PostDataParserObjectRequest(
                 ReportDashboard.this,
                 url,
@@ -101,8 +99,8 @@ public class ReportDashboard extends AppCompatActivity implements View.OnClickLi
                                 responseMessage = Util.checkKeyPart(dataResponse, "responseMessage");
                                 if (responseCode.equals("200")) {
                                     JSONArray jsonDataArray = dataResponse.getJSONArray("serviceList");
-                                    for (int jsonDataLength = 0; jsonDataLength < jsonDataArray.length(); jsonDataLength++) {
-                                        JSONObject jObj = jsonDataArray.getJSONObject(jsonDataLength);
+                                    for (int i = 0; i < jsonDataArray.length(); i++) {
+                                        JSONObject jObj = jsonDataArray.getJSONObject(i);
                                         reportDashboardModel = new ReportDashboardModel();
                                         String id = Util.checkKeyPart(jObj, "id");
                                         String serviceName = Util.checkKeyPart(jObj, "serviceName");

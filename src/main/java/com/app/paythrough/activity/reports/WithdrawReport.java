@@ -122,7 +122,7 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
       }
     }
 
-    private void loadCSVData(final String dirctionFlag) {
+    private void loadCSVData(final String directionFlag) {
         // fromDate and toDate start as "" from the constructor and are set only by the pickers. An
         // empty value blocks the request for both Export and Listing.
         if (Util.nullChecker(fromDate)){
@@ -151,7 +151,7 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
                                 // whichever button was pressed.
                                 if (jsonArray.length()>0){
                                     try {
-                                        if (dirctionFlag.equalsIgnoreCase("Export")){
+                                        if (directionFlag.equalsIgnoreCase("Export")){
                                             // The name is csrId_WITHDRAW_REPORT_fromDate_toDate.
                                             // The same string must reach both saveExcelFile and
                                             // FileOpener.xls so the saved file is the one opened.
@@ -164,7 +164,7 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
                                                 CustomToast.getErrorToast(WithdrawReport.this, "Something Wrong");
                                             }
                                         }
-                                        else if (dirctionFlag.equalsIgnoreCase("Listing")){
+                                        else if (directionFlag.equalsIgnoreCase("Listing")){
                                             Intent in = new Intent(WithdrawReport.this, WithdrawReportListing.class);
                                             // The array travels as a string under the key
                                             // "JSONDATASET". WithdrawReportListing reads that
