@@ -192,9 +192,9 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
 
     private void finding_fromDate() {
         Calendar calendar=Calendar.getInstance();
-        int year=calendar.get(calendar.YEAR);
-        int month=calendar.get(calendar.MONTH);
-        int day_of_month=calendar.get(calendar.DAY_OF_MONTH);
+        int year=calendar.get(Calendar.YEAR);
+        int month=calendar.get(Calendar.MONTH);
+        int day_of_month=calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePickerDialog= new DatePickerDialog(MPosBalanceEnquiryReport.this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -228,9 +228,9 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
 
     private void finding_toDate() {
         Calendar calendar=Calendar.getInstance();
-        int year=calendar.get(calendar.YEAR);
-        int month=calendar.get(calendar.MONTH);
-        int day_of_month=calendar.get(calendar.DAY_OF_MONTH);
+        int year=calendar.get(Calendar.YEAR);
+        int month=calendar.get(Calendar.MONTH);
+        int day_of_month=calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePickerDialog= new DatePickerDialog(MPosBalanceEnquiryReport.this, new DatePickerDialog.OnDateSetListener() {
             @Override

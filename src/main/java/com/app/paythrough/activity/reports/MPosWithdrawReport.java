@@ -155,8 +155,6 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
                 new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                     @Override
                     public void onGetObjectResponse(JSONObject masterObject) {
-                        JSONObject object;
-
                         try {
                             // A response that fails the validity check is reported through
                             // ResponseHelper with code "304".
@@ -164,18 +162,16 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
                                 ResponseHelper.callResponseHelper(MPosWithdrawReport.this, "304",
                                         "API ERROR");
                                 return;
-                            } else {
-                                object = masterObject;
                             }
 
                             //mandatory fields....
-                            String responseCode = Util.checkKeyPart(object, "responseCode");
-                            String responseMessage = Util.checkKeyPart(object, "responseMessage");
+                            String responseCode = Util.checkKeyPart(masterObject, "responseCode");
+                            String responseMessage = Util.checkKeyPart(masterObject, "responseMessage");
 
                             // Any code other than "200" is passed to ResponseHelper with the
                             // server's own message.
                             if (responseCode.equals("200")) {
-                                JSONArray dataArray = object.getJSONArray("withdrawReport");
+                                JSONArray dataArray = masterObject.getJSONArray("withdrawReport");
 
                                 // An empty array shows "No Data Found" and neither writes a file
                                 // nor opens the listing.
@@ -281,10 +277,9 @@ public class MPosWithdrawReport extends AppCompatActivity implements View.OnClic
         }, year, month, day);
         dialog.show();
         Date dNow = new Date();
-        Date max_date_c = new Date(dNow.getTime());
 
         // From dates cannot be in the future.
-        dialog.getDatePicker().setMaxDate(max_date_c.getTime());
+        dialog.getDatePicker().setMaxDate(dNow.getTime());
     }
 
     private void finding_toDate() {

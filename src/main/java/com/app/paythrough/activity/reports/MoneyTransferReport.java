@@ -150,8 +150,6 @@ public class MoneyTransferReport extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onGetObjectResponse(JSONObject masterObject) {
 
-                        JSONObject object;
-
                         try {
                             // A response that fails the validity check is reported through
                             // ResponseHelper with code "304".
@@ -159,18 +157,16 @@ public class MoneyTransferReport extends AppCompatActivity implements View.OnCli
                                 ResponseHelper.callResponseHelper(MoneyTransferReport.this, "304",
                                         "API ERROR");
                                 return;
-                            } else {
-                                object = masterObject;
                             }
 
                             //mandatory fields....
-                            String responseCode = Util.checkKeyPart(object, "responseCode");
-                            String responseMessage = Util.checkKeyPart(object, "responseMessage");
+                            String responseCode = Util.checkKeyPart(masterObject, "responseCode");
+                            String responseMessage = Util.checkKeyPart(masterObject, "responseMessage");
 
                             // Any code other than "200" goes to ResponseHelper with the server's
                             // own message.
                             if (responseCode.equals("200")) {
-                                JSONArray dataArray = object.getJSONArray("exportMoneyTransferReportData");
+                                JSONArray dataArray = masterObject.getJSONArray("exportMoneyTransferReportData");
 
                                 // An empty array shows "No Data Found" and writes no file.
                                 if(dataArray.length() > 0) {

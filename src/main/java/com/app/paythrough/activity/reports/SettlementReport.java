@@ -131,7 +131,7 @@ public class SettlementReport extends AppCompatActivity implements View.OnClickL
             basicDetails.put("toDate",toDate);
             // Both dates are sent as zero-padded yyyy-MM-dd strings together with the stored JWT
             // token.
-            RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(SettlementReport.this, UrlPaythroughApp.settlementReport, basicDetails, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+            new RawDataParserObjectRequest(SettlementReport.this, UrlPaythroughApp.settlementReport, basicDetails, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject response) {
                     Log.d("SETTLEMENT_REPORT",response.toString());

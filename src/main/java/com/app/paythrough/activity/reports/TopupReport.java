@@ -130,7 +130,7 @@ public class TopupReport extends AppCompatActivity implements View.OnClickListen
             basicDetails.put("toDate",toDate);
             // The dates go out as zero-padded yyyy-MM-dd strings together with the stored JWT
             // token.
-            RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(TopupReport.this, UrlPaythroughApp.topupReport, basicDetails, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+            new RawDataParserObjectRequest(TopupReport.this, UrlPaythroughApp.topupReport, basicDetails, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject response) {
                     Log.d("TOP_UP_REPORT",response.toString());

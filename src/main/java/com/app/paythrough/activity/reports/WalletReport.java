@@ -131,7 +131,7 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
         payload.put("fromDate", fromDate);
         payload.put("toDate", toDate);
 
-        RawDataParserObjectRequest jsonObjectRequest = new RawDataParserObjectRequest(WalletReport.this,
+        new RawDataParserObjectRequest(WalletReport.this,
                 UrlPaythroughApp.walletReports, payload, token, true,
                 new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                     @Override

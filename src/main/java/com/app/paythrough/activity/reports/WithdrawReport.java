@@ -97,7 +97,7 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
       else if(view==tv_to_date){
           // The from date must be picked first, because the to-date bounds are built from
           // from_date.
-          if (Util.nullChecker(tv_from_date.getText().toString().trim())==true){
+          if (Util.nullChecker(tv_from_date.getText().toString().trim())){
               CustomToast.getErrorToast(WithdrawReport.this, "Select From Date");
           }else {
               finding_toDate();
@@ -138,8 +138,7 @@ public class WithdrawReport extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onGetObjectResponse(JSONObject object) {
                     try {
-                        boolean result = Util.getValidJsonData(object);
-                        if (result){
+                        if (Util.getValidJsonData(object)){
                             String responseCode = Util.checkKeyPart(object,"responseCode");
                             String responseMessage = Util.checkKeyPart(object,"responseMessage");
                             // The response code is compared as the string "200". Any other code
