@@ -252,8 +252,8 @@ public class MPosBalanceEnquiryReport extends AppCompatActivity implements View.
                 long dayDifference = DateCompare.dateDifference(fromDateType,toDateType);
                 // listing is offered only for a single-day range
                 if(dayDifference == 0){
-                    // The existing comment covers the rule. Range changes only come from this
-                    // picker or the from-date picker, which hides the button again.
+                    // Range changes only come from this picker or the from-date picker, which
+                    // hides the button again.
                     tv_report_listing.setVisibility(View.VISIBLE);
                 }else{
                     tv_report_listing.setVisibility(View.GONE);
