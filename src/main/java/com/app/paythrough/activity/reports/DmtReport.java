@@ -141,10 +141,10 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
                             // The status is compared as the string "200"; any other code goes to
                             // ResponseHelper along with the server's message.
                             if (status.equals("200")) {
-                                JSONArray DATAJSONARRAY = object.getJSONArray("exportTatkalDepositReportData");
+                                JSONArray dataJsonArray = object.getJSONArray("exportTatkalDepositReportData");
                                 // An empty array produces neither a file nor a listing, only the
                                 // "No Data Found" message.
-                                if (DATAJSONARRAY.length() > 0) {
+                                if (dataJsonArray.length() > 0) {
                                     try {
                                         if (directionFlag.equalsIgnoreCase("Export")) {
                                             // For example, csrId "C1" with both dates set gives
@@ -152,7 +152,7 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
                                             // form; the same name is passed to FileOpener, so the
                                             // two must stay in step.
                                             String fileName = csrId + "_MoneyTransfer_REPORT_" + fromDate + "_" + toDate;
-                                            if (JSONArrayToExcelXls.saveExcelFile(DmtReport.this, fileName, DATAJSONARRAY, true)) {
+                                            if (JSONArrayToExcelXls.saveExcelFile(DmtReport.this, fileName, dataJsonArray, true)) {
                                                 FileOpener.xls(DmtReport.this, fileName);
                                                 CustomToast.getSuccessToast(DmtReport.this, "Check Your Download Folder. File Name: " + fileName);
                                             } else {
@@ -162,7 +162,7 @@ public class DmtReport extends AppCompatActivity implements View.OnClickListener
                                             Intent intent = new Intent(DmtReport.this, DmtReportListing.class);
                                             // The whole array goes across as a string under
                                             // "JSONDATASET", which DmtReportListing parses back.
-                                            intent.putExtra("JSONDATASET", DATAJSONARRAY.toString());
+                                            intent.putExtra("JSONDATASET", dataJsonArray.toString());
                                             startActivity(intent);
                                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                             // This screen is closed here; back from the listing

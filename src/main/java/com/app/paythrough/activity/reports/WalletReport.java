@@ -114,11 +114,11 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * DIRECTIONFLAG is "Export" or "Listing", compared case-insensitively. Any other value still
+     * directionFlag is "Export" or "Listing", compared case-insensitively. Any other value still
      * sends the request and only shows a mismatch toast afterwards. Both dates go out in
      * yyyy-MM-dd form.
      */
-    private void loadCSVData(String DIRECTIONFLAG) {
+    private void loadCSVData(String directionFlag) {
         if (Util.nullChecker(fromDate)) {
             CustomToast.getErrorToast(WalletReport.this, "select from date");
             return;
@@ -148,7 +148,7 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
 
                                     if (array.length() > 0)
                                         try {
-                                            if (DIRECTIONFLAG.equalsIgnoreCase("Export")) {
+                                            if (directionFlag.equalsIgnoreCase("Export")) {
                                                 // The name follows the form
                                                 // <csrId>_WALLET_REPORT_<fromDate>_<toDate>, using
                                                 // the yyyy-MM-dd payload strings. The same name is
@@ -161,7 +161,7 @@ public class WalletReport extends AppCompatActivity implements View.OnClickListe
                                                 } else {
                                                     CustomToast.getErrorToast(WalletReport.this, "Something Wrong");
                                                 }
-                                            } else if (DIRECTIONFLAG.equalsIgnoreCase("Listing")) {
+                                            } else if (directionFlag.equalsIgnoreCase("Listing")) {
                                                 Intent go = new Intent(WalletReport.this, WalletReportListing.class);
                                                 // The whole array is passed as a string. Its element
                                                 // keys must match the keys WalletReportListing
