@@ -110,11 +110,11 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
     }
 
     private void findIds() {
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        messages_view=(RecyclerView) findViewById(R.id.messages_view);
-        editText=(EditText)findViewById(R.id.editText);
-        sendImg=(ImageView)findViewById(R.id.send);
-        iv_reload=(ImageView)findViewById(R.id.iv_reload);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        messages_view=findViewById(R.id.messages_view);
+        editText=findViewById(R.id.editText);
+        sendImg=findViewById(R.id.send);
+        iv_reload=findViewById(R.id.iv_reload);
 
         sendImg.setOnClickListener(this);
         iv_reload.setOnClickListener(this);
@@ -132,13 +132,13 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                 chatModel=new ChatModel();
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
-                String currentTime = simpleDateFormat1.format(calendar.getTime());
+                String currentDate = simpleDateFormat1.format(calendar.getTime());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa");
                 String hourMinute = simpleDateFormat.format(new Date()).toUpperCase();
                 // Timestamps are "hh:mm AM/PM,dd-MM-yyyy", with the AM/PM marker upper-cased. For
                 // example, "09:05 PM," is followed by the day, month and year.
-                String createdAt = dateTime = hourMinute + "," + currentTime;
-                chatModel.setCmtCreatedAt(createdAt);
+                dateTime = hourMinute + "," + currentDate;
+                chatModel.setCmtCreatedAt(dateTime);
                 chatModel.setCmtMessage(editText.getText().toString());
                 chatModel.setCmtId("client");
                 arrayListComment.add(chatModel);
@@ -236,10 +236,10 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                         initKeyBoardListener();
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
-                        String currentTime = simpleDateFormat1.format(calendar.getTime());
+                        String currentDate = simpleDateFormat1.format(calendar.getTime());
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa");
                         String hourMinute = simpleDateFormat.format(new Date()).toUpperCase();
-                        dateTime = hourMinute + "," + currentTime;
+                        dateTime = hourMinute + "," + currentDate;
                         chatModel.setCmtCreatedAt(dateTime);
                         output = jsonObject.getString("output");
                         // The greeting has "<br>" stripped, the same as conversation replies.
@@ -321,10 +321,10 @@ public class SupportTicketCreate extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObjectOutput = null;
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
-                String currentTime = simpleDateFormat1.format(calendar.getTime());
+                String currentDate = simpleDateFormat1.format(calendar.getTime());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa");
                 String hourMinute = simpleDateFormat.format(new Date()).toUpperCase();
-                dateTime = hourMinute + "," + currentTime;
+                dateTime = hourMinute + "," + currentDate;
                 chatModel = new ChatModel();
                 // Here a missing responseCode goes through Util.checkKeyPart instead of throwing,
                 // and only "200" is handled. Any other code shows nothing.
