@@ -90,8 +90,8 @@ public class SupportDashboard extends AppCompatActivity implements View.OnClickL
         // A span count of 3 matches the three entries, so all of them sit in one row.
         GridLayoutManager layoutManager = new GridLayoutManager(SupportDashboard.this, 3);
         rv_all_Items.setLayoutManager(layoutManager);
-        SupportDashboardAdapter adapterCommonDash = new SupportDashboardAdapter(SupportDashboard.this, arrayListSupport);
-        rv_all_Items.setAdapter(adapterCommonDash);
+        SupportDashboardAdapter supportDashboardAdapter = new SupportDashboardAdapter(SupportDashboard.this, arrayListSupport);
+        rv_all_Items.setAdapter(supportDashboardAdapter);
         rv_all_Items.addItemDecoration(new EqualSpaceItemDecoration(5)); //border
         gravitySnapHelper = new GravitySnapHelper(Gravity.START);
         gravitySnapHelper.attachToRecyclerView(rv_all_Items);

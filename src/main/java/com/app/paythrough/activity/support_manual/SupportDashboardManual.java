@@ -33,7 +33,7 @@ public class SupportDashboardManual extends AppCompatActivity implements View.On
     LinearLayout ll_back_key;
 
     RecyclerView rv_all_Items;
-    SupportDashboardModel SupportDashboardManualModel;
+    SupportDashboardModel supportDashboardModel;
     GravitySnapHelper gravitySnapHelper;
 
     String token = "", responseCode = "", responseMessage = "";
@@ -70,20 +70,20 @@ public class SupportDashboardManual extends AppCompatActivity implements View.On
 
         // Each entry needs its own model instance. Reusing one object would make both list slots
         // the same object, both showing "Fetch Ticket".
-        SupportDashboardManualModel = new SupportDashboardModel();
-        SupportDashboardManualModel.setServiceId("1");
-        SupportDashboardManualModel.setIsBlock("0");
-        SupportDashboardManualModel.setServiceType("Create Ticket");
+        supportDashboardModel = new SupportDashboardModel();
+        supportDashboardModel.setServiceId("1");
+        supportDashboardModel.setIsBlock("0");
+        supportDashboardModel.setServiceType("Create Ticket");
         // Entries are appended to a field list. This runs once per onCreate; calling it again
         // would duplicate the entries and stack a second spacing decoration.
-        arrayListSupport.add(SupportDashboardManualModel);
+        arrayListSupport.add(supportDashboardModel);
 
 
-        SupportDashboardManualModel = new SupportDashboardModel();
-        SupportDashboardManualModel.setServiceId("2");
-        SupportDashboardManualModel.setIsBlock("0");
-        SupportDashboardManualModel.setServiceType("Fetch Ticket");
-        arrayListSupport.add(SupportDashboardManualModel);
+        supportDashboardModel = new SupportDashboardModel();
+        supportDashboardModel.setServiceId("2");
+        supportDashboardModel.setIsBlock("0");
+        supportDashboardModel.setServiceType("Fetch Ticket");
+        arrayListSupport.add(supportDashboardModel);
 
         // Three columns with two entries, so the first row has one empty cell.
         rv_all_Items.setLayoutManager(new GridLayoutManager(SupportDashboardManual.this, 3));
@@ -95,8 +95,8 @@ public class SupportDashboardManual extends AppCompatActivity implements View.On
     }
 
     private void findIds() {
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
-        rv_all_Items = (RecyclerView) findViewById(R.id.rv_all_Items);
+        ll_back_key = findViewById(R.id.ll_back_key);
+        rv_all_Items = findViewById(R.id.rv_all_Items);
 
         // This is the only view wired to this listener, so onClick does not check which view was
         // tapped.
