@@ -91,10 +91,8 @@ public class SupportFetchTicket extends AppCompatActivity implements View.OnClic
             tv_to_date.setText("");
             finding_fromDate();
         } else if (v == tv_to_date) {
-            // This local variable shadows the field and checks the displayed text. The stored
-            // yyyy-MM-dd value is not checked here.
-            String fromDate = tv_from_date.getText().toString().trim();
-            if (Util.nullChecker(fromDate)) {
+            // This checks the displayed text. The stored yyyy-MM-dd value is not checked here.
+            if (Util.nullChecker(tv_from_date.getText().toString().trim())) {
                 CustomToast.getErrorToast(SupportFetchTicket.this, "Select From Date");
                 return;
             }
@@ -114,12 +112,10 @@ public class SupportFetchTicket extends AppCompatActivity implements View.OnClic
     private void loadCSVData() {
         // This uses the yyyy-MM-dd fields sent to the server, not the dd-MM-yyyy text shown on
         // screen.
-        String fromDate = this.fromDate;
         if (Util.nullChecker(fromDate)) {
             CustomToast.getErrorToast(SupportFetchTicket.this, "select from date");
             return;
         }
-        String toDate = this.toDate;
         if (Util.nullChecker(toDate)) {
             CustomToast.getErrorToast(SupportFetchTicket.this, "select to date");
             return;
