@@ -159,8 +159,8 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
     }
 
     private void findIds(){
-        spnr_select_service = (Spinner) findViewById(R.id.spnr_select_service);
-        spnr_service_nature = (Spinner) findViewById(R.id.spnr_service_nature);
+        spnr_select_service = findViewById(R.id.spnr_select_service);
+        spnr_service_nature = findViewById(R.id.spnr_service_nature);
         et_transaction_id = findViewById(R.id.et_transaction_id);
         ll_transaction_id = findViewById(R.id.ll_transaction_id);
         // Optional rows start hidden; setUpUI shows them once a service nature is chosen.
@@ -172,16 +172,16 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
         et_remarks = findViewById(R.id.et_remarks);
         ll_transaction_remarks = findViewById(R.id.ll_transaction_remarks);
         ll_transaction_remarks.setVisibility(View.GONE);
-        tv_submit_btn = (TextView) findViewById(R.id.tv_submit);
+        tv_submit_btn = findViewById(R.id.tv_submit);
         tv_submit_btn.setOnClickListener(this);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        ll_back_key = findViewById(R.id.ll_back_key);
         ll_back_key.setOnClickListener(this);
-        tv_ticket_no = (TextView) findViewById(R.id.tv_ticket_no);
+        tv_ticket_no = findViewById(R.id.tv_ticket_no);
         tv_ticket_no.setVisibility(View.GONE);
         // Selectable so the user can copy the ticket number shown after a successful submit.
         tv_ticket_no.setTextIsSelectable(true);
         // Attachment
-        tv_attachment = (TextView) findViewById(R.id.tv_attachment);
+        tv_attachment = findViewById(R.id.tv_attachment);
         tv_attachment.setVisibility(View.GONE);
         tv_attachment.setOnClickListener(this);
 
@@ -224,7 +224,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
 
             // An empty selectedFilePath sends a plain form post; otherwise the ticket goes out as
             // a multipart upload with the file.
-            launchUploadActivity(serviceId, serviceNatureId, transactionDateInput, transactionId, remarks, selectedFilePath);
+            createTicket(serviceId, serviceNatureId, transactionDateInput, transactionId, remarks, selectedFilePath);
         }
         if(view==ll_back_key){
             BackKeyCaller.call(SupportCreateTicketManual.this, SupportDashboardManual.class);
@@ -237,8 +237,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
     private void loadServices(){
         // A fresh list on each load keeps entries from an earlier response from piling up.
         supportServiceModelArrayList = new ArrayList<>();
-        HashMap<String, String> stringHashMap = new HashMap<>();
-        PostDataParserObjectRequest postDataParserObjectRequest = new PostDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_fetch_service, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
+        new PostDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_fetch_service, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override
             public void onPostObjectResponse(JSONObject jsonObject) {
                 try{
@@ -294,7 +293,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
         serviceNatureId = "";
         HashMap<String, String> stringHashMap = new HashMap<>();
         stringHashMap.put("serviceId", serviceId);
-        RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_fetch_problem_nature, stringHashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_fetch_problem_nature, stringHashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject jsonObject) {
                 Log.d("PROB_NATURE", "onGetObjectResponse: "+jsonObject.toString());
@@ -408,8 +407,8 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
                 }
                 // The label shows the dd-MM-yyyy form; transactionDate above is what gets
                 // submitted as the transaction date.
-                SimpleDateFormat dateFormat_two = new SimpleDateFormat("dd-MM-yyyy");
-                String displayDate = dateFormat_two.format(date);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String displayDate = displayFormat.format(date);
                 tv_transaction_date.setText(""+displayDate);
             }
         }, year, month, day);
@@ -618,7 +617,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
         startActivity(i);
     }
 
-    private void launchUploadActivity(String serviceId, String serviceNatureId, String transactionDate, String transactionId, String remarks, String selectedFilePath) {
+    private void createTicket(String serviceId, String serviceNatureId, String transactionDate, String transactionId, String remarks, String selectedFilePath) {
         // Without a file, the fields go as a form post; the same keys are used in the multipart
         // branch.
         if(Util.nullChecker(selectedFilePath)){
@@ -628,7 +627,7 @@ public class SupportCreateTicketManual extends AppCompatActivity implements View
             stringHashMap.put("transactionDate", transactionDate);
             stringHashMap.put("transactionId", transactionId);
             stringHashMap.put("userRemarks", remarks);
-            PostDataParserObjectRequest postDataParserObjectRequest = new PostDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_create_ticket, token, stringHashMap, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
+            new PostDataParserObjectRequest(SupportCreateTicketManual.this, UrlPaythroughApp.support_manual_create_ticket, token, stringHashMap, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
                 @Override
                 public void onPostObjectResponse(JSONObject jsonObject) {
                     String responseCode = Util.checkKeyPart(jsonObject, "responseCode");
