@@ -212,8 +212,8 @@ public class SupportTicketReplyManual extends AppCompatActivity implements View.
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                SimpleDateFormat dateFormat_two = new SimpleDateFormat("dd-MM-yyyy");
-                tv_transaction_date.setText("" + dateFormat_two.format(date));
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                tv_transaction_date.setText("" + displayFormat.format(date));
             }
         }, year, month, day);
         datePickerDialog.show();
