@@ -83,25 +83,25 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
         // The stored FM220 type defaults to true when nothing has been saved, and it is handed to
         // the SDK constructor.
         SharedPreferences lastFM220Type = getSharedPreferences("last_FM220_type", MODE_PRIVATE);
-        boolean value = lastFM220Type.getBoolean("FM220type", true);
+        boolean fm220Type = lastFM220Type.getBoolean("FM220type", true);
         manager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        Intent intent1 = new Intent(ACTION_USB_PERMISSION);
+        Intent intent = new Intent(ACTION_USB_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            intent1.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         }
-        mPermissionIntent = PendingIntent.getBroadcast(getBaseContext(), 1, intent1, 0);
-        IntentFilter filter3 = new IntentFilter(ACTION_USB_PERMISSION);
-        filter3.addAction(ACTION_USB_PERMISSION);
-        filter3.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        filter3.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        mPermissionIntent = PendingIntent.getBroadcast(getBaseContext(), 1, intent, 0);
+        IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+        filter.addAction(ACTION_USB_PERMISSION);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         // This registration is paired with unregisterReceiver in onDestroy. Removing either one
         // leaks the receiver or makes the other call throw.
-        registerReceiver(mUsbReceiver, filter3);
+        registerReceiver(mUsbReceiver, filter);
         Log.d("RECEIVER","CREATE="+"REGISTARED");
         textMessage.setText("Pl connect FM220");
         // The receiver calls InitScannerFM220 on this object, and the callbacks below report to
         // this activity.
-        FM220SDK = new acpl_FM220_SDK(getApplicationContext(), this, value);
+        FM220SDK = new acpl_FM220_SDK(getApplicationContext(), this, fm220Type);
     }
 
     private void findIds() {
@@ -298,20 +298,20 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
     }
 
     private void SearchPackageName() {
-        PackageManager packageManager1 = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         Intent grantIntent = new Intent();
         grantIntent.setPackage("com.acpl.registersdk");
         // An intent carrying only a package matches any activity in it, so an empty list means
         // that app offers no activities here.
-        List<ResolveInfo> activities = packageManager1.queryIntentActivities(grantIntent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(grantIntent, 0);
         if (activities.size() <= 0) {
             final Dialog dialogInstaller = new Dialog(this);
             dialogInstaller.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogInstaller.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
             dialogInstaller.setContentView(R.layout.confirm_installation);
             dialogInstaller.setCancelable(true);
-            TextView dialogBuyOffline = dialogInstaller.findViewById(R.id.btnOnlineInstall);
-            dialogBuyOffline.setOnClickListener(new View.OnClickListener() {
+            TextView btnOnlineInstall = dialogInstaller.findViewById(R.id.btnOnlineInstall);
+            btnOnlineInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -374,17 +374,16 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
                 // settings return never reaches the scan messages.
                 if (requestCode == 3) {
                     showMessageDialogue("No change in setting!", "Message");
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     showMessageDialogue("Scan Data Missing!", "Message");
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     showMessageDialogue("Scan Failed/Aborted!", "Message");
                 }
             } else {
-                // With data present, -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. A cancel
-                // with data also goes through the "Scan Failed/Aborted!" path and the install
-                // check.
+                // A cancel with data also goes through the "Scan Failed/Aborted!" path and the
+                // install check.
                 super.onActivityResult(requestCode, resultCode, data);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Codes of 100 and above read both RD_SERVICE_INFO and DEVICE_INFO and show
                     // each one, so two messages come from one result.
                     if (requestCode >= 100) {
@@ -440,7 +439,7 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
                             showMessageDialogue(szCallBackResult, "SET LINK RESULT");
                         }
                     }
-                } else if (resultCode == 0)
+                } else if (resultCode == RESULT_CANCELED)
                     showMessageDialogue("Scan Failed/Aborted!", "CAPTURE RESULT");
             }
         } catch (Exception e) {
@@ -467,7 +466,7 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
 
                     // The local usb_Dev hides the field of the same name, so this receiver never
                     // sets the field.
-                    UsbDevice usb_Dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usb_Dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (usb_Dev != null) {
@@ -491,7 +490,7 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
             // branch.
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 synchronized (this) {
-                    UsbDevice usb_Dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice usb_Dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (usb_Dev != null) {
                         int productId = usb_Dev.getProductId();
                         int vendorIdTemp = usb_Dev.getVendorId();
