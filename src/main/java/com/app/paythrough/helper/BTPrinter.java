@@ -22,7 +22,7 @@ public class BTPrinter {
      * Prints the bitmap as a raster image at one dot per pixel, so it should already be at most
      * the printer's width.
      */
-    public static boolean printImage1(Bitmap bitmap) {
+    public static boolean printImage(Bitmap bitmap) {
         if (PrintService.printer == null || !PrintService.printer.isConnected()) {
             return false;
         }

@@ -66,7 +66,7 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
     Set<BluetoothDevice> pairedDevices;
     private DeviceListAdapter mAdapter;
     Dialog dialog;
-    AlertDialog dialog1;
+    AlertDialog progressDialog;
     ImageView iv_paythrough_printed_logo,iv_rbl_printed_logo;
     String bill ="";
     String service ="";
@@ -127,9 +127,9 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
         ll_back.setOnClickListener(this);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Created here but not shown in this class; the handler branches dismiss it.
-        dialog1 = CallingProgressDialog.chooseDialog(PrintPreviewBKP.this, "2");
-        dialog1.setCancelable(true);
-        dialog1.setMessage("Please wait...");
+        progressDialog = CallingProgressDialog.chooseDialog(PrintPreviewBKP.this, "2");
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage("Please wait...");
 
     }
 
@@ -230,7 +230,7 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
     private void printBillToDevice() {
         Bitmap paythroughLogo = ((BitmapDrawable) iv_paythrough_printed_logo.getDrawable()).getBitmap();
         Bitmap rblLogo = ((BitmapDrawable) iv_rbl_printed_logo.getDrawable()).getBitmap();
-        if (!BTPrinter.printImage1(rblLogo)) {
+        if (!BTPrinter.printImage(rblLogo)) {
             tv_connect.setVisibility(View.VISIBLE);
             tv_print.setVisibility(View.GONE);
             CustomToast.getErrorToast(PrintPreviewBKP.this,"Please connect to printer");
@@ -240,7 +240,7 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
             tv_print.setVisibility(View.GONE);
             CustomToast.getErrorToast(PrintPreviewBKP.this,"Please connect to printer");
             return;
-        } if (!BTPrinter.printImage1(paythroughLogo)) {
+        } if (!BTPrinter.printImage(paythroughLogo)) {
             tv_connect.setVisibility(View.VISIBLE);
             tv_print.setVisibility(View.GONE);
             CustomToast.getErrorToast(PrintPreviewBKP.this,"Please connect to printer");
@@ -309,7 +309,7 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
             }
             return;
         }
-        dialog1.dismiss();
+        progressDialog.dismiss();
     }
 
     /**
@@ -364,14 +364,11 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
         }
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            int arg1 = msg.arg1;
-
             // printer handle message
             if (msg.what == 100300) {
                 String add = selected_device_address;
                 if (add.length() != 17) {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                     AppData.printerConnectedStatus = false;
                     tv_print.setVisibility(View.GONE);
                     tv_connect.setVisibility(View.VISIBLE);
@@ -381,14 +378,14 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
                 // Marks the printer connected and reconnects first. The arg1 check below runs
                 // last, so a 0 there overrides this and the final state is disconnected.
                 if (PrintService.printer != null) {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                     AppData.printerConnectedStatus = true;
                     tv_print.setVisibility(View.VISIBLE);
                     tv_connect.setVisibility(View.GONE);
                     PrintService.printer.connectBt(add);
                 }
                 if (0 == msg.arg1) {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                     AppData.printerConnectedStatus = false;
                     tv_print.setVisibility(View.GONE);
                     tv_connect.setVisibility(View.VISIBLE);
@@ -399,14 +396,14 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
             else if (msg.what == 100005) {
                 // Any arg1 other than 1 is treated as a failed connection.
                 if (1 == msg.arg1) {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                     AppData.printerConnectedStatus = true;
                     tv_print.setVisibility(View.VISIBLE);
                     tv_connect.setVisibility(View.GONE);
                     CustomToast.getSuccessToast(PrintPreviewBKP.this, "Printer Connected");
                 }
                 else {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                     AppData.printerConnectedStatus = false;
                     tv_print.setVisibility(View.GONE);
                     tv_connect.setVisibility(View.VISIBLE);
@@ -417,7 +414,7 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
             else if (msg.what == 100200) {
                 // Only arg1 0 is acted on; other values leave the state unchanged.
                 if (0 == msg.arg1) {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                     AppData.printerConnectedStatus = false;
                     tv_print.setVisibility(View.GONE);
                     tv_connect.setVisibility(View.VISIBLE);
