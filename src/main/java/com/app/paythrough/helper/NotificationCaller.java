@@ -18,16 +18,12 @@ import superloader.sandiplayek.com.quickloader.util.Util;
  */
 public class NotificationCaller {
 
-    public void getNotificationMessage(Context context, String jwtToken, CustomMarqueeScrollTextView cmstv) {
-        String NOTIFICATION = UrlPaythroughApp.notification;
-
-        HashMap<String, Long> sizeBytesLong = new HashMap<>();
-
+    public void getNotificationMessage(Context context, String jwtToken, CustomMarqueeScrollTextView notificationTextView) {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("JWTTOKEN", jwtToken);
 
         // The request carries only the JWTTOKEN header. The body argument is null.
-        new PostDataParserObjectRequest(context, NOTIFICATION, headers, null, true,
+        new PostDataParserObjectRequest(context, UrlPaythroughApp.notification, headers, null, true,
                 new PostDataParserObjectRequest.OnPostObjectResponseListner() {
                     @Override
                     public void onPostObjectResponse(JSONObject response) {
@@ -42,12 +38,12 @@ public class NotificationCaller {
                                     // object is read. If that object or its "message" key is
                                     // missing, the view scrolls its previous text and the
                                     // exception is only printed.
-                                    cmstv.setTextColor(Color.WHITE);
-                                    cmstv.startScroll();
+                                    notificationTextView.setTextColor(Color.WHITE);
+                                    notificationTextView.startScroll();
 
                                     JSONObject jsonObject = response.getJSONObject("notification");
                                     String notification = jsonObject.getString("message");
-                                    cmstv.setText(notification);
+                                    notificationTextView.setText(notification);
                                 } else {
                                     ResponseHelper.callResponseHelper(context, responseCode, responseMessage);
                                 }

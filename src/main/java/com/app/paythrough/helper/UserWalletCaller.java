@@ -20,15 +20,11 @@ public class UserWalletCaller {
      */
     public void setUserWallet(Context context, String jwtToken, TextView balanceAmountTextView) {
 
-        String USER_WALLET = UrlPaythroughApp.userWallet;
-
-        HashMap<String, Long> sizeBytesLong = new HashMap<>();
-
         HashMap<String, String> headers = new HashMap<String, String>();
         // The JWT is sent as the JWTTOKEN header. The body argument is null.
         headers.put("JWTTOKEN", jwtToken);
 
-        new PostDataParserObjectRequest(context, USER_WALLET, headers, null, true,
+        new PostDataParserObjectRequest(context, UrlPaythroughApp.userWallet, headers, null, true,
                 new PostDataParserObjectRequest.OnPostObjectResponseListner() {
                     @Override
                     public void onPostObjectResponse(JSONObject response) {
