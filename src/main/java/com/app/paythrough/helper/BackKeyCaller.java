@@ -27,7 +27,7 @@ public class BackKeyCaller {
 
     }
 
-    public static void callWithBinder(Context context, Class<? extends Activity> destination, Bundle bundle){
+    public static void callWithBundle(Context context, Class<? extends Activity> destination, Bundle bundle){
         Intent in = new Intent(context, destination);
         in.putExtras(bundle);
         ((Activity) context).startActivity(in);

@@ -396,9 +396,9 @@ public class ResponseHelper {
         dialog.setContentView(R.layout.success_dialog_helper);
         dialog.setCancelable(false);
         TextView ok = dialog.findViewById(R.id.btn_ok);
-        TextView tv_messgae = dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
 
-        tv_messgae.setText("" + msg);
+        tv_message.setText("" + msg);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,9 +427,9 @@ public class ResponseHelper {
         dialog.setContentView(R.layout.success_dialog_helper);
         dialog.setCancelable(false);
         TextView ok = dialog.findViewById(R.id.btn_ok);
-        TextView tv_messgae = dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
 
-        tv_messgae.setText("" + msg);
+        tv_message.setText("" + msg);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -458,9 +458,9 @@ public class ResponseHelper {
         dialog.setContentView(R.layout.success_dialog_helper);
         dialog.setCancelable(false);
         TextView ok = dialog.findViewById(R.id.btn_ok);
-        TextView tv_messgae = dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
 
-        tv_messgae.setText("" + msg);
+        tv_message.setText("" + msg);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
