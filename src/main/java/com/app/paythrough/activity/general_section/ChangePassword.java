@@ -135,10 +135,10 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private void changePasswordCaller() {
-        HashMap<String, String> passDatAr = new HashMap<>();
-        passDatAr.put("oldPassword", oldPassword);
-        passDatAr.put("newPassword", newPassword);
-        RawDataParserObjectRequest passwordChanger = new RawDataParserObjectRequest(ChangePassword.this, UrlPaythroughApp.changePassword, passDatAr, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("oldPassword", oldPassword);
+        param.put("newPassword", newPassword);
+        RawDataParserObjectRequest passwordChanger = new RawDataParserObjectRequest(ChangePassword.this, UrlPaythroughApp.changePassword, param, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject jsonObject) {
                 try {

@@ -34,7 +34,6 @@ import com.bumptech.glide.Glide;
 import com.sandiplayek.customtoastlib.CustomToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -213,7 +212,6 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void loadServiceList(String urlPart, String token) {
-        HashMap<String, String> serviceListJSONORDER = new HashMap<>();
         // The request is sent with the token and a null body.
         PostDataParserObjectRequest serviceList = new PostDataParserObjectRequest(Dashboard.this, urlPart, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override

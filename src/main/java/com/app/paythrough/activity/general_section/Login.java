@@ -114,10 +114,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
 
         // The length limit counts any spaces typed, since trimming happens only when the button is
         // pressed.
-        InputFilter filter = new InputFilter.LengthFilter(10);
-        InputFilter filter1 = new InputFilter.AllCaps();
-        inputFilters[0] = filter;
-        inputFilters[1] = filter1;
+        InputFilter lengthFilter = new InputFilter.LengthFilter(10);
+        InputFilter allCapsFilter = new InputFilter.AllCaps();
+        inputFilters[0] = lengthFilter;
+        inputFilters[1] = allCapsFilter;
         et_pay_id.setFilters(inputFilters);
 
         btn_login.setOnClickListener(this);
@@ -160,12 +160,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
     private void getAccessTokenHitService() {
         // First of two calls: it fetches the JWT that hitLogin sends with the login request. Only
         // responseCode "200" goes on to the login call.
-        String getAccessToken = UrlPaythroughApp.getAccessToken;
         HashMap<String, String> param = new HashMap<>();
         param.put("serverName","api.gateway.example");
         param.put("serverAddress","10.0.1.176");
 
-        new RawDataParserObjectRequest(Login.this, getAccessToken, param,true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(Login.this, UrlPaythroughApp.getAccessToken, param,true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
                 try {

@@ -212,9 +212,8 @@ public class PrintPreview extends AppCompatActivity implements IAemScrybe, View.
 
         }
         else if (v == tv_print) { // Print PayThrough Receipt
-            int printWidth = glbPrinterWidth;
             CustomToast.getInfoToast(PrintPreview.this,"Printing....");
-            onPrintBillBluetooth(printWidth);
+            onPrintBillBluetooth(glbPrinterWidth);
         }
 
     }
@@ -228,8 +227,6 @@ public class PrintPreview extends AppCompatActivity implements IAemScrybe, View.
             CustomToast.getErrorToast(PrintPreview.this,"Printer not connected");
             return;
         }
-        String prnData = bill;
-
         try
         {
             // Only a width equal to glbPrinterWidth prints. onClick always passes that value, so
@@ -237,7 +234,7 @@ public class PrintPreview extends AppCompatActivity implements IAemScrybe, View.
             if (printerWidth == glbPrinterWidth)
             {
                 // The bill text goes out before the logo, so the logo prints below the receipt.
-                m_AemPrinter.print(prnData);
+                m_AemPrinter.print(bill);
                 onPrintImageBT();
             }
         }
