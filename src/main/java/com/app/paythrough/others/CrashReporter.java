@@ -160,7 +160,7 @@ public class CrashReporter {
         SubscriptionManager subsManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
         SubscriptionInfo sim1 = null, sim2 = null;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             sim1 = subsManager.getActiveSubscriptionInfoForSimSlotIndex(0);
             sim2 = subsManager.getActiveSubscriptionInfoForSimSlotIndex(1);
         }
@@ -286,11 +286,11 @@ public class CrashReporter {
 
     public static String getMac(Context context) {
         // MAC address of the local wireless LAN card
-        String Mac;
+        String mac;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        Mac = wifiInfo.getMacAddress();
-        return Mac;
+        mac = wifiInfo.getMacAddress();
+        return mac;
     }
 
     /**
@@ -298,16 +298,16 @@ public class CrashReporter {
      */
     public static String getApplicationVersionName(Context context) {
 
-        String versioName = "";
+        String versionName = "";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            versioName = pInfo.versionName;
+            versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return versioName;
+        return versionName;
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -325,15 +325,15 @@ public class CrashReporter {
      * Returns versionCode as text, e.g. 12 becomes "12", or "" if the lookup fails.
      */
     public static String getApplicationVersionCode(Context context) {
-        String versioCode = "";
+        String versionCode = "";
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            versioCode = pInfo.versionCode + "";
+            versionCode = pInfo.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versioCode;
+        return versionCode;
     }
 
     /**
