@@ -39,7 +39,7 @@ import superloader.sandiplayek.com.quickloader.util.Util;
  */
 public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdapter.ViewHolder>{
     Context context;
-    ArrayList<MPosDashboardModel> aeps_array_item_list;
+    ArrayList<MPosDashboardModel> mpos_array_item_list;
     String jwtToken = "";
     private String maintenanceMode = "";
     /**
@@ -52,9 +52,9 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
 
     private JSONObject jsonObjectReturn = null;
 
-    public MPosDashboardAdapter(Context context, ArrayList<MPosDashboardModel> aeps_array_item_list, String jwtToken) {
+    public MPosDashboardAdapter(Context context, ArrayList<MPosDashboardModel> mpos_array_item_list, String jwtToken) {
         this.context = context;
-        this.aeps_array_item_list = aeps_array_item_list;
+        this.mpos_array_item_list = mpos_array_item_list;
         this.jwtToken = jwtToken;
     }
 
@@ -66,17 +66,17 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        holder.service_name.setText(aeps_array_item_list.get(position).getServiceType());
+        holder.service_name.setText(mpos_array_item_list.get(position).getServiceType());
 
         // The placeholder and the error image are the same drawable, so a failed load looks the
         // same as one still loading.
-        Glide.with(context).load(aeps_array_item_list.get(position).getServiceImage()).
+        Glide.with(context).load(mpos_array_item_list.get(position).getServiceImage()).
                 placeholder(R.drawable.ic_loading).error(R.drawable.ic_loading).into(holder.service_image);
 
         // Only the exact string "1" blocks a service; "0", empty or any other value shows it as
         // available. Both branches set visibility because a recycled holder keeps the previous
         // row's state.
-        if (aeps_array_item_list.get(position).getIsBlock().equals("1")) {
+        if (mpos_array_item_list.get(position).getIsBlock().equals("1")) {
             holder.block_layout.setVisibility(View.VISIBLE);
         } else {
             holder.block_layout.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
 
                 // This is checked again on tap because the overlay is only visual and the card
                 // stays clickable.
-                if (aeps_array_item_list.get(position).getIsBlock().equals("1")) {
+                if (mpos_array_item_list.get(position).getIsBlock().equals("1")) {
                     CustomToast.getErrorToast(context, "This service is currently not available for you");
                 } else {
 
@@ -95,7 +95,7 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
                     // no effect. The two branches differ only in their target screen
                     // (MPosBalanceEnquiry or MPosBalanceWithdraw), so a change to one usually
                     // belongs in both.
-                    if (aeps_array_item_list.get(position).getServiceId().equals("620000")) {
+                    if (mpos_array_item_list.get(position).getServiceId().equals("620000")) {
                         Map<String, String> params = new HashMap<>();
                         Map<String, String> headers = new HashMap<>();
                         // The maintenance check sends the JWT in the JWTTOKEN header and no body.
@@ -182,7 +182,7 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
                                 }
                             }
                         });
-                    }else if (aeps_array_item_list.get(position).getServiceId().equals("720000")) {
+                    }else if (mpos_array_item_list.get(position).getServiceId().equals("720000")) {
                         Map<String, String> params = new HashMap<>();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("JWTTOKEN", jwtToken);
@@ -260,7 +260,7 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
     public int getItemCount() {
         // The adapter keeps a reference to the caller's list, so later changes to that list only
         // appear after a notify call.
-        return aeps_array_item_list.size();
+        return mpos_array_item_list.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
