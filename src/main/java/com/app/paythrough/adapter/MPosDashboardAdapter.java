@@ -96,7 +96,6 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
                     // (MPosBalanceEnquiry or MPosBalanceWithdraw), so a change to one usually
                     // belongs in both.
                     if (mpos_array_item_list.get(position).getServiceId().equals("620000")) {
-                        Map<String, String> params = new HashMap<>();
                         Map<String, String> headers = new HashMap<>();
                         // The maintenance check sends the JWT in the JWTTOKEN header and no body.
                         headers.put("JWTTOKEN", jwtToken);
@@ -183,7 +182,6 @@ public class MPosDashboardAdapter extends RecyclerView.Adapter<MPosDashboardAdap
                             }
                         });
                     }else if (mpos_array_item_list.get(position).getServiceId().equals("720000")) {
-                        Map<String, String> params = new HashMap<>();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("JWTTOKEN", jwtToken);
 
