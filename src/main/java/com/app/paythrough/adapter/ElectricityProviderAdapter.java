@@ -21,14 +21,14 @@ import java.util.ArrayList;
  */
 public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProviderModel> {
 
-    ArrayList<ElectricityProviderModel> customers, tempCustomer, suggestions;
+    ArrayList<ElectricityProviderModel> providers, allProviders, suggestions;
 
     public ElectricityProviderAdapter(Context context, ArrayList<ElectricityProviderModel> objects) {
         super(context, android.R.layout.simple_list_item_1, objects);
-        this.customers = objects;
-        // tempCustomer is a fixed copy of the full set, so each search filters everything instead
+        this.providers = objects;
+        // allProviders is a fixed copy of the full set, so each search filters everything instead
         // of only the last results.
-        this.tempCustomer = new ArrayList<ElectricityProviderModel>(objects);
+        this.allProviders = new ArrayList<ElectricityProviderModel>(objects);
         this.suggestions = new ArrayList<ElectricityProviderModel>(objects);
     }
 
@@ -41,23 +41,23 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.electricity_list_view, parent, false);
         }
 
-        TextView customerNameLbl = (TextView) convertView.findViewById(R.id.tv_provider_name);
-        TextView customerNumberLbl = (TextView) convertView.findViewById(R.id.tv_provider_position);
+        TextView providerNameLbl = (TextView) convertView.findViewById(R.id.tv_provider_name);
+        TextView providerPositionLbl = (TextView) convertView.findViewById(R.id.tv_provider_position);
 
         // Name and position are filled only when the flag is "0", in any case; otherwise they are
         // emptied, so a reused row shows nothing of its last provider. getIsblock must not be null.
         if (electricityProviderModel.getIsblock().equalsIgnoreCase("0")){
 
-            if (customerNameLbl != null) {
-                customerNameLbl.setText(electricityProviderModel.getName());
+            if (providerNameLbl != null) {
+                providerNameLbl.setText(electricityProviderModel.getName());
             }
-            if (customerNumberLbl != null) {
-                customerNumberLbl.setText(electricityProviderModel.getProviderPosition());
+            if (providerPositionLbl != null) {
+                providerPositionLbl.setText(electricityProviderModel.getProviderPosition());
             }
 
         } else {
-            customerNameLbl.setText("");
-            customerNumberLbl.setText("");
+            providerNameLbl.setText("");
+            providerPositionLbl.setText("");
         }
 
         return convertView;
@@ -67,8 +67,7 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
         @Override
         public String convertResultToString(Object resultValue) {
             // This text goes into the input box when a suggestion is picked.
-            String str = ((ElectricityProviderModel)(resultValue)).getName();
-            return str;
+            return ((ElectricityProviderModel) resultValue).getName();
         }
 
         @Override
@@ -80,9 +79,9 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
                 // while publishResults reads an earlier run's list on the UI thread.
                 suggestions = new ArrayList<ElectricityProviderModel>();
 
-                for (ElectricityProviderModel customer : tempCustomer) {
-                    if ((customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))){
-                        suggestions.add(customer);
+                for (ElectricityProviderModel provider : allProviders) {
+                    if (provider.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
+                        suggestions.add(provider);
                     }
                 }
 
