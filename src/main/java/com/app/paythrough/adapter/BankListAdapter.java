@@ -19,17 +19,17 @@ import java.util.ArrayList;
  */
 public class BankListAdapter extends ArrayAdapter<BankListModel> {
 
-    ArrayList<BankListModel> customers;
-    ArrayList<BankListModel> tempCustomer;
+    ArrayList<BankListModel> banks;
+    ArrayList<BankListModel> allBanks;
     ArrayList<BankListModel> suggestions;
 
-    public BankListAdapter(Context context, ArrayList<BankListModel> customers) {
-        super(context, android.R.layout.simple_list_item_1, customers);
-        this.customers = customers;
-        // tempCustomer is a fixed copy used as the source for every search. clear() and add() in
+    public BankListAdapter(Context context, ArrayList<BankListModel> banks) {
+        super(context, android.R.layout.simple_list_item_1, banks);
+        this.banks = banks;
+        // allBanks is a fixed copy used as the source for every search. clear() and add() in
         // publishResults change the adapter's list, which is the same list the caller passed in.
-        tempCustomer = new ArrayList<BankListModel>(customers);
-        suggestions = new ArrayList<BankListModel>(customers);
+        allBanks = new ArrayList<BankListModel>(banks);
+        suggestions = new ArrayList<BankListModel>(banks);
     }
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
@@ -65,7 +65,7 @@ public class BankListAdapter extends ArrayAdapter<BankListModel> {
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
                 suggestions = new ArrayList<BankListModel>();
-                for (BankListModel bank : tempCustomer) {
+                for (BankListModel bank : allBanks) {
                     // A prefix match. For example, "sta" matches "State Bank" but not "Bank of
                     // State".
                     if (bank.getBankName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -85,14 +85,14 @@ public class BankListAdapter extends ArrayAdapter<BankListModel> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            ArrayList<BankListModel> c = (ArrayList<BankListModel>) results.values;
+            ArrayList<BankListModel> filterList = (ArrayList<BankListModel>) results.values;
 
             // When nothing matches, the previous suggestions stay on screen.
             if (results != null && results.count > 0) {
                 clear();
                 try {
-                    for (BankListModel cust : c) {
-                        add(cust);
+                    for (BankListModel bank : filterList) {
+                        add(bank);
                         notifyDataSetChanged();
                     }
                 }catch (Exception ex){
