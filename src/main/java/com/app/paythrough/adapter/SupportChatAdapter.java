@@ -26,7 +26,7 @@ public class SupportChatAdapter extends RecyclerView.Adapter<SupportChatAdapter.
 
     Context context;
 
-    ArrayList<ChatModel> arrListCommand;
+    ArrayList<ChatModel> arrListComment;
 
     Activity activity;
 
@@ -36,11 +36,11 @@ public class SupportChatAdapter extends RecyclerView.Adapter<SupportChatAdapter.
      */
     String usertype = "";
 
-    public SupportChatAdapter(Context context, ArrayList<ChatModel> arrListCommand, Activity activity)
+    public SupportChatAdapter(Context context, ArrayList<ChatModel> arrListComment, Activity activity)
     {
 
         this.context = context;
-        this.arrListCommand = arrListCommand;
+        this.arrListComment = arrListComment;
         this.activity = activity;
 
     }
@@ -63,7 +63,7 @@ public class SupportChatAdapter extends RecyclerView.Adapter<SupportChatAdapter.
 
         // getCmtId must not be null, because equals is called on it. Only "client" and "server"
         // change the row; any other value leaves the visibilities as they are.
-        usertype = arrListCommand.get(position).getCmtId();
+        usertype = arrListComment.get(position).getCmtId();
 
         if (usertype.equals("client"))
         {
@@ -73,8 +73,8 @@ public class SupportChatAdapter extends RecyclerView.Adapter<SupportChatAdapter.
             holder.ll_server.setVisibility(View.GONE);
             holder.ll_user.setVisibility(View.VISIBLE);
 
-            holder.tv_user_message_text.setText(arrListCommand.get(position).getCmtMessage());
-            holder.tv_date_time.setText(arrListCommand.get(position).getCmtCreatedAt());
+            holder.tv_user_message_text.setText(arrListComment.get(position).getCmtMessage());
+            holder.tv_date_time.setText(arrListComment.get(position).getCmtCreatedAt());
 
         }
         else if (usertype.equals("server"))
@@ -83,8 +83,8 @@ public class SupportChatAdapter extends RecyclerView.Adapter<SupportChatAdapter.
             holder.ll_user.setVisibility(View.GONE);
             holder.ll_server.setVisibility(View.VISIBLE);
 
-            holder.tv_message_text.setText(arrListCommand.get(position).getCmtMessage());
-            holder.tv_date_time_server.setText(arrListCommand.get(position).getCmtCreatedAt());
+            holder.tv_message_text.setText(arrListComment.get(position).getCmtMessage());
+            holder.tv_date_time_server.setText(arrListComment.get(position).getCmtCreatedAt());
 
         }
 
@@ -94,7 +94,7 @@ public class SupportChatAdapter extends RecyclerView.Adapter<SupportChatAdapter.
     @Override
     public int getItemCount()
     {
-        return arrListCommand.size();
+        return arrListComment.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder
