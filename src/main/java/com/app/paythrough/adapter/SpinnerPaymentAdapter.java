@@ -46,7 +46,7 @@ public class SpinnerPaymentAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(textViewResourceId, null, true);
             holder = new SpinnerPaymentAdapter.ViewHolder();
             // Get the TextView object
-            holder.agentName = (TextView) convertView.findViewById(R.id.name);
+            holder.paymentModeName = (TextView) convertView.findViewById(R.id.name);
             holder.imgSpinner = (ImageView) convertView.findViewById(R.id.imgSpinner);
             // The holder is kept as the tag so a recycled view skips the findViewById lookups.
             convertView.setTag(holder);
@@ -55,7 +55,7 @@ public class SpinnerPaymentAdapter extends ArrayAdapter<String> {
         }
 
         String name = list.get(position);
-        holder.agentName.setText(name);
+        holder.paymentModeName.setText(name);
         holder.imgSpinner.setVisibility(View.VISIBLE);
         return convertView;
     }
@@ -73,7 +73,7 @@ public class SpinnerPaymentAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(textViewResourceId, null, true);
             holder = new SpinnerPaymentAdapter.ViewHolder();
             // Get the TextView object
-            holder.agentName = (TextView) convertView.findViewById(R.id.name);
+            holder.paymentModeName = (TextView) convertView.findViewById(R.id.name);
             holder.imgSpinner = (ImageView) convertView.findViewById(R.id.imgSpinner);
             convertView.setTag(holder);
         } else {
@@ -81,13 +81,13 @@ public class SpinnerPaymentAdapter extends ArrayAdapter<String> {
         }
 
         String name = list.get(position);
-        holder.agentName.setText(name);
+        holder.paymentModeName.setText(name);
         holder.imgSpinner.setVisibility(View.GONE);
         return convertView;
 
     }
     static class ViewHolder {
-        TextView agentName;
+        TextView paymentModeName;
         ImageView imgSpinner;
     }
 
