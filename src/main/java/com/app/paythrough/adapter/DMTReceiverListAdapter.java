@@ -92,9 +92,7 @@ public class DMTReceiverListAdapter extends RecyclerView.Adapter<DMTReceiverList
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dmt_receiver_view_items, parent, false);
 
-        DMTReceiverListAdapter.ViewHolder vh = new DMTReceiverListAdapter.ViewHolder(itemView);
-
-        return vh;
+        return new DMTReceiverListAdapter.ViewHolder(itemView);
     }
 
     @Override
@@ -291,10 +289,7 @@ public class DMTReceiverListAdapter extends RecyclerView.Adapter<DMTReceiverList
                 if (actionFlag.equalsIgnoreCase("VerifyReceiver")) {
                     userVerifyServiceCall(params, position, false);
                 } else if (actionFlag.equalsIgnoreCase("DeleteReceiver")) {
-                    HashMap<String, String> params2 = new HashMap<String, String>();
-                    params2.put("senderId", senderId);
-                    params2.put("receiverId", arrlist_reciver.get(position).getReceiverId());
-                    callDeleteReceiverService(params2, position, false);
+                    callDeleteReceiverService(params, position, false);
                 }
             }
         });

@@ -57,9 +57,7 @@ public class DMTReportListingAdapter extends RecyclerView.Adapter<DMTReportListi
     public DMTReportListingAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.reports_dmt_listing_view, parent, false);
-        DMTReportListingAdapter.ViewHolder vh = new DMTReportListingAdapter.ViewHolder(itemView);
-
-        return vh;
+        return new DMTReportListingAdapter.ViewHolder(itemView);
     }
 
     @Override
