@@ -131,10 +131,10 @@ public class AepsDashboardAdapter extends RecyclerView.Adapter<AepsDashboardAdap
         LinearLayout ll_item;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            service_name=(TextView)itemView.findViewById(R.id.service_name);
-            service_image=(ImageView) itemView.findViewById(R.id.service_image);
-            block_layout=(LinearLayout)itemView.findViewById(R.id.block_layout);
-            ll_item=(LinearLayout)itemView.findViewById(R.id.ll_item);
+            service_name=itemView.findViewById(R.id.service_name);
+            service_image=itemView.findViewById(R.id.service_image);
+            block_layout=itemView.findViewById(R.id.block_layout);
+            ll_item=itemView.findViewById(R.id.ll_item);
         }
     }
 }

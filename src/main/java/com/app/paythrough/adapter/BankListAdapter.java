@@ -40,9 +40,9 @@ public class BankListAdapter extends ArrayAdapter<BankListModel> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.bank_list_view, parent, false);
         }
-        TextView tv_bank_name = (TextView) view.findViewById(R.id.tv_bank_name);
-        TextView tv_bank_id = (TextView) view.findViewById(R.id.tv_bank_id);
-        TextView tv_bank_iin = (TextView) view.findViewById(R.id.tv_bank_iin);
+        TextView tv_bank_name = view.findViewById(R.id.tv_bank_name);
+        TextView tv_bank_id = view.findViewById(R.id.tv_bank_id);
+        TextView tv_bank_iin = view.findViewById(R.id.tv_bank_iin);
         if (tv_bank_name != null) {
             tv_bank_name.setText(bankListModel.getBankName());
         }

@@ -59,13 +59,13 @@ public class DMTReceiverListAdapter extends RecyclerView.Adapter<DMTReceiverList
 
         public ViewHolder(View view) {
             super(view);
-            ll_verify_section = (LinearLayout) view.findViewById(R.id.ll_verify_section);
-            ll_transfer_money = (LinearLayout) view.findViewById(R.id.ll_transfer_money);
-            ll_delete = (LinearLayout) view.findViewById(R.id.ll_delete);
+            ll_verify_section = view.findViewById(R.id.ll_verify_section);
+            ll_transfer_money = view.findViewById(R.id.ll_transfer_money);
+            ll_delete = view.findViewById(R.id.ll_delete);
 
-            tv_receiver_name = (TextView) view.findViewById(R.id.tv_receiver_name);
-            tv_account_number = (TextView) view.findViewById(R.id.tv_account_number);
-            tv_ifsc_code = (TextView) view.findViewById(R.id.tv_ifsc_code);
+            tv_receiver_name = view.findViewById(R.id.tv_receiver_name);
+            tv_account_number = view.findViewById(R.id.tv_account_number);
+            tv_ifsc_code = view.findViewById(R.id.tv_ifsc_code);
         }
     }
 
@@ -261,12 +261,12 @@ public class DMTReceiverListAdapter extends RecyclerView.Adapter<DMTReceiverList
 
         dialog.setCancelable(true);
 
-        TextView tv_receiver_name = (TextView) dialog.findViewById(R.id.tv_receiver_name);
-        final TextView btn_send_otp = (TextView) dialog.findViewById(R.id.btn_send_otp);
-        final TextView btn_submit_otp = (TextView) dialog.findViewById(R.id.btn_submit_otp);
-        TextView tv_popup_header = (TextView) dialog.findViewById(R.id.tv_popup_header);
+        TextView tv_receiver_name = dialog.findViewById(R.id.tv_receiver_name);
+        final TextView btn_send_otp = dialog.findViewById(R.id.btn_send_otp);
+        final TextView btn_submit_otp = dialog.findViewById(R.id.btn_submit_otp);
+        TextView tv_popup_header = dialog.findViewById(R.id.tv_popup_header);
 
-        final EditText et_otp = (EditText) dialog.findViewById(R.id.et_otp);
+        final EditText et_otp = dialog.findViewById(R.id.et_otp);
 
         if (actionFlag.equalsIgnoreCase("VerifyReceiver")) {
             tv_popup_header.setText("Validate Receiver");

@@ -28,16 +28,16 @@ public class DMTReportListingAdapter extends RecyclerView.Adapter<DMTReportListi
 
         public ViewHolder(View view) {
             super(view);
-            ll_transaction_status_bg = (LinearLayout) view.findViewById(R.id.ll_transaction_status_bg);
-            tv_transaction_id = (TextView) view.findViewById(R.id.tv_transaction_id);
-            tv_api_trans_id = (TextView) view.findViewById(R.id.tv_api_trans_id);
-            tv_bank_ref_number = (TextView) view.findViewById(R.id.tv_bank_ref_number);
-            tv_sender_mobile_number = (TextView) view.findViewById(R.id.tv_sender_mobile_number);
-            tv_receiver_name = (TextView) view.findViewById(R.id.tv_receiver_name);
-            tv_receiver_account_number = (TextView) view.findViewById(R.id.tv_receiver_account_number);
-            tv_receiver_ifsc_code = (TextView) view.findViewById(R.id.tv_receiver_ifsc_code);
-            tv_transaction_status_remarks = (TextView) view.findViewById(R.id.tv_transaction_status_remarks);
-            tv_amount = (TextView) view.findViewById(R.id.tv_amount);
+            ll_transaction_status_bg = view.findViewById(R.id.ll_transaction_status_bg);
+            tv_transaction_id = view.findViewById(R.id.tv_transaction_id);
+            tv_api_trans_id = view.findViewById(R.id.tv_api_trans_id);
+            tv_bank_ref_number = view.findViewById(R.id.tv_bank_ref_number);
+            tv_sender_mobile_number = view.findViewById(R.id.tv_sender_mobile_number);
+            tv_receiver_name = view.findViewById(R.id.tv_receiver_name);
+            tv_receiver_account_number = view.findViewById(R.id.tv_receiver_account_number);
+            tv_receiver_ifsc_code = view.findViewById(R.id.tv_receiver_ifsc_code);
+            tv_transaction_status_remarks = view.findViewById(R.id.tv_transaction_status_remarks);
+            tv_amount = view.findViewById(R.id.tv_amount);
         }
     }
 

@@ -56,9 +56,9 @@ public class DeviceListAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.bluetooth_device_list_item, parent, false);
         }
-        TextView tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
-        TextView tv_device_address = (TextView) view.findViewById(R.id.tv_device_address);
-        TextView btn_pair = (TextView) view.findViewById(R.id.btn_pair);
+        TextView tv_device_name = view.findViewById(R.id.tv_device_name);
+        TextView tv_device_address = view.findViewById(R.id.tv_device_address);
+        TextView btn_pair = view.findViewById(R.id.btn_pair);
 
         BluetoothDevice device = mData.get(position);
         tv_device_name.setText(device.getName());

@@ -41,8 +41,8 @@ public class ElectricityProviderAdapter extends ArrayAdapter<ElectricityProvider
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.electricity_list_view, parent, false);
         }
 
-        TextView providerNameLbl = (TextView) convertView.findViewById(R.id.tv_provider_name);
-        TextView providerPositionLbl = (TextView) convertView.findViewById(R.id.tv_provider_position);
+        TextView providerNameLbl = convertView.findViewById(R.id.tv_provider_name);
+        TextView providerPositionLbl = convertView.findViewById(R.id.tv_provider_position);
 
         // Name and position are filled only when the flag is "0", in any case; otherwise they are
         // emptied, so a reused row shows nothing of its last provider. getIsblock must not be null.

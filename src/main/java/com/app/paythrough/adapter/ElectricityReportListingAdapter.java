@@ -37,9 +37,9 @@ public class ElectricityReportListingAdapter extends RecyclerView.Adapter<Electr
         public ViewHolder(View view) {
             super(view);
             ll_transaction_status_bg = view.findViewById(R.id.ll_transaction_status_bg);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_api_trans_id = (TextView) view.findViewById(R.id.tv_api_trans_id);
-            tv_customer_id = (TextView) view.findViewById(R.id.tv_customer_id);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_api_trans_id = view.findViewById(R.id.tv_api_trans_id);
+            tv_customer_id = view.findViewById(R.id.tv_customer_id);
             tv_remarks = view.findViewById(R.id.tv_remarks);
             tv_session_id = view.findViewById(R.id.tv_session_id);
             tv_operator = view.findViewById(R.id.tv_operator);

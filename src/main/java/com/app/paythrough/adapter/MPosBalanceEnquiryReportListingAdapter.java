@@ -37,9 +37,9 @@ public class MPosBalanceEnquiryReportListingAdapter extends RecyclerView.Adapter
         public ViewHolder(View view) {
             super(view);
             ll_transaction_status_bg = view.findViewById(R.id.ll_transaction_status_bg);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_rrn = (TextView) view.findViewById(R.id.tv_rrn);
-            tv_mrchant_ref_no = (TextView) view.findViewById(R.id.tv_mrchant_ref_no);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_rrn = view.findViewById(R.id.tv_rrn);
+            tv_mrchant_ref_no = view.findViewById(R.id.tv_mrchant_ref_no);
             tv_card_holder_name = view.findViewById(R.id.tv_card_holder_name);
             tv_card_number = view.findViewById(R.id.tv_card_number);
             tv_card_type = view.findViewById(R.id.tv_card_type);

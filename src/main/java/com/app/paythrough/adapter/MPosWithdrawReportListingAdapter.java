@@ -80,17 +80,17 @@ public class MPosWithdrawReportListingAdapter extends RecyclerView.Adapter<MPosW
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ll_transaction_status_bg = (LinearLayout) itemView.findViewById(R.id.ll_transaction_status_bg);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_rrn = (TextView) itemView.findViewById(R.id.tv_rrn);
-            tv_mrchant_ref_no = (TextView) itemView.findViewById(R.id.tv_mrchant_ref_no);
-            tv_card_holder_name = (TextView) itemView.findViewById(R.id.tv_card_holder_name);
-            tv_card_number = (TextView) itemView.findViewById(R.id.tv_card_number);
-            tv_card_type = (TextView) itemView.findViewById(R.id.tv_card_type);
-            tv_current_balance = (TextView) itemView.findViewById(R.id.tv_current_balance);
-            tv_payment_method = (TextView) itemView.findViewById(R.id.tv_payment_method);
-            tv_response_message = (TextView) itemView.findViewById(R.id.tv_response_message);
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
+            ll_transaction_status_bg = itemView.findViewById(R.id.ll_transaction_status_bg);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_rrn = itemView.findViewById(R.id.tv_rrn);
+            tv_mrchant_ref_no = itemView.findViewById(R.id.tv_mrchant_ref_no);
+            tv_card_holder_name = itemView.findViewById(R.id.tv_card_holder_name);
+            tv_card_number = itemView.findViewById(R.id.tv_card_number);
+            tv_card_type = itemView.findViewById(R.id.tv_card_type);
+            tv_current_balance = itemView.findViewById(R.id.tv_current_balance);
+            tv_payment_method = itemView.findViewById(R.id.tv_payment_method);
+            tv_response_message = itemView.findViewById(R.id.tv_response_message);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
         }
     }
 }

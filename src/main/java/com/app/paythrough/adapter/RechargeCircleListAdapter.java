@@ -66,8 +66,8 @@ public class RechargeCircleListAdapter extends RecyclerView.Adapter<RechargeCirc
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_circle_name = (TextView) itemView.findViewById(R.id.tv_circle_name);
-            ll_circle_view = (LinearLayout) itemView.findViewById(R.id.ll_circle_view);
+            tv_circle_name = itemView.findViewById(R.id.tv_circle_name);
+            ll_circle_view = itemView.findViewById(R.id.ll_circle_view);
 
         }
     }

@@ -76,11 +76,11 @@ public class RechargeFetchPlanAdapter extends RecyclerView.Adapter<RechargeFetch
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_plan_type = (TextView) itemView.findViewById(R.id.tv_plan_type);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_validity = (TextView) itemView.findViewById(R.id.tv_validity);
-            btn_select = (TextView) itemView.findViewById(R.id.btn_select);
-            tv_description = (TextView) itemView.findViewById(R.id.tv_description);
+            tv_plan_type = itemView.findViewById(R.id.tv_plan_type);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_validity = itemView.findViewById(R.id.tv_validity);
+            btn_select = itemView.findViewById(R.id.btn_select);
+            tv_description = itemView.findViewById(R.id.tv_description);
         }
     }
 }

@@ -46,8 +46,8 @@ public class SpinnerPaymentAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(textViewResourceId, null, true);
             holder = new SpinnerPaymentAdapter.ViewHolder();
             // Get the TextView object
-            holder.paymentModeName = (TextView) convertView.findViewById(R.id.name);
-            holder.imgSpinner = (ImageView) convertView.findViewById(R.id.imgSpinner);
+            holder.paymentModeName = convertView.findViewById(R.id.name);
+            holder.imgSpinner = convertView.findViewById(R.id.imgSpinner);
             // The holder is kept as the tag so a recycled view skips the findViewById lookups.
             convertView.setTag(holder);
         } else {
@@ -73,8 +73,8 @@ public class SpinnerPaymentAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(textViewResourceId, null, true);
             holder = new SpinnerPaymentAdapter.ViewHolder();
             // Get the TextView object
-            holder.paymentModeName = (TextView) convertView.findViewById(R.id.name);
-            holder.imgSpinner = (ImageView) convertView.findViewById(R.id.imgSpinner);
+            holder.paymentModeName = convertView.findViewById(R.id.name);
+            holder.imgSpinner = convertView.findViewById(R.id.imgSpinner);
             convertView.setTag(holder);
         } else {
             holder=(ViewHolder)convertView.getTag();

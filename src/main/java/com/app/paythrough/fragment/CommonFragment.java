@@ -42,12 +42,12 @@ public class CommonFragment extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_common, container, false);
 
-        tv_wallet_balance=(TextView)view.findViewById(R.id.tv_wallet_balance);
+        tv_wallet_balance=view.findViewById(R.id.tv_wallet_balance);
 
-        tv_support_number=(TextView)view.findViewById(R.id.tv_support_number);
-        tv_support_email=(TextView)view.findViewById(R.id.tv_support_email);
+        tv_support_number=view.findViewById(R.id.tv_support_number);
+        tv_support_email=view.findViewById(R.id.tv_support_email);
 
-        tv_notification=(CustomMarqueeScrollTextView)view.findViewById(R.id.tv_notification);
+        tv_notification=view.findViewById(R.id.tv_notification);
 
         // If the preference reads throw, token stays an empty string and is still passed to both
         // callers below.

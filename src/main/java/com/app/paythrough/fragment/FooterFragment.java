@@ -40,11 +40,11 @@ public class FooterFragment extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_footer, container, false);
 
-        ll_support=(LinearLayout)view.findViewById(R.id.ll_support);
-        ll_report=(LinearLayout)view.findViewById(R.id.ll_report);
-        ll_home=(LinearLayout)view.findViewById(R.id.ll_home);
-        ll_settings=(LinearLayout)view.findViewById(R.id.ll_settings);
-        ll_logout=(LinearLayout)view.findViewById(R.id.ll_logout);
+        ll_support=view.findViewById(R.id.ll_support);
+        ll_report=view.findViewById(R.id.ll_report);
+        ll_home=view.findViewById(R.id.ll_home);
+        ll_settings=view.findViewById(R.id.ll_settings);
+        ll_logout=view.findViewById(R.id.ll_logout);
 
 
 

@@ -55,9 +55,9 @@ public class BackKeyCaller {
         dialog.setContentView(R.layout.confirm_dialog_helper);
         dialog.setCancelable(false);
 
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        final TextView tv_message= (TextView) dialog.findViewById(R.id.tv_message);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        final TextView tv_message= dialog.findViewById(R.id.tv_message);
         // Concatenating with "" shows a null message as the text "null" instead of throwing.
         tv_message.setText(""+message);
 

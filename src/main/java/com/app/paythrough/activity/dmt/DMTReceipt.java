@@ -173,35 +173,35 @@ public class DMTReceipt extends AppCompatActivity implements View.OnClickListene
     }
 
     private void findIds() {
-        ll_pdf_print = (LinearLayout) findViewById(R.id.ll_pdf_print);
-        ll_print_preview = (LinearLayout) findViewById(R.id.ll_bt_print);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        ll_pdf_print = findViewById(R.id.ll_pdf_print);
+        ll_print_preview = findViewById(R.id.ll_bt_print);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
-        tv_csr_id = (TextView) findViewById(R.id.tv_csr_id);
-        tv_success_header = (TextView) findViewById(R.id.tv_success_header);
-        tv_error_header = (TextView) findViewById(R.id.tv_error_header);
-        tv_transaction_remarks = (TextView) findViewById(R.id.tv_transaction_remarks);
-        tv_payment_remarks = (TextView) findViewById(R.id.tv_payment_remarks);
-        tv_trans_id = (TextView) findViewById(R.id.tv_trans_id);
-        tv_api_trans_id = (TextView) findViewById(R.id.tv_api_trans_id);
-        tv_kyc_status = (TextView) findViewById(R.id.tv_kyc_status);
-        tv_service = (TextView) findViewById(R.id.tv_service);
-        tv_rrn = (TextView) findViewById(R.id.tv_rrn);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_service_charge = (TextView) findViewById(R.id.tv_service_charge);
-        tv_gross_amount = (TextView) findViewById(R.id.tv_gross_amount);
-        tv_transaction_type = (TextView) findViewById(R.id.tv_transaction_type);
-        tv_npci_response = (TextView) findViewById(R.id.tv_npci_response);
-        tv_trans_date = (TextView) findViewById(R.id.tv_trans_date);
-        tv_sender_name = (TextView) findViewById(R.id.tv_sender_name);
-        tv_sender_mobile = (TextView) findViewById(R.id.tv_sender_mobile);
-        tv_receiver_name = (TextView) findViewById(R.id.tv_receiver_name);
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        tv_ifsc = (TextView) findViewById(R.id.tv_ifsc);
-        tv_bank_name = (TextView) findViewById(R.id.tv_bank_name);
-        tv_refund = (TextView) findViewById(R.id.tv_refund);
-        iv_success_icon = (ImageView) findViewById(R.id.iv_success_icon);
-        iv_error_icon = (ImageView) findViewById(R.id.iv_error_icon);
+        tv_csr_id = findViewById(R.id.tv_csr_id);
+        tv_success_header = findViewById(R.id.tv_success_header);
+        tv_error_header = findViewById(R.id.tv_error_header);
+        tv_transaction_remarks = findViewById(R.id.tv_transaction_remarks);
+        tv_payment_remarks = findViewById(R.id.tv_payment_remarks);
+        tv_trans_id = findViewById(R.id.tv_trans_id);
+        tv_api_trans_id = findViewById(R.id.tv_api_trans_id);
+        tv_kyc_status = findViewById(R.id.tv_kyc_status);
+        tv_service = findViewById(R.id.tv_service);
+        tv_rrn = findViewById(R.id.tv_rrn);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_service_charge = findViewById(R.id.tv_service_charge);
+        tv_gross_amount = findViewById(R.id.tv_gross_amount);
+        tv_transaction_type = findViewById(R.id.tv_transaction_type);
+        tv_npci_response = findViewById(R.id.tv_npci_response);
+        tv_trans_date = findViewById(R.id.tv_trans_date);
+        tv_sender_name = findViewById(R.id.tv_sender_name);
+        tv_sender_mobile = findViewById(R.id.tv_sender_mobile);
+        tv_receiver_name = findViewById(R.id.tv_receiver_name);
+        tv_account = findViewById(R.id.tv_account);
+        tv_ifsc = findViewById(R.id.tv_ifsc);
+        tv_bank_name = findViewById(R.id.tv_bank_name);
+        tv_refund = findViewById(R.id.tv_refund);
+        iv_success_icon = findViewById(R.id.iv_success_icon);
+        iv_error_icon = findViewById(R.id.iv_error_icon);
 
         ll_pdf_print.setOnClickListener(this);
         ll_print_preview.setOnClickListener(this);

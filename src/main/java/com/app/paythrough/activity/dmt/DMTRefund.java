@@ -62,12 +62,12 @@ public class DMTRefund extends AppCompatActivity implements View.OnClickListener
     }
 
     private void findIds() {
-        et_transaction_id = (EditText) findViewById(R.id.et_transaction_id);
-        et_otp = (EditText) findViewById(R.id.et_otp);
-        ll_otp_section = (LinearLayout) findViewById(R.id.ll_otp_section);
-        tv_get_otp = (TextView) findViewById(R.id.tv_get_otp);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        et_transaction_id = findViewById(R.id.et_transaction_id);
+        et_otp = findViewById(R.id.et_otp);
+        ll_otp_section = findViewById(R.id.ll_otp_section);
+        tv_get_otp = findViewById(R.id.tv_get_otp);
+        tv_submit = findViewById(R.id.tv_submit);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
         tv_get_otp.setOnClickListener(this);
         tv_submit.setOnClickListener(this);

@@ -51,11 +51,11 @@ public class DMTSearchSender extends AppCompatActivity implements View.OnClickLi
     LinearLayout ll_back_key;
 
     private void findIds() {
-        et_sender_mobile = (EditText) findViewById(R.id.et_sender_mobile);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        tv_re_query = (TextView) findViewById(R.id.tv_re_query);
-        tv_refund = (TextView) findViewById(R.id.tv_refund);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        et_sender_mobile = findViewById(R.id.et_sender_mobile);
+        tv_search = findViewById(R.id.tv_search);
+        tv_re_query = findViewById(R.id.tv_re_query);
+        tv_refund = findViewById(R.id.tv_refund);
+        ll_back_key = findViewById(R.id.ll_back_key);
         tv_search.setOnClickListener(this);
         tv_re_query.setOnClickListener(this);
         tv_refund.setOnClickListener(this);

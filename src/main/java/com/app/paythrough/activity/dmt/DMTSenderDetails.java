@@ -73,16 +73,16 @@ public class DMTSenderDetails extends AppCompatActivity implements View.OnClickL
     ReceiverListModel receiverListModel;
 
     private void findIds() {
-        rv_receivers = (RecyclerView) findViewById(R.id.rv_receivers);
-        tv_sender_name = (TextView) findViewById(R.id.tv_sender_name);
-        tv_sender_mobile_number = (TextView) findViewById(R.id.tv_sender_mobile_number);
-        tv_consuming_limit = (TextView) findViewById(R.id.tv_consuming_limit);
-        tv_remaining_limit = (TextView) findViewById(R.id.tv_remaining_limit);
-        tv_kyc_status = (TextView) findViewById(R.id.tv_kyc_status);
-        ll_add_receiver = (LinearLayout) findViewById(R.id.ll_add_receiver);
-        ll_max_receiver = (LinearLayout) findViewById(R.id.ll_max_receiver);
-        ll_receiver_section = (LinearLayout) findViewById(R.id.ll_receiver_section);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        rv_receivers = findViewById(R.id.rv_receivers);
+        tv_sender_name = findViewById(R.id.tv_sender_name);
+        tv_sender_mobile_number = findViewById(R.id.tv_sender_mobile_number);
+        tv_consuming_limit = findViewById(R.id.tv_consuming_limit);
+        tv_remaining_limit = findViewById(R.id.tv_remaining_limit);
+        tv_kyc_status = findViewById(R.id.tv_kyc_status);
+        ll_add_receiver = findViewById(R.id.ll_add_receiver);
+        ll_max_receiver = findViewById(R.id.ll_max_receiver);
+        ll_receiver_section = findViewById(R.id.ll_receiver_section);
+        ll_back_key = findViewById(R.id.ll_back_key);
         ll_add_receiver.setOnClickListener(this);
         ll_max_receiver.setOnClickListener(this);
         ll_back_key.setOnClickListener(this);

@@ -166,29 +166,29 @@ public class PayElectricityBill extends AppCompatActivity
     }
 
     private void findIds() {
-        tv_provider_name = (TextView)findViewById(R.id.tv_provider_name);
-        tv_bill_generation = (TextView)findViewById(R.id.tv_bill_generation);
-        tv_place = (TextView)findViewById(R.id.tv_place);
-        tv_bill_acceptance = (TextView)findViewById(R.id.tv_bill_acceptance);
-        tv_message = (TextView)findViewById(R.id.tv_message);
-        tv_param_first_header = (TextView)findViewById(R.id.tv_param_first_header);
-        tv_param_second_header = (TextView)findViewById(R.id.tv_param_second_header);
-        tv_param_third_header = (TextView)findViewById(R.id.tv_param_third_header);
-        tv_param_first_length = (TextView)findViewById(R.id.tv_param_first_length);
-        tv_param_second_length = (TextView)findViewById(R.id.tv_param_second_length);
-        tv_param_third_length = (TextView)findViewById(R.id.tv_param_third_length);
-        tv_pay_bill = (TextView)findViewById(R.id.tv_pay_bill);
+        tv_provider_name = findViewById(R.id.tv_provider_name);
+        tv_bill_generation = findViewById(R.id.tv_bill_generation);
+        tv_place = findViewById(R.id.tv_place);
+        tv_bill_acceptance = findViewById(R.id.tv_bill_acceptance);
+        tv_message = findViewById(R.id.tv_message);
+        tv_param_first_header = findViewById(R.id.tv_param_first_header);
+        tv_param_second_header = findViewById(R.id.tv_param_second_header);
+        tv_param_third_header = findViewById(R.id.tv_param_third_header);
+        tv_param_first_length = findViewById(R.id.tv_param_first_length);
+        tv_param_second_length = findViewById(R.id.tv_param_second_length);
+        tv_param_third_length = findViewById(R.id.tv_param_third_length);
+        tv_pay_bill = findViewById(R.id.tv_pay_bill);
 
-        et_param_first = (EditText)findViewById(R.id.et_param_first);
-        et_param_second = (EditText)findViewById(R.id.et_param_second);
-        et_param_third = (EditText)findViewById(R.id.et_param_third);
-        et_mobile_number = (EditText)findViewById(R.id.et_mobile_number);
+        et_param_first = findViewById(R.id.et_param_first);
+        et_param_second = findViewById(R.id.et_param_second);
+        et_param_third = findViewById(R.id.et_param_third);
+        et_mobile_number = findViewById(R.id.et_mobile_number);
 
-        ll_param_first = (LinearLayout)findViewById(R.id.ll_param_first);
-        ll_param_second = (LinearLayout)findViewById(R.id.ll_param_second);
-        ll_param_third = (LinearLayout)findViewById(R.id.ll_param_third);
-        ll_param_fourth = (LinearLayout)findViewById(R.id.ll_param_fourth);
-        ll_back_key = (LinearLayout)findViewById(R.id.ll_back_key);
+        ll_param_first = findViewById(R.id.ll_param_first);
+        ll_param_second = findViewById(R.id.ll_param_second);
+        ll_param_third = findViewById(R.id.ll_param_third);
+        ll_param_fourth = findViewById(R.id.ll_param_fourth);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
         tv_pay_bill.setOnClickListener(PayElectricityBill.this);
         ll_back_key.setOnClickListener(PayElectricityBill.this);
@@ -307,9 +307,9 @@ public class PayElectricityBill extends AppCompatActivity
         // Not cancelable, so the dialog closes only through Cancel or OK.
         dialogHelperNew.setCancelable(false);
 
-        TextView btn_cancel = (TextView)dialogHelperNew.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView)dialogHelperNew.findViewById(R.id.btn_ok);
-        TextView tv_message = (TextView)dialogHelperNew.findViewById(R.id.tv_message);
+        TextView btn_cancel = dialogHelperNew.findViewById(R.id.btn_cancel);
+        TextView btn_ok = dialogHelperNew.findViewById(R.id.btn_ok);
+        TextView tv_message = dialogHelperNew.findViewById(R.id.tv_message);
 
         String message = "Provider: "+providerName+"\n"+
                          headerOne+": "+firstParamsFetchBill+"\n"+

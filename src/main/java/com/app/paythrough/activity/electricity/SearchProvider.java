@@ -234,10 +234,10 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
     }
 
     private void findIds() {
-        autoCompleteProviderList = (AutoCompleteTextView) findViewById(R.id.autoCompleteProviderList);
-        tv_search_provider = (TextView) findViewById(R.id.tv_search_provider);
-        tv_click_here_requery = (TextView) findViewById(R.id.tv_click_here_requery);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        autoCompleteProviderList = findViewById(R.id.autoCompleteProviderList);
+        tv_search_provider = findViewById(R.id.tv_search_provider);
+        tv_click_here_requery = findViewById(R.id.tv_click_here_requery);
+        ll_back_key = findViewById(R.id.ll_back_key);
         tv_search_provider.setOnClickListener(this);
         tv_click_here_requery.setOnClickListener(this);
         ll_back_key.setOnClickListener(this);
@@ -296,9 +296,9 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
         final TextView btn_ok;
         final EditText et_session;
 
-        btn_cancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        btn_ok = (TextView) dialog.findViewById(R.id.btn_ok);
-        et_session = (EditText) dialog.findViewById(R.id.et_session);
+        btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
+        et_session = dialog.findViewById(R.id.et_session);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,8 +362,8 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
                             dialog.setCancelable(false);
                             final TextView btn_ok;
                             final TextView tv_message;
-                            btn_ok = (TextView) dialog.findViewById(R.id.btn_ok);
-                            tv_message = (TextView) dialog.findViewById(R.id.tv_message);
+                            btn_ok = dialog.findViewById(R.id.btn_ok);
+                            tv_message = dialog.findViewById(R.id.tv_message);
                             tv_message.setText(message);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -55,11 +55,11 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private void findIds() {
-        et_old_password = (EditText) findViewById(R.id.et_old_password);
-        et_new_password = (EditText) findViewById(R.id.et_new_password);
-        et_re_enter_new_password = (EditText) findViewById(R.id.et_re_enter_new_password);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        et_old_password = findViewById(R.id.et_old_password);
+        et_new_password = findViewById(R.id.et_new_password);
+        et_re_enter_new_password = findViewById(R.id.et_re_enter_new_password);
+        tv_submit = findViewById(R.id.tv_submit);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
         tv_submit.setOnClickListener(this);
         ll_back_key.setOnClickListener(this);

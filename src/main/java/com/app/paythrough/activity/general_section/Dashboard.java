@@ -154,18 +154,18 @@ public class Dashboard extends AppCompatActivity {
 
 
     private void findIds() {
-        toolbar_layout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        tv_company_name = (TextView) findViewById(R.id.tv_company_name);
-        iv_company_logo = (ImageView) findViewById(R.id.iv_company_logo);
-        tv_support_number = (TextView) findViewById(R.id.tv_support_number);
-        tv_support_email = (TextView) findViewById(R.id.tv_support_email);
-        tv_csr_id = (TextView) findViewById(R.id.tv_csr_id);
-        tv_wallet_balance = (TextView) findViewById(R.id.tv_wallet_balance);
-        tv_notification = (CustomMarqueeScrollTextView) findViewById(R.id.tv_notification);
-        rv_all_Items = (RecyclerView) findViewById(R.id.rv_all_Items);
+        toolbar_layout = findViewById(R.id.toolbar_layout);
+        mAppBarLayout = findViewById(R.id.app_bar);
+        mToolbar = findViewById(R.id.toolbar);
+        fab = findViewById(R.id.fab);
+        tv_company_name = findViewById(R.id.tv_company_name);
+        iv_company_logo = findViewById(R.id.iv_company_logo);
+        tv_support_number = findViewById(R.id.tv_support_number);
+        tv_support_email = findViewById(R.id.tv_support_email);
+        tv_csr_id = findViewById(R.id.tv_csr_id);
+        tv_wallet_balance = findViewById(R.id.tv_wallet_balance);
+        tv_notification = findViewById(R.id.tv_notification);
+        rv_all_Items = findViewById(R.id.rv_all_Items);
         // Services are laid out three per row.
         rv_all_Items.setLayoutManager(new GridLayoutManager(Dashboard.this, 3));
 

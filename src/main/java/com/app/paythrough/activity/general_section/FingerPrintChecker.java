@@ -110,7 +110,7 @@ public class FingerPrintChecker extends Activity implements View.OnClickListener
         ll_next = findViewById(R.id.ll_next);
         iv_gif = findViewById(R.id.iv_gif);
         img_checked = findViewById(R.id.img_checked);
-        textMessage = (TextView) findViewById(R.id.tv_response_connection);
+        textMessage = findViewById(R.id.tv_response_connection);
 
         ll_check_now.setOnClickListener(this);
         ll_skip.setOnClickListener(this);

@@ -108,9 +108,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
 
     private void findIds() {
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        et_pay_id = (EditText) findViewById(R.id.et_pay_id);
-        et_password = (EditText) findViewById(R.id.et_password);
-        btn_login = (TextView) findViewById(R.id.btn_login);
+        et_pay_id = findViewById(R.id.et_pay_id);
+        et_password = findViewById(R.id.et_password);
+        btn_login = findViewById(R.id.btn_login);
 
         // The length limit counts any spaces typed, since trimming happens only when the button is
         // pressed.

@@ -91,13 +91,13 @@ public class PrintPreview extends AppCompatActivity implements IAemScrybe, View.
 
 
     private void findIds(){
-        ll_back = (LinearLayout) findViewById(R.id.ll_back_key);
-        tv_print_data = (TextView) findViewById(R.id.tv_print_data);
+        ll_back = findViewById(R.id.ll_back_key);
+        tv_print_data = findViewById(R.id.tv_print_data);
 
-        tv_connect = (TextView) findViewById(R.id.tv_connect);
-        tv_print = (TextView) findViewById(R.id.tv_print);
-        iv_paythrough_printed_logo = (ImageView) findViewById(R.id.iv_paythrough_printed_logo);
-        iv_rbl_printed_logo = (ImageView) findViewById(R.id.iv_rbl_printed_logo);
+        tv_connect = findViewById(R.id.tv_connect);
+        tv_print = findViewById(R.id.tv_print);
+        iv_paythrough_printed_logo = findViewById(R.id.iv_paythrough_printed_logo);
+        iv_rbl_printed_logo = findViewById(R.id.iv_rbl_printed_logo);
 
         tv_connect.setOnClickListener(this);
         tv_print.setOnClickListener(this);

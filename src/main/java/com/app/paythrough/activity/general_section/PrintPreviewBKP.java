@@ -116,12 +116,12 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
 
 
     private void findIds() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back_key);
-        tv_print_data = (TextView)findViewById(R.id.tv_print_data);
-        tv_connect = (TextView)findViewById(R.id.tv_connect);
-        tv_print = (TextView)findViewById(R.id.tv_print);
-        iv_paythrough_printed_logo = (ImageView)findViewById(R.id.iv_paythrough_printed_logo);
-        iv_rbl_printed_logo = (ImageView)findViewById(R.id.iv_rbl_printed_logo);
+        ll_back = findViewById(R.id.ll_back_key);
+        tv_print_data = findViewById(R.id.tv_print_data);
+        tv_connect = findViewById(R.id.tv_connect);
+        tv_print = findViewById(R.id.tv_print);
+        iv_paythrough_printed_logo = findViewById(R.id.iv_paythrough_printed_logo);
+        iv_rbl_printed_logo = findViewById(R.id.iv_rbl_printed_logo);
         tv_connect.setOnClickListener(this);
         tv_print.setOnClickListener(this);
         ll_back.setOnClickListener(this);
@@ -262,8 +262,8 @@ public class PrintPreviewBKP extends AppCompatActivity implements View.OnClickLi
         dialog.setContentView(R.layout.bluetooth_device_list);
         // Only Cancel or picking a device closes the list.
         dialog.setCancelable(false);
-        ListView deviceListView = (ListView)dialog.findViewById(R.id.lv_device);
-        TextView cancelButton = (TextView)dialog.findViewById(R.id.btn_cancel);
+        ListView deviceListView = dialog.findViewById(R.id.lv_device);
+        TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
         mAdapter = new DeviceListAdapter(this);
         mAdapter.setData(arrayList);
         deviceListView.setAdapter(mAdapter);

@@ -84,9 +84,9 @@ public class SettingsPage extends AppCompatActivity implements View.OnClickListe
     }
 
     private void findIds() {
-        ll_back_key = (LinearLayout)findViewById(R.id.ll_back_key);
-        tv_change_password = (TextView)findViewById(R.id.tv_change_password);
-        swg_visibility = (Switch) findViewById(R.id.swg_changes);
+        ll_back_key = findViewById(R.id.ll_back_key);
+        tv_change_password = findViewById(R.id.tv_change_password);
+        swg_visibility = findViewById(R.id.swg_changes);
         ll_back_key.setOnClickListener(this);
         tv_change_password.setOnClickListener(this);
     }

@@ -22,7 +22,7 @@ public class TermsAndConditions extends AppCompatActivity implements View.OnClic
     }
 
     private void findIds() {
-        ll_back_key = (LinearLayout)findViewById(R.id.ll_back_key);
+        ll_back_key = findViewById(R.id.ll_back_key);
         ll_back_key.setOnClickListener(this);
     }
 

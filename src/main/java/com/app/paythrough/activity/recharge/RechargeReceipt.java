@@ -79,16 +79,16 @@ public class RechargeReceipt extends AppCompatActivity implements View.OnClickLi
 
     private void findIds()
     {
-        ll_pdf_print = (LinearLayout)findViewById(R.id.ll_pdf_print);
-        ll_print_preview = (LinearLayout)findViewById(R.id.ll_bt_print);
-        ll_back_key = (LinearLayout)findViewById(R.id.ll_back_key);
+        ll_pdf_print = findViewById(R.id.ll_pdf_print);
+        ll_print_preview = findViewById(R.id.ll_bt_print);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
-        tv_csr_id = (TextView)findViewById(R.id.tv_csr_id);
-        tv_success_header = (TextView)findViewById(R.id.tv_success_header);
-        tv_error_header = (TextView)findViewById(R.id.tv_error_header);
-        tv_transaction_result = (TextView)findViewById(R.id.tv_transaction_result);
-        iv_success_icon = (ImageView) findViewById(R.id.iv_success_icon);
-        iv_error_icon = (ImageView) findViewById(R.id.iv_error_icon);
+        tv_csr_id = findViewById(R.id.tv_csr_id);
+        tv_success_header = findViewById(R.id.tv_success_header);
+        tv_error_header = findViewById(R.id.tv_error_header);
+        tv_transaction_result = findViewById(R.id.tv_transaction_result);
+        iv_success_icon = findViewById(R.id.iv_success_icon);
+        iv_error_icon = findViewById(R.id.iv_error_icon);
 
         ll_pdf_print.setOnClickListener(this);
         ll_print_preview.setOnClickListener(this);

@@ -197,8 +197,8 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
         RecyclerView rv_vendor_list;
         ImageView iv_back;
 
-        rv_vendor_list = (RecyclerView)dialogPopupVendors.findViewById(R.id.rv_vendor_list);
-        iv_back = (ImageView) dialogPopupVendors.findViewById(R.id.iv_back_provider);
+        rv_vendor_list = dialogPopupVendors.findViewById(R.id.rv_vendor_list);
+        iv_back = dialogPopupVendors.findViewById(R.id.iv_back_provider);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -225,12 +225,12 @@ public class Requery extends AppCompatActivity implements View.OnClickListener{
     private void findIds()
     {
 
-        et_session_id = (EditText)findViewById(R.id.et_session_id);
-        tv_provider = (TextView) findViewById(R.id.tv_provider);
+        et_session_id = findViewById(R.id.et_session_id);
+        tv_provider = findViewById(R.id.tv_provider);
 
-        tv_submit = (TextView)findViewById(R.id.tv_submit);
-        tv_re_query_result = (TextView)findViewById(R.id.tv_re_query_result);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_re_query_result = findViewById(R.id.tv_re_query_result);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
         tv_provider.setOnClickListener(this);
         tv_submit.setOnClickListener(this);

@@ -81,9 +81,9 @@ public class VendorList extends AppCompatActivity implements View.OnClickListene
 
     private void findIds() {
 
-        rv_all_Items = (RecyclerView) findViewById(R.id.rv_all_Items);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
-        tv_re_query = (TextView) findViewById(R.id.tv_re_query);
+        rv_all_Items = findViewById(R.id.rv_all_Items);
+        ll_back_key = findViewById(R.id.ll_back_key);
+        tv_re_query = findViewById(R.id.tv_re_query);
 
         ll_back_key.setOnClickListener(this);
         tv_re_query.setOnClickListener(this);

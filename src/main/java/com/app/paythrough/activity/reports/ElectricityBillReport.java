@@ -69,12 +69,12 @@ public class ElectricityBillReport extends AppCompatActivity implements View.OnC
     }
 
     private void findIds() {
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
-        tv_from_date = (TextView) findViewById(R.id.tv_from_date);
-        tv_to_date = (TextView) findViewById(R.id.tv_to_date);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        tv_report_listing = (TextView) findViewById(R.id.tv_report_listing);
+        tv_from_date = findViewById(R.id.tv_from_date);
+        tv_to_date = findViewById(R.id.tv_to_date);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_report_listing = findViewById(R.id.tv_report_listing);
         // Listing stays hidden until a to date is picked that makes a single-day range.
         tv_report_listing.setVisibility(View.GONE);
 

@@ -86,8 +86,8 @@ public class MPosBalanceEnquiryReportListing extends AppCompatActivity implement
     }
 
     private void findIds() {
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        rv_reports=(RecyclerView)findViewById(R.id.rv_reports);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        rv_reports=findViewById(R.id.rv_reports);
         ll_back_key.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -82,8 +82,8 @@ public class SettlementReportListing extends AppCompatActivity implements View.O
     }
 
     private void findIds() {
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        rv_reports=(RecyclerView)findViewById(R.id.rv_reports);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        rv_reports=findViewById(R.id.rv_reports);
 
         ll_back_key.setOnClickListener(this);
 

@@ -67,11 +67,11 @@ public class TopupReport extends AppCompatActivity implements View.OnClickListen
     }
 
     private void findIds(){
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        tv_from_date=(TextView)findViewById(R.id.tv_from_date);
-        tv_to_date=(TextView)findViewById(R.id.tv_to_date);
-        tv_submit=(TextView)findViewById(R.id.tv_submit);
-        tv_report_listing=(TextView)findViewById(R.id.tv_report_listing);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        tv_from_date=findViewById(R.id.tv_from_date);
+        tv_to_date=findViewById(R.id.tv_to_date);
+        tv_submit=findViewById(R.id.tv_submit);
+        tv_report_listing=findViewById(R.id.tv_report_listing);
         tv_report_listing.setVisibility(View.GONE);
 
         tv_submit.setOnClickListener(this);

@@ -88,8 +88,8 @@ public class WithdrawReportListing extends AppCompatActivity implements View.OnC
     }
 
     private void findIds() {
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        rv_reports=(RecyclerView)findViewById(R.id.rv_reports);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        rv_reports=findViewById(R.id.rv_reports);
 
         ll_back_key.setOnClickListener(this);
 

@@ -79,13 +79,13 @@ public class TopupCreate extends AppCompatActivity implements View.OnClickListen
         });
     }
     private void findIds(){
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        et_amount=(EditText) findViewById(R.id.et_amount);
-        et_dynamic_text_field_value=(EditText) findViewById(R.id.et_dynamic_text_field_value);
-        rdg_section=(RadioGroup)findViewById(R.id.rdg_section);
-        tv_dynamic_text_field=(TextView)findViewById(R.id.tv_dynamic_text_field);
-        tv_crate_topup=(TextView)findViewById(R.id.tv_crate_topup);
-        ll_dynamic_section=(LinearLayout) findViewById(R.id.ll_dynamic_section);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        et_amount=findViewById(R.id.et_amount);
+        et_dynamic_text_field_value=findViewById(R.id.et_dynamic_text_field_value);
+        rdg_section=findViewById(R.id.rdg_section);
+        tv_dynamic_text_field=findViewById(R.id.tv_dynamic_text_field);
+        tv_crate_topup=findViewById(R.id.tv_crate_topup);
+        ll_dynamic_section=findViewById(R.id.ll_dynamic_section);
         tv_crate_topup.setOnClickListener(this);
         ll_back_key.setOnClickListener(this);
     }

@@ -53,11 +53,11 @@ public class TopupRequest extends AppCompatActivity implements View.OnClickListe
 
     }
     private void findIds(){
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        tv_bank_name=(TextView) findViewById(R.id.tv_bank_name);
-        tv_account_number=(TextView) findViewById(R.id.tv_account_number);
-        tv_ifsc_code=(TextView) findViewById(R.id.tv_ifsc_code);
-        btn_process_topup=(TextView)findViewById(R.id.tv_process_topup);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        tv_bank_name=findViewById(R.id.tv_bank_name);
+        tv_account_number=findViewById(R.id.tv_account_number);
+        tv_ifsc_code=findViewById(R.id.tv_ifsc_code);
+        btn_process_topup=findViewById(R.id.tv_process_topup);
         btn_process_topup.setOnClickListener(this);
         ll_back_key.setOnClickListener(this);
     }

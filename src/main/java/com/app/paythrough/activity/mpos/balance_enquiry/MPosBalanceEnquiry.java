@@ -254,8 +254,8 @@ public class MPosBalanceEnquiry extends AppCompatActivity implements View.OnClic
     private void findIds() {
 
         ll_back_key = findViewById(R.id.ll_back_key);
-        pairedSpinnerSelectProvider = ((Spinner) findViewById(R.id.paired_provider));
-        spn_payment_mode = ((Spinner) findViewById(R.id.spn_payment_mode));
+        pairedSpinnerSelectProvider = findViewById(R.id.paired_provider);
+        spn_payment_mode = findViewById(R.id.spn_payment_mode);
 
         ll_back_key.setOnClickListener(this);
     }

@@ -264,12 +264,12 @@ public class MPosBalanceWithdraw extends AppCompatActivity implements View.OnCli
     }
 
     private void findIds() {
-        et_amount =(EditText) findViewById(R.id.et_amount);
-        ll_back_key =(LinearLayout) findViewById(R.id.ll_back_key);
+        et_amount =findViewById(R.id.et_amount);
+        ll_back_key =findViewById(R.id.ll_back_key);
         ll_back_key.setOnClickListener(this);
 
-      pairedSpinnerSelectProvider = (Spinner) findViewById(R.id.paired_provider);
-       textpayment=(TextView) findViewById(R.id.textpayment);
+      pairedSpinnerSelectProvider = findViewById(R.id.paired_provider);
+       textpayment=findViewById(R.id.textpayment);
 
 
 

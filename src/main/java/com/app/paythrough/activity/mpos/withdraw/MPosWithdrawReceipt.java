@@ -106,17 +106,17 @@ public class MPosWithdrawReceipt extends AppCompatActivity implements PaymentTra
 
     }
     private void findIds() {
-        transactionresponse=(TextView) findViewById(R.id.transactionresponse);
-        tv_csr_id=(TextView) findViewById(R.id.tv_csr_id);
-        tv_success_header=(TextView) findViewById(R.id.tv_success_header);
-        tv_error_header=(TextView) findViewById(R.id.tv_error_header);
-        iv_success_icon=(ImageView) findViewById(R.id.iv_success_icon);
-        iv_error_icon=(ImageView) findViewById(R.id.iv_error_icon);
-        ll_bt_print=(LinearLayout) findViewById(R.id.ll_bt_print);
+        transactionresponse=findViewById(R.id.transactionresponse);
+        tv_csr_id=findViewById(R.id.tv_csr_id);
+        tv_success_header=findViewById(R.id.tv_success_header);
+        tv_error_header=findViewById(R.id.tv_error_header);
+        iv_success_icon=findViewById(R.id.iv_success_icon);
+        iv_error_icon=findViewById(R.id.iv_error_icon);
+        ll_bt_print=findViewById(R.id.ll_bt_print);
         ll_bt_print.setOnClickListener(this);
-         ll_pdf_print=(LinearLayout) findViewById(R.id.ll_pdf_print);
+         ll_pdf_print=findViewById(R.id.ll_pdf_print);
         ll_pdf_print.setOnClickListener(this);
-        ll_back_key =(LinearLayout) findViewById(R.id.ll_back_key);
+        ll_back_key =findViewById(R.id.ll_back_key);
         ll_back_key.setOnClickListener(this);
     }
 

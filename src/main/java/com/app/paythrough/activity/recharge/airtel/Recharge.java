@@ -238,10 +238,10 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.windowAnimations = android.R.style.Animation_Translucent;
-        RecyclerView rv_circle_list = (RecyclerView) dialogPopup.findViewById(R.id.rv_circle_list);
+        RecyclerView rv_circle_list = dialogPopup.findViewById(R.id.rv_circle_list);
         // This field is reassigned each time a circle dialog opens. Each listener closes its own
         // dialog through the final local.
-        iv_back_circle = (ImageView) dialogPopup.findViewById(R.id.iv_back);
+        iv_back_circle = dialogPopup.findViewById(R.id.iv_back);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rv_circle_list.setLayoutManager(linearLayoutManager);
@@ -271,8 +271,8 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.windowAnimations = android.R.style.Animation_Translucent;
-        RecyclerView rv_plan_list = (RecyclerView) dialogPopupPlans.findViewById(R.id.rv_plan_list);
-        iv_back_plan = (ImageView) dialogPopupPlans.findViewById(R.id.iv_back_plan);
+        RecyclerView rv_plan_list = dialogPopupPlans.findViewById(R.id.rv_plan_list);
+        iv_back_plan = dialogPopupPlans.findViewById(R.id.iv_back_plan);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rv_plan_list.setLayoutManager(linearLayoutManager);
@@ -381,11 +381,11 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
 
 
     private void findIds() {
-        et_mobile_number = (EditText) findViewById(R.id.et_mobile_number);
-        tv_circle = (TextView) findViewById(R.id.tv_circle);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        et_mobile_number = findViewById(R.id.et_mobile_number);
+        tv_circle = findViewById(R.id.tv_circle);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_submit = findViewById(R.id.tv_submit);
+        ll_back_key = findViewById(R.id.ll_back_key);
         tv_circle.setOnClickListener(this);
         tv_amount.setOnClickListener(this);
         tv_submit.setOnClickListener(this);
@@ -461,9 +461,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         // The dialog cannot be cancelled, so it closes only through Cancel or OK.
         dialog.setCancelable(false);
 
-        TextView btn_cancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
+        TextView btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        TextView btn_ok = dialog.findViewById(R.id.btn_ok);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
 
         // Example of the text shown: "Provider: AIRTEL\nMobile: 9876543210\nCircle:
         // <circle>\nAmount: <amount>".

@@ -65,10 +65,10 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void findIds(){
-        ll_back_key=(LinearLayout)findViewById(R.id.ll_back_key);
-        tv_submit=(TextView)findViewById(R.id.tv_submit);
-        et_mobile_number=(EditText)findViewById(R.id.et_mobile_number);
-        et_amount=(EditText)findViewById(R.id.et_amount);
+        ll_back_key=findViewById(R.id.ll_back_key);
+        tv_submit=findViewById(R.id.tv_submit);
+        et_mobile_number=findViewById(R.id.et_mobile_number);
+        et_amount=findViewById(R.id.et_amount);
         ll_back_key.setOnClickListener(this);
         tv_submit.setOnClickListener(this);
     }
@@ -103,9 +103,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         dialog.setContentView(R.layout.confirm_dialog_helper);
         // Only the two buttons can close the dialog, so a recharge starts only through OK.
         dialog.setCancelable(false);
-        TextView btnCancel=(TextView)dialog.findViewById(R.id.btn_cancel);
-        TextView btnOk=(TextView)dialog.findViewById(R.id.btn_ok);
-        TextView tvMessage=(TextView)dialog.findViewById(R.id.tv_message);
+        TextView btnCancel=dialog.findViewById(R.id.btn_cancel);
+        TextView btnOk=dialog.findViewById(R.id.btn_ok);
+        TextView tvMessage=dialog.findViewById(R.id.tv_message);
 
         String message="Provider: "+vendorNameCaps+"\nMobile: "+ mobileNumber +"\nAmount: "+amount;
         tvMessage.setText(""+message);

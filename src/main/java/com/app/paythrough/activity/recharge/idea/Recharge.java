@@ -266,7 +266,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
 
         RecyclerView rv_plan_list = dialogPopupPlans.findViewById(R.id.rv_plan_list);
         // The field is reassigned every time a plan dialog opens.
-        iv_back_plan = (ImageView) dialogPopupPlans.findViewById(R.id.iv_back_plan);
+        iv_back_plan = dialogPopupPlans.findViewById(R.id.iv_back_plan);
 
         //to connect list
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -377,11 +377,11 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
     }
 
     private void findIds(){
-        et_mobile_number  = (EditText) findViewById(R.id.et_mobile_number);
-        tv_circle  = (TextView) findViewById(R.id.tv_circle);
-        tv_amount  = (TextView) findViewById(R.id.tv_amount);
-        tv_submit   = (TextView) findViewById(R.id.tv_submit);
-        ll_back_key = (LinearLayout) findViewById(R.id.ll_back_key);
+        et_mobile_number  = findViewById(R.id.et_mobile_number);
+        tv_circle  = findViewById(R.id.tv_circle);
+        tv_amount  = findViewById(R.id.tv_amount);
+        tv_submit   = findViewById(R.id.tv_submit);
+        ll_back_key = findViewById(R.id.ll_back_key);
 
         tv_circle.setOnClickListener(this);
         tv_amount.setOnClickListener(this);
@@ -455,9 +455,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
         // Not cancelable, so the dialog closes only through Cancel or OK.
         dialogPopup.setCancelable(false);
 
-        TextView btn_cancel  = (TextView) dialogPopup.findViewById(R.id.btn_cancel);
-        TextView btn_ok      = (TextView) dialogPopup.findViewById(R.id.btn_ok);
-        TextView tv_message  = (TextView) dialogPopup.findViewById(R.id.tv_message);
+        TextView btn_cancel  = dialogPopup.findViewById(R.id.btn_cancel);
+        TextView btn_ok      = dialogPopup.findViewById(R.id.btn_ok);
+        TextView tv_message  = dialogPopup.findViewById(R.id.tv_message);
 
         // For example, number 9876543210 and amount 199 with the default vendor give "Provider:
         // IDEA\nMobile: 9876543210\nCircle: <circle>\nAmount: 199".

@@ -216,7 +216,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         lp.windowAnimations = android.R.style.Animation_Translucent;
 
         //get recycler view id
-        RecyclerView rcCircle = (RecyclerView) dialogPopup.findViewById(R.id.rv_circle_list);
+        RecyclerView rcCircle = dialogPopup.findViewById(R.id.rv_circle_list);
         iv_back_circle = dialogPopup.findViewById(R.id.iv_back);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(Recharge.this);
@@ -251,7 +251,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         lp.windowAnimations = android.R.style.Animation_Translucent;
 
         //get recycler view id
-        RecyclerView rcPlan = (RecyclerView) dialogPopupPlans.findViewById(R.id.rv_plan_list);
+        RecyclerView rcPlan = dialogPopupPlans.findViewById(R.id.rv_plan_list);
         iv_back_plan = dialogPopupPlans.findViewById(R.id.iv_back_plan);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(Recharge.this);
@@ -442,9 +442,9 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         dialog.setContentView(R.layout.confirm_dialog_helper);
         // Not cancelable, so only Cancel or OK closes it, and only OK pays.
         dialog.setCancelable(false);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView tvMessage = dialog.findViewById(R.id.tv_message);
         String message = "Provider: "+vendorNameCaps+"\n"+
                     "Mobile: "+mobile+"\n"+
                     "Circle: "+circle+"\n"+
