@@ -158,7 +158,7 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
         // The list is replaced before the request is sent, so it stays empty until the response
         // arrives. A search click during that gap finds no provider picked.
         arrayListElectricityProvider = new ArrayList<>();
-        PostDataParserObjectRequest postDataParserObjectRequest = new PostDataParserObjectRequest(this, UrlPaythroughApp.electricityVendor,
+        new PostDataParserObjectRequest(this, UrlPaythroughApp.electricityVendor,
                 header, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override
             public void onPostObjectResponse(JSONObject response) {
@@ -336,7 +336,7 @@ public class SearchProvider extends AppCompatActivity implements View.OnClickLis
         map.put("vendor", vendor);
         map.put("apiMethod", "requery");
 
-        RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(SearchProvider.this, UrlPaythroughApp.electricityBill,
+        new RawDataParserObjectRequest(SearchProvider.this, UrlPaythroughApp.electricityBill,
                 map, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {

@@ -138,7 +138,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         HashMap<String, String> param = new HashMap<>();
         param.put("oldPassword", oldPassword);
         param.put("newPassword", newPassword);
-        RawDataParserObjectRequest passwordChanger = new RawDataParserObjectRequest(ChangePassword.this, UrlPaythroughApp.changePassword, param, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(ChangePassword.this, UrlPaythroughApp.changePassword, param, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject jsonObject) {
                 try {

@@ -213,7 +213,7 @@ public class Dashboard extends AppCompatActivity {
 
     private void loadServiceList(String urlPart, String token) {
         // The request is sent with the token and a null body.
-        PostDataParserObjectRequest serviceList = new PostDataParserObjectRequest(Dashboard.this, urlPart, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
+        new PostDataParserObjectRequest(Dashboard.this, urlPart, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override
             public void onPostObjectResponse(org.json.JSONObject jsonObject) {
                 Log.d("SERVICESLIST", jsonObject.toString());

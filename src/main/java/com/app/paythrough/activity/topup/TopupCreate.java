@@ -178,7 +178,7 @@ public class TopupCreate extends AppCompatActivity implements View.OnClickListen
         }
     }
     private void crateTopup(HashMap<String, String> hashMap){
-        RawDataParserObjectRequest rawDataParserObjectRequest=new RawDataParserObjectRequest(TopupCreate.this, UrlPaythroughApp.createTopUp, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(TopupCreate.this, UrlPaythroughApp.createTopUp, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject data) {
                 // An unusable response body is reported through the helper with code "304" and the

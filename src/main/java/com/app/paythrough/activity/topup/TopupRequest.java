@@ -82,7 +82,7 @@ public class TopupRequest extends AppCompatActivity implements View.OnClickListe
     }
     private void fetchTopupData(){
         // The request carries the token and no body (null).
-        PostDataParserObjectRequest postDataParserObjectRequest=new PostDataParserObjectRequest(TopupRequest.this, UrlPaythroughApp.fetchWadminAccountInfo, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
+        new PostDataParserObjectRequest(TopupRequest.this, UrlPaythroughApp.fetchWadminAccountInfo, token, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override
             public void onPostObjectResponse(JSONObject data) {
                 try {

@@ -384,7 +384,7 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
         HashMap<String, String> headerData = new HashMap<>();
         headerData.put("JWTTOKEN", token);
 
-        PostDataParserObjectRequest volleyHttpRequestObject = new PostDataParserObjectRequest(this, UrlPaythroughApp.getBankList, headerData, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
+        new PostDataParserObjectRequest(this, UrlPaythroughApp.getBankList, headerData, null, true, new PostDataParserObjectRequest.OnPostObjectResponseListner() {
             @Override
             public void onPostObjectResponse(JSONObject jsonObject) {
                 try {
@@ -488,7 +488,7 @@ public class AEPSBalanceEnquiry extends AppCompatActivity implements View.OnClic
             autoCompleteAgentList.setText("");
 
 
-            RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(AEPSBalanceEnquiry.this, UrlPaythroughApp.balanceEnquiry, postData, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+            new RawDataParserObjectRequest(AEPSBalanceEnquiry.this, UrlPaythroughApp.balanceEnquiry, postData, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject response) {
                     try {

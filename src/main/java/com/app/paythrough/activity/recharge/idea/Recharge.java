@@ -174,7 +174,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
         // fetch.
         arrayListCircle = new ArrayList<>();
 
-        RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(this, UrlPaythroughApp.recharge, params,
+        new RawDataParserObjectRequest(this, UrlPaythroughApp.recharge, params,
                 token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
@@ -328,7 +328,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
         // A fresh list is made per request, so plans from a previous circle are not mixed in.
         arrayListPlans = new ArrayList<>();
 
-        RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(this, UrlPaythroughApp.recharge, params,
+        new RawDataParserObjectRequest(this, UrlPaythroughApp.recharge, params,
                 token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
@@ -514,7 +514,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener{
         // from a field.
         params.put("apiMethod", "payment");
 
-        RawDataParserObjectRequest rawDataParserObjectRequest = new RawDataParserObjectRequest(this, UrlPaythroughApp.recharge, params,
+        new RawDataParserObjectRequest(this, UrlPaythroughApp.recharge, params,
                 token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {

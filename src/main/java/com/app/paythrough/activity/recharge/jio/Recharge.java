@@ -196,7 +196,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         // an earlier number.
         arrayListPlans = new ArrayList<>();
         // The token is passed straight to the request. The reply arrives in the listener below.
-        RawDataParserObjectRequest request = new RawDataParserObjectRequest(this, UrlPaythroughApp.jioRecharge, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(this, UrlPaythroughApp.jioRecharge, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
                 try {
@@ -414,7 +414,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
         hashMap.put("vendor", vendorNameSmall);
         // Same endpoint as the plan fetch. The apiMethod value "payment" selects the charge.
         hashMap.put("apiMethod", "payment");
-        RawDataParserObjectRequest request = new RawDataParserObjectRequest(this, UrlPaythroughApp.jioRecharge, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+        new RawDataParserObjectRequest(this, UrlPaythroughApp.jioRecharge, hashMap, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
             @Override
             public void onGetObjectResponse(JSONObject response) {
                 try {

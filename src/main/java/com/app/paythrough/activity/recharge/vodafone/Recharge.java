@@ -501,7 +501,7 @@ public class Recharge extends AppCompatActivity implements View.OnClickListener 
             params.put("apiMethod", "payment");
             // The token goes in with the request. On "200" the receipt opens with the full reply
             // as JSON text plus the upper-case vendor.
-            RawDataParserObjectRequest receiptRequest = new RawDataParserObjectRequest(Recharge.this, UrlPaythroughApp.recharge, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
+            new RawDataParserObjectRequest(Recharge.this, UrlPaythroughApp.recharge, params, token, true, new RawDataParserObjectRequest.OnGetObjectResponseListner() {
                 @Override
                 public void onGetObjectResponse(JSONObject receiptResponse) {
                     try {
